@@ -29,6 +29,7 @@ import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 import com.qmuiteam.qmui.widget.popup.QMUIPopup;
+import com.qmuiteam.qmui.widget.popup.QMUIPopups;
 import com.altenor.lamp.R;
 import com.altenor.lamp.app.AtmOsApplication;
 import com.altenor.lamp.db.CacheTaskDb;
@@ -796,8 +797,8 @@ public class SceneSettingV2Activity extends AppCompatActivity implements View.On
                 // first use.
                 initNormalPopupIfNeed();
                 fastModel.setVisibility(View.VISIBLE);
-                mOpPopup.setAnimStyle(3);
-                mOpPopup.setPreferredDirection(0);
+                mOpPopup.animStyle(3);
+                mOpPopup.preferredDirection(0);
                 mOpPopup.show(v);
                 updateFastButtonUI();
                 return true;
@@ -806,8 +807,8 @@ public class SceneSettingV2Activity extends AppCompatActivity implements View.On
                 fastModelIndex = 1;
                 initNormalPopupIfNeed();
                 fastModel.setVisibility(View.VISIBLE);
-                mOpPopup.setAnimStyle(3);
-                mOpPopup.setPreferredDirection(0);
+                mOpPopup.animStyle(3);
+                mOpPopup.preferredDirection(0);
                 mOpPopup.show(v);
                 updateFastButtonUI();
                 return true;
@@ -816,8 +817,8 @@ public class SceneSettingV2Activity extends AppCompatActivity implements View.On
                 fastModelIndex = 2;
                 initNormalPopupIfNeed();
                 fastModel.setVisibility(View.VISIBLE);
-                mOpPopup.setAnimStyle(3);
-                mOpPopup.setPreferredDirection(0);
+                mOpPopup.animStyle(3);
+                mOpPopup.preferredDirection(0);
                 mOpPopup.show(v);
                 updateFastButtonUI();
                 return true;
@@ -826,8 +827,8 @@ public class SceneSettingV2Activity extends AppCompatActivity implements View.On
                 fastModelIndex = 3;
                 initNormalPopupIfNeed();
                 fastModel.setVisibility(View.VISIBLE);
-                mOpPopup.setAnimStyle(3);
-                mOpPopup.setPreferredDirection(0);
+                mOpPopup.animStyle(3);
+                mOpPopup.preferredDirection(0);
                 mOpPopup.show(v);
                 updateFastButtonUI();
                 return true;
@@ -835,8 +836,8 @@ public class SceneSettingV2Activity extends AppCompatActivity implements View.On
                 lastIndex = 23;
                 fastModelIndex = 4;
                 initNormalPopupIfNeed();
-                mOpPopup.setAnimStyle(3);
-                mOpPopup.setPreferredDirection(0);
+                mOpPopup.animStyle(3);
+                mOpPopup.preferredDirection(0);
                 mOpPopup.show(v);
                 fastModel.setVisibility(View.VISIBLE);
                 updateFastButtonUI();
@@ -845,8 +846,8 @@ public class SceneSettingV2Activity extends AppCompatActivity implements View.On
                 lastIndex = 24;
                 fastModelIndex = 5;
                 initNormalPopupIfNeed();
-                mOpPopup.setAnimStyle(3);
-                mOpPopup.setPreferredDirection(0);
+                mOpPopup.animStyle(3);
+                mOpPopup.preferredDirection(0);
                 mOpPopup.show(v);
                 fastModel.setVisibility(View.VISIBLE);
                 updateFastButtonUI();
@@ -855,8 +856,8 @@ public class SceneSettingV2Activity extends AppCompatActivity implements View.On
                 lastIndex = 25;
                 fastModelIndex = 6;
                 initNormalPopupIfNeed();
-                mOpPopup.setAnimStyle(3);
-                mOpPopup.setPreferredDirection(0);
+                mOpPopup.animStyle(3);
+                mOpPopup.preferredDirection(0);
                 mOpPopup.show(v);
                 fastModel.setVisibility(View.VISIBLE);
                 updateFastButtonUI();
@@ -865,8 +866,8 @@ public class SceneSettingV2Activity extends AppCompatActivity implements View.On
                 lastIndex = 26;
                 fastModelIndex = 7;
                 initNormalPopupIfNeed();
-                mOpPopup.setAnimStyle(3);
-                mOpPopup.setPreferredDirection(0);
+                mOpPopup.animStyle(3);
+                mOpPopup.preferredDirection(0);
                 mOpPopup.show(v);
                 fastModel.setVisibility(View.VISIBLE);
                 updateFastButtonUI();
@@ -884,7 +885,7 @@ public class SceneSettingV2Activity extends AppCompatActivity implements View.On
      */
     private void initNormalPopupIfNeed() {
         if (mOpPopup == null) {
-            mOpPopup = new QMUIPopup(this, 2);
+            mOpPopup = QMUIPopups.popup(this);
 
             LinearLayout linearLayout = new LinearLayout(this);
             linearLayout.setOrientation(LinearLayout.VERTICAL);
@@ -893,7 +894,7 @@ public class SceneSettingV2Activity extends AppCompatActivity implements View.On
             linearLayout.setPadding(padding, padding, padding, padding);
 
             TextView settingTv = new TextView(this);
-            settingTv.setLayoutParams(mOpPopup.generateLayoutParam(
+            settingTv.setLayoutParams(new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
             ));
@@ -928,7 +929,7 @@ public class SceneSettingV2Activity extends AppCompatActivity implements View.On
             fastModel.setBackgroundResource(R.drawable.white_hui);
             linearLayout.addView(fastModel);
 
-            mOpPopup.setContentView(linearLayout);
+            mOpPopup.view(linearLayout);
 
             settingTv.setOnClickListener(view -> {
                 // Scene values can be edited only while fast mode is off for this card.

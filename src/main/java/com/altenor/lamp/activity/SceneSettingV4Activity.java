@@ -27,6 +27,7 @@ import com.annimon.stream.Stream;
 import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 import com.qmuiteam.qmui.widget.popup.QMUIPopup;
+import com.qmuiteam.qmui.widget.popup.QMUIPopups;
 import com.altenor.lamp.R;
 import com.altenor.lamp.app.AtmOsApplication;
 import com.altenor.lamp.db.CacheTaskDb;
@@ -611,8 +612,8 @@ public class SceneSettingV4Activity extends AppCompatActivity implements View.On
                 initNormalPopupIfNeed();
 
                 fastModel.setVisibility(View.VISIBLE);
-                mOpPopup.setAnimStyle(3);
-                mOpPopup.setPreferredDirection(0);
+                mOpPopup.animStyle(3);
+                mOpPopup.preferredDirection(0);
                 mOpPopup.show(view);
                 updateFastButtonUI();
                 return true;
@@ -621,8 +622,8 @@ public class SceneSettingV4Activity extends AppCompatActivity implements View.On
                 fastModelIndex = 1;
                 initNormalPopupIfNeed();
                 fastModel.setVisibility(View.VISIBLE);
-                mOpPopup.setAnimStyle(3);
-                mOpPopup.setPreferredDirection(0);
+                mOpPopup.animStyle(3);
+                mOpPopup.preferredDirection(0);
                 mOpPopup.show(view);
                 updateFastButtonUI();
                 return true;
@@ -632,8 +633,8 @@ public class SceneSettingV4Activity extends AppCompatActivity implements View.On
                 initNormalPopupIfNeed();
 
                 fastModel.setVisibility(View.VISIBLE);
-                mOpPopup.setAnimStyle(3);
-                mOpPopup.setPreferredDirection(0);
+                mOpPopup.animStyle(3);
+                mOpPopup.preferredDirection(0);
                 mOpPopup.show(view);
                 updateFastButtonUI();
 
@@ -643,8 +644,8 @@ public class SceneSettingV4Activity extends AppCompatActivity implements View.On
                 fastModelIndex = 3;
                 initNormalPopupIfNeed();
                 fastModel.setVisibility(View.VISIBLE);
-                mOpPopup.setAnimStyle(3);
-                mOpPopup.setPreferredDirection(0);
+                mOpPopup.animStyle(3);
+                mOpPopup.preferredDirection(0);
                 mOpPopup.show(view);
                 updateFastButtonUI();
 
@@ -653,8 +654,8 @@ public class SceneSettingV4Activity extends AppCompatActivity implements View.On
                 lastIndex = 23;
                 fastModelIndex = 4;
                 initNormalPopupIfNeed();
-                mOpPopup.setAnimStyle(3);
-                mOpPopup.setPreferredDirection(0);
+                mOpPopup.animStyle(3);
+                mOpPopup.preferredDirection(0);
                 mOpPopup.show(view);
 
                 fastModel.setVisibility(View.VISIBLE);
@@ -665,8 +666,8 @@ public class SceneSettingV4Activity extends AppCompatActivity implements View.On
                 fastModelIndex = 5;
                 initNormalPopupIfNeed();
 
-                mOpPopup.setAnimStyle(3);
-                mOpPopup.setPreferredDirection(0);
+                mOpPopup.animStyle(3);
+                mOpPopup.preferredDirection(0);
                 mOpPopup.show(view);
                 fastModel.setVisibility(View.VISIBLE);
                 updateFastButtonUI();
@@ -676,8 +677,8 @@ public class SceneSettingV4Activity extends AppCompatActivity implements View.On
                 fastModelIndex = 6;
                 initNormalPopupIfNeed();
 
-                mOpPopup.setAnimStyle(3);
-                mOpPopup.setPreferredDirection(0);
+                mOpPopup.animStyle(3);
+                mOpPopup.preferredDirection(0);
                 mOpPopup.show(view);
                 fastModel.setVisibility(View.VISIBLE);
                 updateFastButtonUI();
@@ -687,8 +688,8 @@ public class SceneSettingV4Activity extends AppCompatActivity implements View.On
                 fastModelIndex = 7;
                 initNormalPopupIfNeed();
 
-                mOpPopup.setAnimStyle(3);
-                mOpPopup.setPreferredDirection(0);
+                mOpPopup.animStyle(3);
+                mOpPopup.preferredDirection(0);
                 mOpPopup.show(view);
                 fastModel.setVisibility(View.VISIBLE);
                 updateFastButtonUI();
@@ -702,7 +703,7 @@ public class SceneSettingV4Activity extends AppCompatActivity implements View.On
         // The popup and its two entries are built once and reused for every card. The handlers
         // read lastIndex and fastModelIndex when clicked, not when built.
         if (mOpPopup == null) {
-            mOpPopup = new QMUIPopup(this, 2);
+            mOpPopup = QMUIPopups.popup(this);
             LinearLayout linearLayout = new LinearLayout(this);
             linearLayout.setOrientation(LinearLayout.VERTICAL);
             linearLayout.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -710,7 +711,7 @@ public class SceneSettingV4Activity extends AppCompatActivity implements View.On
             linearLayout.setPadding(padding, padding, padding, padding);
 
             TextView setting = new TextView(this);
-            setting.setLayoutParams(mOpPopup.generateLayoutParam(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            setting.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             setting.setLineSpacing(QMUIDisplayHelper.dp2px(this, 4), 1.0f);
             setting.setPadding(0, 0, 0, 0);
             setting.setText(resources.getString(R.string.zsz));
@@ -728,7 +729,7 @@ public class SceneSettingV4Activity extends AppCompatActivity implements View.On
             fastModel.setText(resources.getString(R.string.ksg));
             fastModel.setBackgroundResource(R.drawable.white_hui);
             linearLayout.addView(fastModel);
-            mOpPopup.setContentView(linearLayout);
+            mOpPopup.view(linearLayout);
 
             // Opens the input dialog for the scene chosen by the long press, with fields loaded
             // for the current line.

@@ -36,6 +36,7 @@ import com.google.zxing.activity.CaptureActivity;
 import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 import com.qmuiteam.qmui.widget.popup.QMUIPopup;
+import com.qmuiteam.qmui.widget.popup.QMUIPopups;
 import com.altenor.lamp.R;
 import com.altenor.lamp.app.AtmOsApplication;
 import com.altenor.lamp.db.CacheTaskDb;
@@ -234,7 +235,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
         } else if (requestCode == 322) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
-                if (grantResults[0] != 0) {
+                if (grantResults[1] != 0) {
                     //如果用户点击拒绝就会走权限申请否则会提示去设置权限
 
                     if (!shouldShowRequestPermissionRationale(permissions[1])) {
@@ -283,7 +284,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
     private void initNormalPopupIfNeed() {
         // Built once and reused, so searchTev stays null until the add icon is first tapped.
         if (mNormalPopup == null) {
-            mNormalPopup = new QMUIPopup(this, QMUIPopup.DIRECTION_NONE);
+            mNormalPopup = QMUIPopups.popup(this);
             LinearLayout linearLayout = new LinearLayout(this);
             linearLayout.setOrientation(LinearLayout.VERTICAL);
             linearLayout.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -292,7 +293,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
             linearLayout.setPadding(padding, padding, padding, padding);
 
             searchTev = new TextView(this);
-            searchTev.setLayoutParams(mNormalPopup.generateLayoutParam(
+            searchTev.setLayoutParams(new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
             searchTev.setLineSpacing(QMUIDisplayHelper.dp2px(this, 4), 1.0f);
@@ -311,7 +312,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
             sysTv.setText(resources.getString(R.string.sys));
             sysTv.setTextColor(ContextCompat.getColor(this, R.color.app_color_description));
             linearLayout.addView(sysTv);
-            mNormalPopup.setContentView(linearLayout);
+            mNormalPopup.view(linearLayout);
 
             searchTev.setOnClickListener(v -> {
                 // mScanning makes the same item start a scan or stop the running one.
@@ -345,8 +346,8 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
             case R.id.add_iv:
                 //一些属性加载
                 initNormalPopupIfNeed();
-                mNormalPopup.setAnimStyle(3);
-                mNormalPopup.setPreferredDirection(QMUIPopup.DIRECTION_BOTTOM);
+                mNormalPopup.animStyle(3);
+                mNormalPopup.preferredDirection(QMUIPopup.DIRECTION_BOTTOM);
                 mNormalPopup.show(view);
                 break;
         }

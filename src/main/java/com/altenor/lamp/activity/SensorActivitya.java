@@ -52,6 +52,7 @@ import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 import com.qmuiteam.qmui.widget.popup.QMUIPopup;
+import com.qmuiteam.qmui.widget.popup.QMUIPopups;
 import com.qmuiteam.qmui.widget.roundwidget.QMUIRoundButton;
 import com.altenor.lamp.R;
 import com.altenor.lamp.app.AtmOsApplication;
@@ -709,7 +710,7 @@ public class SensorActivitya extends AppCompatActivity implements View.OnClickLi
      */
     private void initNormalPopupIfNeed() {
         if (mNormalPopup == null) {
-            mNormalPopup = new QMUIPopup(this, QMUIPopup.DIRECTION_NONE);
+            mNormalPopup = QMUIPopups.popup(this);
             LinearLayout linearLayout = new LinearLayout(this);
             linearLayout.setOrientation(LinearLayout.VERTICAL);
             linearLayout.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -717,14 +718,14 @@ public class SensorActivitya extends AppCompatActivity implements View.OnClickLi
 
             linearLayout.setPadding(padding, padding, padding, padding);
             TextView textView = new TextView(this);
-            textView.setLayoutParams(mNormalPopup.generateLayoutParam(
+            textView.setLayoutParams(new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
             textView.setLineSpacing(QMUIDisplayHelper.dp2px(this, 4), 1.0f);
             textView.setPadding(0, 0, 0, 0);
             textView.setText(resources.getString(R.string.cssz));
             linearLayout.addView(textView);
-            mNormalPopup.setContentView(linearLayout);
+            mNormalPopup.view(linearLayout);
             textView.setOnClickListener(v -> {
                 switch (lastIndex) {
                     case 0:
@@ -759,7 +760,7 @@ public class SensorActivitya extends AppCompatActivity implements View.OnClickLi
 
     private void initOpPopupIfNeed() {
         if (mOpPopup == null) {
-            mOpPopup = new QMUIPopup(this, QMUIPopup.DIRECTION_NONE);
+            mOpPopup = QMUIPopups.popup(this);
             LinearLayout linearLayout = new LinearLayout(this);
             linearLayout.setOrientation(LinearLayout.VERTICAL);
             linearLayout.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -767,7 +768,7 @@ public class SensorActivitya extends AppCompatActivity implements View.OnClickLi
 
             linearLayout.setPadding(padding, padding, padding, padding);
             TextView textView2 = new TextView(this);
-            textView2.setLayoutParams(mOpPopup.generateLayoutParam(
+            textView2.setLayoutParams(new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
             textView2.setLineSpacing(QMUIDisplayHelper.dp2px(this, 4), 1.0f);
@@ -837,7 +838,7 @@ public class SensorActivitya extends AppCompatActivity implements View.OnClickLi
             textViewa.setText(resources.getString(R.string.gyldscyxxhsn));
             linearLayout.addView(textViewa);
 
-            mOpPopup.setContentView(linearLayout);
+            mOpPopup.view(linearLayout);
 
             textView2.setOnClickListener(v -> startActivity(new Intent(SensorActivitya.this, SensorAlarmClockActivity.class)));
 
@@ -1185,8 +1186,8 @@ public class SensorActivitya extends AppCompatActivity implements View.OnClickLi
                 } else {
                     tvOpenOrCloseLog.setText("打开log");
                 }
-                mOpPopup.setAnimStyle(QMUIPopup.ANIM_GROW_FROM_CENTER);
-                mOpPopup.setPreferredDirection(QMUIPopup.DIRECTION_TOP);
+                mOpPopup.animStyle(QMUIPopup.ANIM_GROW_FROM_CENTER);
+                mOpPopup.preferredDirection(QMUIPopup.DIRECTION_TOP);
                 mOpPopup.show(v);
                 break;
             case R.id.radar_time_set_24:
@@ -1262,57 +1263,57 @@ public class SensorActivitya extends AppCompatActivity implements View.OnClickLi
             case R.id.light:
                 lastIndex = 0;
                 initNormalPopupIfNeed();
-                mNormalPopup.setAnimStyle(QMUIPopup.ANIM_GROW_FROM_CENTER);
-                mNormalPopup.setPreferredDirection(QMUIPopup.DIRECTION_TOP);
+                mNormalPopup.animStyle(QMUIPopup.ANIM_GROW_FROM_CENTER);
+                mNormalPopup.preferredDirection(QMUIPopup.DIRECTION_TOP);
                 mNormalPopup.show(v);
                 return true;
             case R.id.light_aline:
                 lastIndex = 3;
                 initNormalPopupIfNeed();
-                mNormalPopup.setAnimStyle(QMUIPopup.ANIM_GROW_FROM_CENTER);
-                mNormalPopup.setPreferredDirection(QMUIPopup.DIRECTION_TOP);
+                mNormalPopup.animStyle(QMUIPopup.ANIM_GROW_FROM_CENTER);
+                mNormalPopup.preferredDirection(QMUIPopup.DIRECTION_TOP);
                 mNormalPopup.show(v);
                 return true;
             case R.id.min_light:
                 lastIndex = 4;
                 initNormalPopupIfNeed();
-                mNormalPopup.setAnimStyle(QMUIPopup.ANIM_GROW_FROM_CENTER);
-                mNormalPopup.setPreferredDirection(QMUIPopup.DIRECTION_TOP);
+                mNormalPopup.animStyle(QMUIPopup.ANIM_GROW_FROM_CENTER);
+                mNormalPopup.preferredDirection(QMUIPopup.DIRECTION_TOP);
                 mNormalPopup.show(v);
                 return true;
             case R.id.radar_time_set_24:
                 lastIndex = 5;
                 initNormalPopupIfNeed();
-                mNormalPopup.setAnimStyle(QMUIPopup.ANIM_GROW_FROM_CENTER);
-                mNormalPopup.setPreferredDirection(QMUIPopup.DIRECTION_TOP);
+                mNormalPopup.animStyle(QMUIPopup.ANIM_GROW_FROM_CENTER);
+                mNormalPopup.preferredDirection(QMUIPopup.DIRECTION_TOP);
                 mNormalPopup.show(v);
                 return true;
             case R.id.radar_time_set_58:
                 lastIndex = 6;
                 initNormalPopupIfNeed();
-                mNormalPopup.setAnimStyle(QMUIPopup.ANIM_GROW_FROM_CENTER);
-                mNormalPopup.setPreferredDirection(QMUIPopup.DIRECTION_TOP);
+                mNormalPopup.animStyle(QMUIPopup.ANIM_GROW_FROM_CENTER);
+                mNormalPopup.preferredDirection(QMUIPopup.DIRECTION_TOP);
                 mNormalPopup.show(v);
                 return true;
             case R.id.set_black_light_value:
                 lastIndex = 7;
                 initNormalPopupIfNeed();
-                mNormalPopup.setAnimStyle(QMUIPopup.ANIM_GROW_FROM_CENTER);
-                mNormalPopup.setPreferredDirection(QMUIPopup.DIRECTION_TOP);
+                mNormalPopup.animStyle(QMUIPopup.ANIM_GROW_FROM_CENTER);
+                mNormalPopup.preferredDirection(QMUIPopup.DIRECTION_TOP);
                 mNormalPopup.show(v);
                 return true;
             case R.id.temp:
                 lastIndex = 2;
                 initNormalPopupIfNeed();
-                mNormalPopup.setAnimStyle(QMUIPopup.ANIM_GROW_FROM_CENTER);
-                mNormalPopup.setPreferredDirection(QMUIPopup.DIRECTION_TOP);
+                mNormalPopup.animStyle(QMUIPopup.ANIM_GROW_FROM_CENTER);
+                mNormalPopup.preferredDirection(QMUIPopup.DIRECTION_TOP);
                 mNormalPopup.show(v);
                 return true;
             case R.id.zhao:
                 lastIndex = 1;
                 initNormalPopupIfNeed();
-                mNormalPopup.setAnimStyle(QMUIPopup.ANIM_GROW_FROM_CENTER);
-                mNormalPopup.setPreferredDirection(QMUIPopup.DIRECTION_TOP);
+                mNormalPopup.animStyle(QMUIPopup.ANIM_GROW_FROM_CENTER);
+                mNormalPopup.preferredDirection(QMUIPopup.DIRECTION_TOP);
                 mNormalPopup.show(v);
                 return true;
         }

@@ -23,6 +23,7 @@ import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 import com.qmuiteam.qmui.widget.popup.QMUIPopup;
+import com.qmuiteam.qmui.widget.popup.QMUIPopups;
 import com.altenor.lamp.R;
 import com.altenor.lamp.db.CacheTaskDb;
 import com.altenor.lamp.interfaces.ToFragmentListener;
@@ -197,29 +198,29 @@ public class SceneV3DFragment extends Fragment implements ToFragmentListener, Vi
             case R.id.a_bt:
                 lastIndex = 7;
                 initNormalPopupIfNeed();
-                mNormalPopup.setAnimStyle(3);
-                mNormalPopup.setPreferredDirection(0);
+                mNormalPopup.animStyle(3);
+                mNormalPopup.preferredDirection(0);
                 mNormalPopup.show(v);
                 return true;
             case R.id.b_bt:
                 lastIndex = 8;
                 initNormalPopupIfNeed();
-                mNormalPopup.setAnimStyle(3);
-                mNormalPopup.setPreferredDirection(0);
+                mNormalPopup.animStyle(3);
+                mNormalPopup.preferredDirection(0);
                 mNormalPopup.show(v);
                 return true;
             case R.id.c_bt:
                 lastIndex = 9;
                 initNormalPopupIfNeed();
-                mNormalPopup.setAnimStyle(3);
-                mNormalPopup.setPreferredDirection(0);
+                mNormalPopup.animStyle(3);
+                mNormalPopup.preferredDirection(0);
                 mNormalPopup.show(v);
                 return true;
             case R.id.d_bt:
                 lastIndex = 10;
                 initNormalPopupIfNeed();
-                mNormalPopup.setAnimStyle(3);
-                mNormalPopup.setPreferredDirection(0);
+                mNormalPopup.animStyle(3);
+                mNormalPopup.preferredDirection(0);
                 mNormalPopup.show(v);
                 return true;
         }
@@ -235,7 +236,7 @@ public class SceneV3DFragment extends Fragment implements ToFragmentListener, Vi
      */
     private void initNormalPopupIfNeed() {
         if (mNormalPopup == null) {
-            mNormalPopup = new QMUIPopup(getContext(), 2);
+            mNormalPopup = QMUIPopups.popup(getContext());
             LinearLayout linearLayout = new LinearLayout(ctx);
             linearLayout.setOrientation(LinearLayout.VERTICAL);
             linearLayout.setLayoutParams(new FrameLayout.LayoutParams(
@@ -257,7 +258,7 @@ public class SceneV3DFragment extends Fragment implements ToFragmentListener, Vi
             linearLayout.addView(tv);
 
 
-            mNormalPopup.setContentView(linearLayout);
+            mNormalPopup.view(linearLayout);
             tv.setOnClickListener(v -> {
                 showEditTextDialog();
             });

@@ -30,6 +30,7 @@ import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 import com.qmuiteam.qmui.widget.popup.QMUIPopup;
+import com.qmuiteam.qmui.widget.popup.QMUIPopups;
 import com.suke.widget.SwitchButton;
 import com.altenor.lamp.R;
 import com.altenor.lamp.app.AtmOsApplication;
@@ -497,8 +498,8 @@ public class SceneV3Fragment extends Fragment implements ToFragmentListener, Vie
                 break;
             case R.id.alarm_clock_config_setting_tv:
                 initNormalPopupIfNeedMore();
-                mNormalPopupMore.setAnimStyle(QMUIPopup.ANIM_GROW_FROM_CENTER);
-                mNormalPopupMore.setPreferredDirection(QMUIPopup.DIRECTION_BOTTOM);
+                mNormalPopupMore.animStyle(QMUIPopup.ANIM_GROW_FROM_CENTER);
+                mNormalPopupMore.preferredDirection(QMUIPopup.DIRECTION_BOTTOM);
                 mNormalPopupMore.show(view);
                 break;
             case R.id.allset_bt:
@@ -862,8 +863,8 @@ public class SceneV3Fragment extends Fragment implements ToFragmentListener, Vie
                 lastIndex = 7;
                 fastModelIndex = 0;
                 initNormalPopupIfNeed();
-                mNormalPopup.setAnimStyle(QMUIPopup.ANIM_GROW_FROM_CENTER);
-                mNormalPopup.setPreferredDirection(QMUIPopup.DIRECTION_TOP);
+                mNormalPopup.animStyle(QMUIPopup.ANIM_GROW_FROM_CENTER);
+                mNormalPopup.preferredDirection(QMUIPopup.DIRECTION_TOP);
                 mNormalPopup.show(view);
                 tvJDQ.setVisibility(View.VISIBLE);
                 fastModel.setVisibility(View.VISIBLE);
@@ -874,8 +875,8 @@ public class SceneV3Fragment extends Fragment implements ToFragmentListener, Vie
                 lastIndex = 8;
                 fastModelIndex = 1;
                 initNormalPopupIfNeed();
-                mNormalPopup.setAnimStyle(QMUIPopup.ANIM_GROW_FROM_CENTER);
-                mNormalPopup.setPreferredDirection(QMUIPopup.DIRECTION_TOP);
+                mNormalPopup.animStyle(QMUIPopup.ANIM_GROW_FROM_CENTER);
+                mNormalPopup.preferredDirection(QMUIPopup.DIRECTION_TOP);
                 mNormalPopup.show(view);
                 tvJDQ.setVisibility(View.VISIBLE);
                 fastModel.setVisibility(View.VISIBLE);
@@ -886,8 +887,8 @@ public class SceneV3Fragment extends Fragment implements ToFragmentListener, Vie
                 lastIndex = 9;
                 fastModelIndex = 2;
                 initNormalPopupIfNeed();
-                mNormalPopup.setAnimStyle(QMUIPopup.ANIM_GROW_FROM_CENTER);
-                mNormalPopup.setPreferredDirection(QMUIPopup.DIRECTION_TOP);
+                mNormalPopup.animStyle(QMUIPopup.ANIM_GROW_FROM_CENTER);
+                mNormalPopup.preferredDirection(QMUIPopup.DIRECTION_TOP);
                 mNormalPopup.show(view);
                 tvJDQ.setVisibility(View.VISIBLE);
                 fastModel.setVisibility(View.VISIBLE);
@@ -898,8 +899,8 @@ public class SceneV3Fragment extends Fragment implements ToFragmentListener, Vie
                 lastIndex = 10;
                 fastModelIndex = 3;
                 initNormalPopupIfNeed();
-                mNormalPopup.setAnimStyle(QMUIPopup.ANIM_GROW_FROM_CENTER);
-                mNormalPopup.setPreferredDirection(QMUIPopup.DIRECTION_TOP);
+                mNormalPopup.animStyle(QMUIPopup.ANIM_GROW_FROM_CENTER);
+                mNormalPopup.preferredDirection(QMUIPopup.DIRECTION_TOP);
                 mNormalPopup.show(view);
                 tvJDQ.setVisibility(View.VISIBLE);
                 fastModel.setVisibility(View.VISIBLE);
@@ -910,8 +911,8 @@ public class SceneV3Fragment extends Fragment implements ToFragmentListener, Vie
                 lastIndex = 23;
                 fastModelIndex = 4;
                 initNormalPopupIfNeed();
-                mNormalPopup.setAnimStyle(QMUIPopup.ANIM_GROW_FROM_CENTER);
-                mNormalPopup.setPreferredDirection(QMUIPopup.DIRECTION_TOP);
+                mNormalPopup.animStyle(QMUIPopup.ANIM_GROW_FROM_CENTER);
+                mNormalPopup.preferredDirection(QMUIPopup.DIRECTION_TOP);
                 mNormalPopup.show(view);
                 updateFastButtonUI();
                 return true;
@@ -920,8 +921,8 @@ public class SceneV3Fragment extends Fragment implements ToFragmentListener, Vie
                 lastIndex = 24;
                 fastModelIndex = 5;
                 initNormalPopupIfNeed();
-                mNormalPopup.setAnimStyle(QMUIPopup.ANIM_GROW_FROM_CENTER);
-                mNormalPopup.setPreferredDirection(QMUIPopup.DIRECTION_TOP);
+                mNormalPopup.animStyle(QMUIPopup.ANIM_GROW_FROM_CENTER);
+                mNormalPopup.preferredDirection(QMUIPopup.DIRECTION_TOP);
                 mNormalPopup.show(view);
                 updateFastButtonUI();
                 return true;
@@ -929,8 +930,8 @@ public class SceneV3Fragment extends Fragment implements ToFragmentListener, Vie
                 lastIndex = 25;
                 fastModelIndex = 6;
                 initNormalPopupIfNeed();
-                mNormalPopup.setAnimStyle(QMUIPopup.ANIM_GROW_FROM_CENTER);
-                mNormalPopup.setPreferredDirection(QMUIPopup.DIRECTION_TOP);
+                mNormalPopup.animStyle(QMUIPopup.ANIM_GROW_FROM_CENTER);
+                mNormalPopup.preferredDirection(QMUIPopup.DIRECTION_TOP);
                 mNormalPopup.show(view);
                 updateFastButtonUI();
                 return true;
@@ -938,8 +939,8 @@ public class SceneV3Fragment extends Fragment implements ToFragmentListener, Vie
                 lastIndex = 26;
                 fastModelIndex = 7;
                 initNormalPopupIfNeed();
-                mNormalPopup.setAnimStyle(QMUIPopup.ANIM_GROW_FROM_CENTER);
-                mNormalPopup.setPreferredDirection(QMUIPopup.DIRECTION_TOP);
+                mNormalPopup.animStyle(QMUIPopup.ANIM_GROW_FROM_CENTER);
+                mNormalPopup.preferredDirection(QMUIPopup.DIRECTION_TOP);
                 mNormalPopup.show(view);
                 updateFastButtonUI();
                 return true;
@@ -954,7 +955,7 @@ public class SceneV3Fragment extends Fragment implements ToFragmentListener, Vie
      */
     private void initNormalPopupIfNeed() {
         if (mNormalPopup == null) {
-            mNormalPopup = new QMUIPopup(ctx, QMUIPopup.DIRECTION_NONE);
+            mNormalPopup = QMUIPopups.popup(ctx);
             LinearLayout linearLayout = new LinearLayout(ctx);
             linearLayout.setOrientation(LinearLayout.VERTICAL);
             linearLayout.setLayoutParams(new FrameLayout.LayoutParams(
@@ -963,7 +964,7 @@ public class SceneV3Fragment extends Fragment implements ToFragmentListener, Vie
             int p = QMUIDisplayHelper.dp2px(getContext(), 15);
             linearLayout.setPadding(p, p, p, p);
             TextView tv = new TextView(getContext());
-            tv.setLayoutParams(mNormalPopup.generateLayoutParam(
+            tv.setLayoutParams(new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
             ));
@@ -1003,7 +1004,7 @@ public class SceneV3Fragment extends Fragment implements ToFragmentListener, Vie
             fastModel.setText(resources.getString(R.string.ksg));
             fastModel.setTextColor(ContextCompat.getColor(getContext(), R.color.app_color_description));
             linearLayout.addView(fastModel);
-            mNormalPopup.setContentView(linearLayout);
+            mNormalPopup.view(linearLayout);
             // Scene parameters cannot be edited while this button's fast mode is on.
             tv.setOnClickListener(view -> {
                 if (fastModel.getText().equals(resources.getString(R.string.ksk))) {
@@ -1032,7 +1033,7 @@ public class SceneV3Fragment extends Fragment implements ToFragmentListener, Vie
 
     private void initNormalPopupIfNeedMore() {
         if (mNormalPopupMore == null) {
-            mNormalPopupMore = new QMUIPopup(getContext(), QMUIPopup.DIRECTION_NONE);
+            mNormalPopupMore = QMUIPopups.popup(getContext());
             ScrollView scrollView=new ScrollView(getContext());
             scrollView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             LinearLayout linearLayout = new LinearLayout(getContext());
@@ -1043,7 +1044,7 @@ public class SceneV3Fragment extends Fragment implements ToFragmentListener, Vie
             int p = QMUIDisplayHelper.dp2px(getContext(), 15);
             linearLayout.setPadding(p, p, p, p);
             TextView tv = new TextView(getContext());
-            tv.setLayoutParams(mNormalPopupMore.generateLayoutParam(
+            tv.setLayoutParams(new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
             ));
@@ -1053,7 +1054,7 @@ public class SceneV3Fragment extends Fragment implements ToFragmentListener, Vie
             tv.setText("教育照明");
             tv.setTextColor(ContextCompat.getColor(getContext(), R.color.app_color_description));
             linearLayout.addView(tv);
-            mNormalPopupMore.setContentView(scrollView);
+            mNormalPopupMore.view(scrollView);
             tv.setOnClickListener(view->{
                 sendDataList(CurrencyUtil.getJYZM());
             });

@@ -20,6 +20,7 @@ import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 import com.qmuiteam.qmui.widget.popup.QMUIPopup;
+import com.qmuiteam.qmui.widget.popup.QMUIPopups;
 import com.altenor.lamp.R;
 import com.altenor.lamp.interfaces.ToFragmentListener;
 import com.altenor.lamp.util.SensorDataUtil;
@@ -452,7 +453,7 @@ public class SensorDataFragment extends Fragment implements ToFragmentListener, 
     private void initNormalPopupIfNeed() {
         if (mTempPopup == null) {
             // 初始化
-            mTempPopup = new QMUIPopup(ctx, QMUIPopup.DIRECTION_NONE);
+            mTempPopup = QMUIPopups.popup(ctx);
             LinearLayout linearLayout = new LinearLayout(ctx);
             linearLayout.setOrientation(LinearLayout.VERTICAL);
             linearLayout.setLayoutParams(new FrameLayout.LayoutParams(
@@ -463,7 +464,7 @@ public class SensorDataFragment extends Fragment implements ToFragmentListener, 
 
             TextView textView = new TextView(ctx);
             textView.setBackgroundResource(R.drawable.white_hui);
-            textView.setLayoutParams(mTempPopup.generateLayoutParam(
+            textView.setLayoutParams(new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
             ));
@@ -471,7 +472,7 @@ public class SensorDataFragment extends Fragment implements ToFragmentListener, 
             textView.setPadding(0, 0, 0, 0);
             textView.setText("恒温度(被照物)");
             linearLayout.addView(textView);
-            mTempPopup.setContentView(linearLayout);
+            mTempPopup.view(linearLayout);
             // Temperature row: index 2, prefilled with the current etTemp.
             textView.setOnClickListener((v) -> {
                 lastIndex = 2;
@@ -483,7 +484,7 @@ public class SensorDataFragment extends Fragment implements ToFragmentListener, 
     private void initLightPopupIfNeed() {
         if (mLightPopup == null) {
             // 初始化
-            mLightPopup = new QMUIPopup(ctx, QMUIPopup.DIRECTION_NONE);
+            mLightPopup = QMUIPopups.popup(ctx);
             LinearLayout linearLayout = new LinearLayout(ctx);
             linearLayout.setOrientation(LinearLayout.VERTICAL);
             linearLayout.setLayoutParams(new FrameLayout.LayoutParams(
@@ -494,7 +495,7 @@ public class SensorDataFragment extends Fragment implements ToFragmentListener, 
 
             TextView textView = new TextView(ctx);
             textView.setBackgroundResource(R.drawable.white_hui);
-            textView.setLayoutParams(mLightPopup.generateLayoutParam(
+            textView.setLayoutParams(new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
             ));
@@ -502,14 +503,14 @@ public class SensorDataFragment extends Fragment implements ToFragmentListener, 
             textView.setPadding(0, 0, 0, 0);
             textView.setText("");
             linearLayout.addView(textView);
-            mLightPopup.setContentView(linearLayout);
+            mLightPopup.view(linearLayout);
         }
     }
 
     private void initZhaoPopupIfNeed() {
         if (mZhaoPopup == null) {
             // 初始化
-            mZhaoPopup = new QMUIPopup(ctx, QMUIPopup.DIRECTION_NONE);
+            mZhaoPopup = QMUIPopups.popup(ctx);
             LinearLayout linearLayout = new LinearLayout(ctx);
             linearLayout.setOrientation(LinearLayout.VERTICAL);
             linearLayout.setLayoutParams(new FrameLayout.LayoutParams(
@@ -520,7 +521,7 @@ public class SensorDataFragment extends Fragment implements ToFragmentListener, 
 
             TextView tv = new TextView(ctx);
             tv.setBackgroundResource(R.drawable.white_hui);
-            tv.setLayoutParams(mZhaoPopup.generateLayoutParam(
+            tv.setLayoutParams(new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
             ));
@@ -555,7 +556,7 @@ public class SensorDataFragment extends Fragment implements ToFragmentListener, 
             tv2.setText("黑天灯亮照度值");
             linearLayout.addView(tv2);
 
-            mZhaoPopup.setContentView(linearLayout);
+            mZhaoPopup.view(linearLayout);
 
             // Indexes here are 0, 1, 3 and 7, matching the keys sensor_light, sensor_zhao,
             // sensor_light_aline and sensor_black_light in showEditTextDialog.
@@ -582,7 +583,7 @@ public class SensorDataFragment extends Fragment implements ToFragmentListener, 
     private void initRadarPopupIfNeed() {
         if (mRadarPopup == null) {
             // 初始化
-            mRadarPopup = new QMUIPopup(ctx, QMUIPopup.DIRECTION_NONE);
+            mRadarPopup = QMUIPopups.popup(ctx);
             LinearLayout linearLayout = new LinearLayout(ctx);
             linearLayout.setOrientation(LinearLayout.VERTICAL);
             linearLayout.setLayoutParams(new FrameLayout.LayoutParams(
@@ -593,7 +594,7 @@ public class SensorDataFragment extends Fragment implements ToFragmentListener, 
 
             TextView tv = new TextView(ctx);
             tv.setBackgroundResource(R.drawable.white_hui);
-            tv.setLayoutParams(mRadarPopup.generateLayoutParam(
+            tv.setLayoutParams(new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
             ));
@@ -626,7 +627,7 @@ public class SensorDataFragment extends Fragment implements ToFragmentListener, 
             tv2.setText("感应雷达输出有线信号使能");
             linearLayout.addView(tv2);
 
-            mRadarPopup.setContentView(linearLayout);
+            mRadarPopup.view(linearLayout);
 
             // Indexes here are 4, 5 and 6, matching the keys sensor_min_light, sensor_radar_24 and
             // sensor_radar_58.
@@ -665,26 +666,26 @@ public class SensorDataFragment extends Fragment implements ToFragmentListener, 
         switch (view.getId()) {
             case R.id.temp_ll:
                 initNormalPopupIfNeed();
-                mTempPopup.setAnimStyle(QMUIPopup.ANIM_GROW_FROM_CENTER);
-                mTempPopup.setPreferredDirection(QMUIPopup.DIRECTION_BOTTOM);
+                mTempPopup.animStyle(QMUIPopup.ANIM_GROW_FROM_CENTER);
+                mTempPopup.preferredDirection(QMUIPopup.DIRECTION_BOTTOM);
                 mTempPopup.show(view);
                 return true;
             case R.id.radar_ll:
                 initRadarPopupIfNeed();
-                mRadarPopup.setAnimStyle(QMUIPopup.ANIM_GROW_FROM_CENTER);
-                mRadarPopup.setPreferredDirection(QMUIPopup.DIRECTION_BOTTOM);
+                mRadarPopup.animStyle(QMUIPopup.ANIM_GROW_FROM_CENTER);
+                mRadarPopup.preferredDirection(QMUIPopup.DIRECTION_BOTTOM);
                 mRadarPopup.show(view);
                 return true;
             case R.id.zhao_ll:
                 initZhaoPopupIfNeed();
-                mZhaoPopup.setAnimStyle(QMUIPopup.ANIM_GROW_FROM_CENTER);
-                mZhaoPopup.setPreferredDirection(QMUIPopup.DIRECTION_TOP);
+                mZhaoPopup.animStyle(QMUIPopup.ANIM_GROW_FROM_CENTER);
+                mZhaoPopup.preferredDirection(QMUIPopup.DIRECTION_TOP);
                 mZhaoPopup.show(view);
                 return true;
             case R.id.light_ll:
                 initLightPopupIfNeed();
-                mLightPopup.setAnimStyle(QMUIPopup.ANIM_GROW_FROM_CENTER);
-                mLightPopup.setPreferredDirection(QMUIPopup.DIRECTION_TOP);
+                mLightPopup.animStyle(QMUIPopup.ANIM_GROW_FROM_CENTER);
+                mLightPopup.preferredDirection(QMUIPopup.DIRECTION_TOP);
                 mLightPopup.show(view);
                 return true;
         }

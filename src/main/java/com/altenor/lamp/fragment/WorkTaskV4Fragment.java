@@ -1127,6 +1127,12 @@ public class WorkTaskV4Fragment extends Fragment implements ToFragmentListener, 
         }
     }
 
+    @Override
+    public void changeView(int index, int total) {
+        mPager.setCurrentItem(index, true);
+        addDotView(index, total);
+    }
+
     void sendRegister() {
         Pilot pilot = new Pilot();
         pilot.setPilotName(etRegisterLine1.getText().toString());

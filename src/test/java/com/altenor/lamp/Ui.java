@@ -1,0 +1,103 @@
+package com.altenor.lamp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.altenor.lamp.host.Phone;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** What a user sees and taps, found on the screen by text or id. */
+public class Ui {
+
+    public static View byText(View root, String text) {
+        if (root instanceof TextView && root.isShown()
+                && text.equals(((TextView) root).getText().toString().replace("\u200B", ""))) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View v = byText(g.getChildAt(i), text);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
+    }
+
+    public static void tap(View root, String text) {
+        View v = byText(root, text);
+        if (v == null) {
+            throw new AssertionError("no \"" + text + "\" on screen");
+        }
+        v.performClick();
+        Phone.idle();
+    }
+
+    public static void tap(View v) {
+        v.performClick();
+        Phone.idle();
+    }
+
+    public static View screen(Activity a) {
+        return a.getWindow().getDecorView();
+    }
+
+    public static View dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d == null || !d.isShowing() ? null : d.getWindow().getDecorView();
+    }
+
+    public static View popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    public static EditText firstEdit(View root) {
+        if (root instanceof EditText) {
+            return (EditText) root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                EditText e = firstEdit(g.getChildAt(i));
+                if (e != null) {
+                    return e;
+                }
+            }
+        }
+        return null;
+    }
+
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The row views a list shows now. */
+    public static View row(ListView list, int i) {
+        return list.getAdapter().getView(i, null, list);
+    }
+
+    /** Starts the activity that the given one started last, as Android would. */
+    public static <T extends Activity> T follow(Activity from, Class<T> cls) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null || !next.getComponent().getClassName().equals(cls.getName())) {
+            throw new AssertionError("started " + next);
+        }
+        T a = Robolectric.buildActivity(cls, next).setup().get();
+        Phone.idle();
+        return a;
+    }
+}
