@@ -11,9 +11,13 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.altenor.lamp.host.Phone;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -96,8 +100,32 @@ public class Ui {
         if (next == null || !next.getComponent().getClassName().equals(cls.getName())) {
             throw new AssertionError("started " + next);
         }
-        T a = Robolectric.buildActivity(cls, next).setup().get();
+        return launch(cls, next);
+    }
+
+    private static final List<ActivityController<?>> open = new ArrayList<>();
+
+    /** Starts an activity; close() ends all of them, as a user leaving the app does. */
+    public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        open.add(c);
         Phone.idle();
-        return a;
+        return c.get();
+    }
+
+    public static void close() {
+        for (com.altenor.lamp.host.FakeLamp l : Phone.lamps) {
+            if (l.isConnected()) {
+                l.drop();
+            }
+        }
+        Phone.idle();
+        for (int i = open.size() - 1; i >= 0; i--) {
+            if (!open.get(i).get().isDestroyed()) {
+                open.get(i).pause().stop().destroy();
+            }
+        }
+        open.clear();
+        Phone.idle();
     }
 }

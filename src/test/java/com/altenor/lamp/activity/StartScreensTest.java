@@ -21,6 +21,7 @@ import com.altenor.lamp.host.Phone;
 import com.altenor.lamp.model.EquipmentModel;
 import com.google.zxing.activity.CaptureActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,11 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartScreensTest {
+    @After
+    public void leave() {
+        close();
+    }
+
     private final Context ctx = RuntimeEnvironment.getApplication();
     private final CacheTaskDb db = new CacheTaskDb(ctx);
 
@@ -45,7 +51,7 @@ public class StartScreensTest {
     }
 
     private MainActivity start() {
-        Activity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        Activity index = launch(IndexActivity.class, null);
         assertTrue(index.isFinishing());
         return follow(index, MainActivity.class);
     }
@@ -134,7 +140,7 @@ public class StartScreensTest {
     }
 
     private SearchActivity search() {
-        SearchActivity s = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        SearchActivity s = launch(SearchActivity.class, null);
         tap(s.findViewById(R.id.add_iv));
         return s;
     }
@@ -207,7 +213,7 @@ public class StartScreensTest {
     private void scanQr(SearchActivity s, String text) {
         tap(popup(), ctx.getString(R.string.sys));
         Intent intent = shadowOf(s).getNextStartedActivityForResult().intent;
-        CaptureActivity cam = Robolectric.buildActivity(CaptureActivity.class, intent).setup().get();
+        CaptureActivity cam = launch(CaptureActivity.class, intent);
         firstEdit(screen(cam)).setText(text);
         tap(screen(cam), "确定");
         shadowOf(s).receiveResult(intent, shadowOf(cam).getResultCode(), shadowOf(cam).getResultIntent());

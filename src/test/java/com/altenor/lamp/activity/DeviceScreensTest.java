@@ -1,0 +1,102 @@
+package com.altenor.lamp.activity;
+
+import static com.altenor.lamp.Devices.*;
+import static com.altenor.lamp.Ui.*;
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+
+import com.altenor.lamp.R;
+import com.altenor.lamp.activity.rgb.EquipmentRGBActivity;
+import com.altenor.lamp.app.AtmOsApplication;
+import com.altenor.lamp.host.FakeLamp;
+import com.altenor.lamp.host.Phone;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Each family's screen opens from the device list, shows its tabs and grid, and M01 connects. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceScreensTest {
+    @After
+    public void leave() {
+        close();
+    }
+
+
+    private void opensAndConnects(String name, String version, Class<? extends Activity> screen, int tabs, int menus) {
+        Activity a = open(name, version, screen);
+        BottomNavigationView nav = a.findViewById(R.id.main_bottom);
+        int shown = 0;
+        for (int i = 0; i < nav.getMenu().size(); i++) {
+            shown += nav.getMenu().getItem(i).isVisible() ? 1 : 0;
+        }
+        assertEquals(tabs, shown);
+        assertEquals(menus, grid(a).getAdapter().getCount());
+        assertEquals(a.getString(R.string.ljsb), title(a, 0));
+        connect(a, name);
+        assertEquals(a.getString(R.string.dklj), title(a, 0));
+    }
+
+    @Test
+    public void v1() {
+        opensAndConnects(AtmOsApplication.V1Name, "V1", EquipmentActivity.class, 2, 6);
+    }
+
+    @Test
+    public void v2() {
+        opensAndConnects(AtmOsApplication.V2Name, "V2", EquipmentV2Activity.class, 3, 11);
+    }
+
+    @Test
+    public void g1() {
+        opensAndConnects(AtmOsApplication.G1Name, "SSE-G1", EquipmentV2Activity.class, 2, 10);
+    }
+
+    @Test
+    public void gl1() {
+        opensAndConnects(AtmOsApplication.GL1Name, "SSE-GL1", EquipmentV2Activity.class, 1, 9);
+    }
+
+    @Test
+    public void v3() {
+        opensAndConnects(AtmOsApplication.V3Name, "V3", EquipmentV3Activity.class, 2, 9);
+    }
+
+    @Test
+    public void vs3() {
+        opensAndConnects(AtmOsApplication.V3Name6, "SSEvS3", EquipmentV3Activity.class, 2, 9);
+    }
+
+    @Test
+    public void v3d() {
+        opensAndConnects(AtmOsApplication.V3DName, "V3D", EquipmentV3DActivity.class, 2, 3);
+    }
+
+    @Test
+    public void v4() {
+        opensAndConnects(AtmOsApplication.V4Name, "V4", EquipmentV4Activity.class, 3, 13);
+    }
+
+    @Test
+    public void sensor() {
+        opensAndConnects(AtmOsApplication.SensorName, "sensor", EquipmentSensorActivity.class, 2, 12);
+    }
+
+    @Test
+    public void rgbw() {
+        opensAndConnects(AtmOsApplication.RGBWName, "RGBW", EquipmentRGBActivity.class, 2, 2);
+    }
+
+    @Test
+    public void meter() {
+        ChartActivity a = open(AtmOsApplication.AMName, "SSE-AM", ChartActivity.class);
+        FakeLamp lamp = Phone.lamp(AtmOsApplication.AMName);
+        tap(a.findViewById(R.id.dongwu_lock_btnBack));
+        assertTrue(frames(lamp, 1));
+        assertEquals("43 01", last(lamp).substring(0, 5));
+    }
+}
