@@ -169,7 +169,12 @@ public class StartScreensTest {
         assertEquals("5A0000000001", text(first, R.id.new_pending_work_list_list_line_ssyh_tv));
         assertEquals("60", text(first, R.id.new_pending_work_list_list_line_rssi_tv));
         assertEquals("V1", text(first, R.id.state));
-        assertEquals("SSE-Trans-24", text(row(list, list.getAdapter().getCount() - 1), R.id.new_pending_work_list_list_line_gdbh_tv));
+        StringBuilder versions = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            versions.append(text(row(list, i), R.id.state)).append(' ');
+        }
+        assertEquals("V1 V1 V2 V2 SSE-G1 SSE-GL1 V3 V3 SSEvS3 V3D V4 " + ctx.getString(R.string.cgq)
+                + " RGBW SSE-AM SSE-Trans ", versions.toString());
         tap(popup(), ctx.getString(R.string.quxiao));
         assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
         assertNotNull(byText(popup(), ctx.getString(R.string.ss)));
