@@ -11,7 +11,10 @@ import com.altenor.lamp.app.AtmOsApplication;
 import com.altenor.lamp.host.FakeLamp;
 import com.altenor.lamp.host.Phone;
 import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.data.PieDataSet;
+
+import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,7 +43,7 @@ public class MeterTest {
     }
 
     @Test
-    public void connectAndRead() {
+    public void connectAndRead() throws Exception {
         ChartActivity a = open(AtmOsApplication.AMName, "SSE-AM", ChartActivity.class);
         FakeLamp lamp = Phone.lamp(AtmOsApplication.AMName);
         assertEquals(lamp.mac, a.getIntent().getStringExtra("mac"));
@@ -56,7 +59,9 @@ public class MeterTest {
         Phone.idle();
         assertEquals("220.5 1.4 10.9 10.3", text(a, R.id.dianya_tv) + " " + text(a, R.id.dianliu_tv)
                 + " " + text(a, R.id.gonglv_tv) + " " + text(a, R.id.zhdl_tv));
-        PieDataSet pie = ((PieChart) a.findViewById(R.id.chart1)).getData().getDataSet();
+        Field data = PieChart.class.getDeclaredField("data");
+        data.setAccessible(true);
+        PieDataSet pie = ((PieData) data.get(a.findViewById(R.id.chart1))).getDataSet();
         assertEquals("总耗电量:10.3", pie.getLabel());
         assertEquals("电压\n220.5|电流\n1.4|功率\n10.9", pie.getEntries().get(0).getLabel() + "|"
                 + pie.getEntries().get(1).getLabel() + "|" + pie.getEntries().get(2).getLabel());

@@ -152,10 +152,6 @@ public class PieChart extends View {
         this.data = data;
     }
 
-    public PieData getData() {
-        return data;
-    }
-
     private float dp(float value) {
         return value * getResources().getDisplayMetrics().density;
     }
