@@ -128,4 +128,14 @@ public class Ui {
         open.clear();
         Phone.idle();
     }
+
+    /** The user comes back to an activity after the screen it started has closed. */
+    public static void reenter(Activity a) {
+        for (ActivityController<?> c : open) {
+            if (c.get() == a) {
+                c.pause().stop().restart().start().resume();
+            }
+        }
+        Phone.idle();
+    }
 }

@@ -419,12 +419,12 @@ public class DebugSensorActivity extends AppCompatActivity implements View.OnCli
 
             case R.id.activity_debug_v2_ldys24_rl:
                 if (sensorDataUtil.sendEquNum43_27(etRadar24)) {
-                    // For the M15 tag, sensor_set_type becomes 2.
+                    // For the M15 tag, sensor_set_type becomes 2; for M17 it becomes 4.
                     if (TAG.equals("M15")) {
                         SharedPreferences.Editor editor = sp.edit();
                         editor.putInt("sensor_set_type", 2);
                         editor.commit();
-                    } else if (TAG.equals("M15")) {
+                    } else if (TAG.equals("M17")) {
                         SharedPreferences.Editor editor = sp.edit();
                         editor.putInt("sensor_set_type", 4);
                         editor.commit();
@@ -439,7 +439,7 @@ public class DebugSensorActivity extends AppCompatActivity implements View.OnCli
                         SharedPreferences.Editor editor = sp.edit();
                         editor.putInt("sensor_set_type", 2);
                         editor.commit();
-                    } else if (TAG.equals("M15")) {
+                    } else if (TAG.equals("M17")) {
                         SharedPreferences.Editor editor = sp.edit();
                         editor.putInt("sensor_set_type", 4);
                         editor.commit();

@@ -113,6 +113,10 @@ public class SensorDataFragment extends Fragment implements ToFragmentListener, 
         llZhao.setOnClickListener(this);
         llLight.setOnClickListener(this);
         tvStartOver.setOnClickListener(this);
+        llTemp.setOnLongClickListener(this);
+        llRadar.setOnLongClickListener(this);
+        llZhao.setOnLongClickListener(this);
+        llLight.setOnLongClickListener(this);
     }
 
     /**
