@@ -128,4 +128,14 @@ public class Ui {
         open.clear();
         Phone.idle();
     }
+
+    /** The screen comes to the front again (pause, resume), as when the screen above it closes. */
+    public static void back(Activity a) {
+        for (ActivityController<?> c : open) {
+            if (c.get() == a) {
+                c.pause().resume();
+            }
+        }
+        Phone.idle();
+    }
 }

@@ -378,7 +378,7 @@ public class DebugV1Activity extends AppCompatActivity implements View.OnClickLi
         boolean isOk = writeLuxValueUtil.sendEquNum43_14((byte) one, (byte) two, (byte) three, (byte) four);
         if (isOk) {
             showMessageToast(resources.getString(R.string.fsxxcg));
-            dimDialog();
+            zdyDialog.dismiss();
         }
     }
 
