@@ -17,6 +17,7 @@ import com.altenor.lamp.R;
 import com.altenor.lamp.app.AtmOsApplication;
 import com.altenor.lamp.db.CacheTaskDb;
 import com.altenor.lamp.host.FakeLamp;
+import com.altenor.lamp.host.Phone;
 import com.altenor.lamp.model.EquipmentModel;
 import com.altenor.lamp.model.V1AlarmModel;
 import com.suke.widget.SwitchButton;
@@ -91,7 +92,7 @@ public class V1LampTest {
         assertEquals(s(R.string.qxdklylj), toast());
         assertFalse(a.isFinishing());
         lamp.drop();
-        idle();
+        Phone.idle();
         assertEquals(s(R.string.lydklj), toast());
         assertEquals(s(R.string.ljsb), title(a, 0));
         connect(a, V1);
@@ -100,10 +101,6 @@ public class V1LampTest {
         assertEquals(s(R.string.ljsb), title(a, 0));
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(a.isFinishing());
-    }
-
-    private static void idle() {
-        com.altenor.lamp.host.Phone.idle();
     }
 
     @Test
@@ -233,7 +230,7 @@ public class V1LampTest {
 
         tap(row.findViewById(R.id.setting_btn));
         u = follow(a, UpdateAlarmActivity.class);
-        assertEquals("07:05", text(u.findViewById(android.R.id.content), R.id.activity_update_alarm_tev_time));
+        assertEquals("07:05", text(screen(u), R.id.activity_update_alarm_tev_time));
         days(u, R.string.z7);
         type(u, R.id.activity_update_alarm_light_et, "80");
         save(u);
@@ -356,13 +353,13 @@ public class V1LampTest {
     public void debugReadsAndSetsRtcHostCodeKeysAndSendCount() {
         DebugV1Activity d = debug();
         lamp.notify(frame(0x44, 0x5F, 1, 7));
-        idle();
+        Phone.idle();
         // the switch's animation reports the state set from the reply as a change too: drain it
         org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         sent();
         SwitchButton rtc = d.findViewById(R.id.switch_button_rtc);
         assertTrue(rtc.isChecked());
-        assertEquals("7", text(d.getWindow().getDecorView(), R.id.send_count_tv));
+        assertEquals("7", text(screen(d), R.id.send_count_tv));
         rtc.toggle();
         assertEquals(hex(frame(0x43, 0x13, 0)), sent(1));
         assertEquals(s(R.string.fsxxcg), toast());
@@ -371,8 +368,8 @@ public class V1LampTest {
         tap(d.findViewById(R.id.activity_debug_v2_get_host_num_rl));
         assertEquals("44 05 49", sent(1));
         lamp.notify(frame(0x44, 0x05, 12, 200));
-        idle();
-        assertEquals("12,200", text(d.getWindow().getDecorView(), R.id.activity_debug_v2_maincode_tv));
+        Phone.idle();
+        assertEquals("12,200", text(screen(d), R.id.activity_debug_v2_maincode_tv));
         tap(d.findViewById(R.id.szzjm_rl));
         fill(shown(OK), CODE, "12", "200");
         tap(shown(OK).findViewById(OK));
@@ -382,7 +379,7 @@ public class V1LampTest {
         tap(d.findViewById(R.id.zdyajld));
         assertEquals("44 14 58", sent(1));
         lamp.notify(frame(0x44, 0x14, 10, 20, 30, 40));
-        idle();
+        Phone.idle();
         assertEquals("40", text(shown(OK4), R.id.double_input_dialog_d_et));
         fill(shown(OK4), new int[]{R.id.double_input_dialog_c_et}, "50");
         tap(shown(OK4).findViewById(OK4));
@@ -393,8 +390,8 @@ public class V1LampTest {
         enter("20");
         assertEquals(hex(frame(0x43, 0x23, 20)), sent(1));
         lamp.notify(frame(0x43, 0x23, 20));
-        idle();
-        assertEquals("20", text(d.getWindow().getDecorView(), R.id.send_count_tv));
+        Phone.idle();
+        assertEquals("20", text(screen(d), R.id.send_count_tv));
     }
 
     @Test
