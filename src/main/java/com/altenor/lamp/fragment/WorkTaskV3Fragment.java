@@ -1051,8 +1051,8 @@ public class WorkTaskV3Fragment extends Fragment implements ToFragmentListener, 
                 btLine7.setText(groupNameIten[6]);
                 btLine8.setText(groupNameIten[7]);
                 btLine9.setText(groupNameIten[8]);
-                // Version 1 hides buttons 10..14 and labels ALL from index 9. A version other than
-                // 1 or 2 leaves the last six buttons with their layout text. This runs only when
+                // Version 1 hides buttons 10..14 and labels ALL from index 9; any other version
+                // labels the last six buttons from the stored names. This runs only when
                 // groupDialog is first built, so a later version change neither relabels nor
                 // re-shows buttons.
                 if (AtmOsApplication.v3Version == 1) {
@@ -1063,7 +1063,7 @@ public class WorkTaskV3Fragment extends Fragment implements ToFragmentListener, 
                     btLine13.setVisibility(View.GONE);
                     btLine14.setVisibility(View.GONE);
                     btLineAll.setText(groupNameIten[9]);
-                } else if (AtmOsApplication.v3Version == 2) {
+                } else {
                     btLine9.setText(groupNameIten[8]);
                     btLine10.setText(groupNameIten[9]);
                     btLine11.setText(groupNameIten[10]);
