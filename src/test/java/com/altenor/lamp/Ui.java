@@ -128,4 +128,14 @@ public class Ui {
         open.clear();
         Phone.idle();
     }
+
+    /** The user comes back to an activity started with launch: it pauses and resumes. */
+    public static void resume(Activity a) {
+        for (ActivityController<?> c : open) {
+            if (c.get() == a) {
+                c.pause().resume();
+            }
+        }
+        Phone.idle();
+    }
 }

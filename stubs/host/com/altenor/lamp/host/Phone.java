@@ -1,7 +1,8 @@
 /*
  * The host side of a run: makes Robolectric stand in for the phone as the app meets it. Bluetooth
  * is on, the permissions are granted as a user grants them, DataService binds as Android binds it,
- * and a stand-in lamp of each family is in range, with one foreign device. Used by the start and
+ * and a stand-in lamp of each family is in range, with one foreign device. The app's cloud address
+ * (HttpUtil.URL) points at the stand-in cloud server, started once per JVM. Used by the start and
  * by the tests.
  */
 package com.altenor.lamp.host;
@@ -16,11 +17,14 @@ import android.os.Looper;
 
 import com.altenor.lamp.app.AtmOsApplication;
 import com.altenor.lamp.service.DataService;
+import com.altenor.lamp.util.HttpUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -51,6 +55,21 @@ public class Phone {
             lamps.add(new FakeLamp(names[i] + "-" + (i + 10), String.format("5A:00:00:00:00:%02X", i + 1), -40 - 3 * i));
         }
         foreign = new FakeLamp("Headset-1", "5A:00:00:00:00:FF", -30);
+        HttpUtil.URL = cloud();
+    }
+
+    /** The stand-in cloud server's address; the server starts on the first call in this JVM. */
+    public static synchronized String cloud() {
+        String url = System.getProperty("lamp.cloud.url");
+        if (url == null) {
+            try {
+                url = new CloudServer(0).url();
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            System.setProperty("lamp.cloud.url", url);
+        }
+        return url;
     }
 
     /** The lamp in range whose name is the given name constant plus its suffix. */

@@ -94,7 +94,8 @@ public class SceneSettingV4Activity extends AppCompatActivity implements View.On
      */
     int fastModelIndex = 999;
     /**
-     * Switch value stored for a card that has no fastList entry yet when the device confirms.
+     * Switch value stored for a card that has no fastList entry yet when the device confirms: the
+     * state sendFastModel last sent.
      */
     int switchValue;
 
@@ -501,11 +502,10 @@ public class SceneSettingV4Activity extends AppCompatActivity implements View.On
 
 
     /**
-     * Builds one command entry per saved line of the current scene. The loading tip is shown
-     * first.
+     * Builds one command entry per saved line of the current scene. The loading tip is shown once
+     * there is something to send.
      */
     void sendData() {
-        tipDialog.show();
         taskList.clear();
         Stream.of(sceneList).filter(model -> model.getGroupId() == lastIndex).forEach(setting -> {
             SceneModel sceneModel = new SceneModel();
@@ -537,6 +537,7 @@ public class SceneSettingV4Activity extends AppCompatActivity implements View.On
 
         // The write runs on a worker thread. The input dialog closes only when the write reports
         // success, and the tip is dismissed in either case.
+        tipDialog.show();
         new Thread(() -> {
             if (sendEquDataV4Util.writeLuxValueV2_Num7(taskList, lastIndex)) {
                 showMessage(resources.getString(R.string.fsxxcg));
@@ -592,6 +593,7 @@ public class SceneSettingV4Activity extends AppCompatActivity implements View.On
             }
             // The loading tip opens only if the write succeeded. The 0x43 0x1C reply in the
             // receiver closes it and updates the stored state.
+            switchValue = switchState;
             if (sendEquDataV4Util.sendEquNum43_28(switchState, fastModelIndex)) {
                 runOnUiThread(() -> tipDialog.show());
             }

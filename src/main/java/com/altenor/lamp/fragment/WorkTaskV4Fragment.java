@@ -360,8 +360,9 @@ public class WorkTaskV4Fragment extends Fragment implements ToFragmentListener, 
     @Override
     public void transportByte(byte[] buffer, int n) {
         StringBuffer strings = new StringBuffer();
-        // n may be larger than the array, so the parse limit is the smaller of the two.
-        int len = Math.min(n, buffer.length);
+        // n is the route code the activity passes (1 scenes, 2 alarms), not a length: the parse
+        // limit is the frame's own length.
+        int len = buffer.length;
         // A reply frame starts with byte 68 and has a command byte after it. Nothing is parsed
         // unless at least two bytes arrived. Every per-entry loop below checks that the last byte
         // of an entry lies below len, so a cut-off trailing entry is dropped instead of read past
@@ -1478,7 +1479,8 @@ public class WorkTaskV4Fragment extends Fragment implements ToFragmentListener, 
                 if (text != null && text.length() > 0) {
                     // commit() writes synchronously. The stored value, the array and the button
                     // label are updated together so all three stay the same.
-                    sp.edit().putString("groupName" + AtmOsApplication.mac + index, text.toString()).commit();
+                    // The ALL slot (index 9) is stored under 254, the key initGroupNameItem reads.
+                    sp.edit().putString("groupName" + AtmOsApplication.mac + (index == 9 ? 254 : index), text.toString()).commit();
                     groupNameIten[index] = text.toString();
                     returnItemSelected(index).setText(text.toString());
                     dialog.dismiss();
