@@ -445,6 +445,7 @@ public class V4LampTest {
         assertEquals("07:30", text(row(list, 0), R.id.alarm_clock_config_v2_line_time));
         tap(a.findViewById(R.id.alarm_clock_config_setting_tv));
         assertEquals("43 02 01 07 1E 81 32 28 46", sent(0));
+        toastIs(s(R.string.fsxxcg));
         tap(row(list, 0).findViewById(R.id.setting_btn));
         u = follow(a, UpdateAlarmV2Activity.class);
         type(u.getWindow().getDecorView(), R.id.activity_update_alarm_v2_light_et, "60");
@@ -474,6 +475,7 @@ public class V4LampTest {
         assertEquals("C", text(row(list, 0), R.id.fragment_sence_v2_line_sence));
         tap(a.findViewById(R.id.alarm_clock_config_setting_tv));
         assertEquals("43 0E 01 3A 1E 81 2B", sent(0));
+        toastIs(s(R.string.fsxxcg));
         tap(row(list, 0).findViewById(R.id.setting_btn));
         u = follow(a, UpdateSceneV2Activity.class);
         ((Spinner) u.findViewById(R.id.activity_update_scene_v2_light_sp)).setSelection(4);
