@@ -1,0 +1,272 @@
+package com.altenor.lamp.activity;
+
+import static com.altenor.lamp.Devices.*;
+import static com.altenor.lamp.Ui.*;
+import static org.junit.Assert.*;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.altenor.lamp.R;
+import com.altenor.lamp.app.AtmOsApplication;
+import com.altenor.lamp.db.CacheTaskDb;
+import com.altenor.lamp.host.FakeLamp;
+import com.altenor.lamp.host.Phone;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** The V2 lamp (and its SSE-G1 / SSE-GL1 kinds) from the device list: grid jobs on the home tab. */
+@RunWith(RobolectricTestRunner.class)
+public class V2LampTest {
+    @After
+    public void leave() {
+        close();
+    }
+
+    EquipmentV2Activity a;
+    FakeLamp lamp;
+    final CacheTaskDb db = new CacheTaskDb(RuntimeEnvironment.getApplication());
+
+    /** Opens the lamp from the device list and connects it (M01). */
+    void open2(String name, String version) {
+        a = open(name, version, EquipmentV2Activity.class);
+        lamp = connect(a, name);
+    }
+
+    /** Connects and answers the version query as a V2_5_0 lamp. */
+    void ready(String name, String version) {
+        open2(name, version);
+        assertTrue(frames(lamp, 1));
+        lamp.notify(frame(0x44, 0x01, 'V', '2', '_', '5', '_', '0'));
+        Phone.idle();
+    }
+
+    static SharedPreferences sp() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("atm_config", Context.MODE_PRIVATE);
+    }
+
+    /** The frames the lamp receives from index k on, once n of them have come. */
+    List<String> from(int k, int n) {
+        assertTrue(frames(lamp, k + n));
+        List<String> l = new ArrayList<>();
+        for (int i = k; i < lamp.frames.size(); i++) {
+            l.add(hex(lamp.frames.get(i)));
+        }
+        return l;
+    }
+
+    static String f(int... b) {
+        return hex(frame(b));
+    }
+
+    static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the nearest clickable view holding the text. */
+    static void press(View root, String text) {
+        View v = byText(root, text);
+        assertNotNull(text, v);
+        while (!v.hasOnClickListeners() && !(v instanceof com.qmuiteam.qmui.widget.dialog.QMUIDialogMenuItemView)) {
+            v = (View) v.getParent();
+        }
+        tap(v);
+    }
+
+    /** The showing dialog that holds the view id. */
+    static View shown(int id) {
+        List<android.app.Dialog> ds = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+        for (int i = ds.size() - 1; i >= 0; i--) {
+            if (ds.get(i).isShowing() && ds.get(i).findViewById(id) != null) {
+                return ds.get(i).getWindow().getDecorView();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void connectAsksVersionAndDisconnects() {
+        open2(AtmOsApplication.V2Name, "V2");
+        assertEquals(Arrays.asList("44 01 45"), from(0, 1));
+        lamp.notify(frame(0x44, 0x01, 'V', '2', '_', '5', '_', '0'));
+        Phone.idle();
+        assertEquals(2, sp().getInt("V2Version" + lamp.mac, -1));
+        assertEquals(2, AtmOsApplication.v2Version);
+        menu(a, R.string.set_light_temp);
+        assertEquals(15, ((Spinner) dialog().findViewById(R.id.activity_update_scene_v2_light_sp)).getCount());
+        tap(dialog().findViewById(R.id.input_light_temp_v2_cancel_bt));
+        menu(a, R.string.dklj);
+        assertTrue(Phone.waitFor(() -> !lamp.isConnected(), 3000));
+        assertEquals(a.getString(R.string.lydklj), toast());
+        assertEquals(a.getString(R.string.ljsb), title(a, 0));
+        assertNull(EquipmentV2Activity.mDevice);
+    }
+
+    @Test
+    public void lightAndTemperaturePerGroup() {
+        ready(AtmOsApplication.V2Name, "V2");
+        menu(a, R.string.set_light_temp);
+        View d = dialog();
+        Spinner groups = d.findViewById(R.id.activity_update_scene_v2_light_sp);
+        assertEquals("ALL", groups.getItemAtPosition(14));
+        int k = lamp.frames.size();
+        groups.setSelection(2);
+        type(d, R.id.input_light_temp_v2_light_et, "50");
+        tap(d.findViewById(R.id.input_light_temp_v2_light_bt));
+        groups.setSelection(14);
+        type(d, R.id.input_light_temp_v2_temp_et, "3000");
+        tap(d.findViewById(R.id.input_light_temp_v2_temp_bt));
+        assertEquals(Arrays.asList(f(0x43, 0x04, 0x03, 0xFF, 50), f(0x43, 0x05, 0xFF, 0xFF, 30)), from(k, 2));
+        String[][] refused = {{"", "qsrld", ""}, {"101", "ldqzfw", ""}, {"", "qsrsw", "t"}, {"2600", "swqzfw", "t"},
+                {"6001", "swqzfw", "t"}};
+        for (String[] r : refused) {
+            boolean temp = r[2].equals("t");
+            type(d, temp ? R.id.input_light_temp_v2_temp_et : R.id.input_light_temp_v2_light_et, r[0]);
+            tap(d.findViewById(temp ? R.id.input_light_temp_v2_temp_bt : R.id.input_light_temp_v2_light_bt));
+            assertEquals(a.getString(a.getResources().getIdentifier(r[1], "string", a.getPackageName())), toast());
+        }
+        Phone.waitFor(() -> false, 300);
+        assertEquals(k + 2, lamp.frames.size());
+    }
+
+    @Test
+    public void syncClockAndAllOnOff() {
+        ready(AtmOsApplication.V2Name, "V2");
+        int k = lamp.frames.size();
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        menu(a, R.string.reset_time);
+        assertTrue(from(k, 1).get(0).startsWith(hex(new byte[]{0x43, 0x01, (byte) (c.get(java.util.Calendar.YEAR) % 2000),
+                (byte) (c.get(java.util.Calendar.DAY_OF_WEEK) - 1), (byte) (c.get(java.util.Calendar.MONTH) + 1)})));
+        menu(a, R.string.kgd);
+        press(dialog(), a.getString(R.string.kd));
+        menu(a, R.string.kgd);
+        press(dialog(), a.getString(R.string.gd));
+        assertEquals(Arrays.asList("43 04 FF FF 64 A9", "43 04 FF FF 00 45"), from(k + 1, 2));
+    }
+
+    @Test
+    public void groupsSelectAndRename() {
+        ready(AtmOsApplication.V2Name, "V2");
+        int k = lamp.frames.size();
+        menu(a, R.string.set_group);
+        View d = dialog();
+        tap(d.findViewById(R.id.fragment_work_task_v2_group_line_3_bt));
+        tap(d.findViewById(R.id.fragment_work_task_v2_group_line_ok_bt));
+        assertEquals(Arrays.asList(f(0x43, 0x06, 0x03, 0xFF)), from(k, 1));
+        d.findViewById(R.id.fragment_work_task_v2_group_line_3_bt).performLongClick();
+        Phone.idle();
+        firstEdit(dialog()).setText("Desk");
+        press(dialog(), "确定");
+        assertEquals("Desk", sp().getString("groupName" + lamp.mac + 2, null));
+        assertEquals("Desk", text(d, R.id.fragment_work_task_v2_group_line_3_bt));
+        tap(d.findViewById(R.id.fragment_work_task_v2_group_line_no_bt));
+        menu(a, R.string.set_light_temp);
+        assertEquals("Desk", ((Spinner) dialog().findViewById(R.id.activity_update_scene_v2_light_sp)).getItemAtPosition(2));
+    }
+
+    @Test
+    public void renameLamp() {
+        ready(AtmOsApplication.V2Name, "V2");
+        int k = lamp.frames.size();
+        menu(a, R.string.clean_cash);
+        EditText name = firstEdit(dialog());
+        name.setText("ABCDEFGHIJKLMNO");
+        press(dialog(), a.getString(R.string.queding));
+        assertEquals(a.getString(R.string.cccd), toast());
+        name.setText("");
+        press(dialog(), a.getString(R.string.queding));
+        assertEquals(a.getString(R.string.qsrmc), toast());
+        name.setText("\u706F1");
+        press(dialog(), a.getString(R.string.queding));
+        assertEquals(Arrays.asList(f(0x43, 0x1B, 4, 0xE7, 0x81, 0xAF, '1')), from(k, 1));
+        assertEquals(a.getString(R.string.fsxxcg), toast());
+        assertEquals("SSEv2\u706F1", db.queryEquipments().get(0).getName());
+    }
+
+    @Test
+    public void resetLocalSceneData() {
+        ready(AtmOsApplication.V2Name, "V2");
+        com.altenor.lamp.model.SceneSettingModel m = db.queryAllSceneSetting().get(0);
+        m.setLight("50");
+        db.updateSceneSettingByGroupAndnum(m);
+        menu(a, R.string.reset_app);
+        assertTrue(Phone.waitFor(() -> a.getString(R.string.czcg).equals(toast()), 5000));
+        assertEquals("", db.queryAllSceneSetting().get(0).getLight());
+        assertEquals(120, db.queryAllSceneSetting().size());
+    }
+
+    @Test
+    public void readScenesFromLamp() {
+        ready(AtmOsApplication.V2Name, "V2");
+        int k = lamp.frames.size();
+        menu(a, R.string.get_scene_setting);
+        assertEquals(Arrays.asList("44 0D 51"), from(k, 1));
+        lamp.notify(frame(0x44, 0x0D, 0x00, 0x02, 0x10, 0x32, 0x1E, 0x20, 0xFE, 0xFE));
+        Phone.idle();
+        View d = shown(R.id.dialog_ok);
+        String shown = text(d, R.id.double_input_dialog_one_tv);
+        assertTrue(shown, shown.contains(a.getString(R.string.liangdu) + ":50" + a.getString(R.string.sewen) + ":30."));
+        tap(d.findViewById(R.id.dialog_ok));
+        assertTrue(Phone.waitFor(() -> "50".equals(scene(7, 0).getLight()), 5000));
+        assertEquals("3000", scene(7, 0).getTemperature());
+        assertEquals("", scene(7, 1).getLight());
+        tap(d.findViewById(R.id.dialog_close));
+        menu(a, R.string.get_scene_setting);
+        lamp.notify(frame(0x44, 0x0D, 0x08));
+        Phone.idle();
+        assertTrue(text(shown(R.id.dialog_ok), R.id.double_input_dialog_one_tv).contains(a.getString(R.string.wqjsz)));
+    }
+
+    com.altenor.lamp.model.SceneSettingModel scene(int card, int numid) {
+        for (com.altenor.lamp.model.SceneSettingModel m : db.queryAllSceneSetting()) {
+            if (m.getGroupId() == card && m.getNumid() == numid) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void readAlarmsAndTimersFromLamp() {
+        ready(AtmOsApplication.V2Name, "V2");
+        com.altenor.lamp.model.V2AlarmModel old = new com.altenor.lamp.model.V2AlarmModel();
+        old.setTime("06:00");
+        old.setDay("1000000");
+        old.setLight("10");
+        old.setTemperature("");
+        old.setMac(lamp.mac);
+        db.addV2Alarm(old);
+        int k = lamp.frames.size();
+        menu(a, R.string.get_alarm_setting);
+        assertEquals(Arrays.asList("44 0E 52"), from(k, 1));
+        lamp.notify(frame(0x44, 0x0E, 0x01, 0x07, 0x05, 0x9F, 0x32, 0x1E));
+        lamp.notify(frame(0x44, 0x12, 0x01, 0x4B, 0x00, 0x9F));
+        Phone.idle();
+        View d = shown(R.id.dialog_ok);
+        assertTrue(text(d, R.id.double_input_dialog_one_tv).contains("1111100"));
+        tap(d.findViewById(R.id.dialog_ok));
+        assertTrue(Phone.waitFor(() -> db.queryV2Scene(lamp.mac).size() == 1, 5000));
+        List<com.altenor.lamp.model.V2AlarmModel> alarms = db.queryV2Alarms(lamp.mac);
+        assertEquals(1, alarms.size());
+        assertEquals("07:05 1111100 50 3000", alarms.get(0).getTime() + " " + alarms.get(0).getDay() + " "
+                + alarms.get(0).getLight() + " " + alarms.get(0).getTemperature());
+        com.altenor.lamp.model.SceneSqlModel t = db.queryV2Scene(lamp.mac).get(0);
+        assertEquals("09:00 1111100 3", t.getTime() + " " + t.getDay() + " " + t.getScene());
+    }
+}
