@@ -437,6 +437,8 @@ public class SceneSettingV2Activity extends AppCompatActivity implements View.On
                             int switchValue = result % 2;
                             updateFastList(7 - i, switchValue);
                         }
+                        // reloaded so rows added above carry their ids for later updates
+                        fastList = cacheDb.queryAllFastModel(AtmOsApplication.mac);
                         initFastTv();
                     } else if (txValue[0] == 0x43 && txValue[1] == 0x12) {
                         if (tipDialog.isShowing())
@@ -669,7 +671,6 @@ public class SceneSettingV2Activity extends AppCompatActivity implements View.On
      * Builds one SceneModel per cached group of the current card and sends them together.
      */
     void sendData() {
-        tipDialog.show();
         taskList.clear();
 
         // This check looks across all cards, not just lastIndex. The per-card check is the
@@ -714,6 +715,7 @@ public class SceneSettingV2Activity extends AppCompatActivity implements View.On
             return;
         }
 
+        tipDialog.show();
         // Sending runs on a worker thread. Toasts go through showMessage, which posts to the main
         // thread.
         new Thread(() -> {
