@@ -128,4 +128,14 @@ public class Ui {
         open.clear();
         Phone.idle();
     }
+
+    /** Brings an open activity back to the front, as when the screen above it closes. */
+    public static void resume(Activity a) {
+        for (ActivityController<?> c : open) {
+            if (c.get() == a) {
+                c.pause().resume();
+            }
+        }
+        Phone.idle();
+    }
 }

@@ -345,7 +345,7 @@ public class UpdateAlarmV2Activity extends AppCompatActivity implements View.OnC
         }
 
         // This is the same check, run against the scenes stored for this device.
-        boolean b2 = Stream.of(list2).anyMatch((x)->(x.getId() != id && x.getTime().equals(timeTev.getText().toString())
+        boolean b2 = Stream.of(list2).anyMatch((x)->(x.getTime().equals(timeTev.getText().toString())
                 && CurrencyUtil.dataIsCopy(sb.toString().toCharArray(),x.getDay().toCharArray())));
         if (b2){
             Toast.makeText(UpdateAlarmV2Activity.this, "闹钟时间与场景闹钟时间重复！", Toast.LENGTH_SHORT).show();

@@ -240,7 +240,7 @@ public class UpdateSceneV2Activity extends AppCompatActivity implements View.OnC
         dayStr.append(day7);
         // The new scene is checked against alarms as well as scenes. Either clash stops the save
         // before anything is written.
-        if(Stream.of(alarms).anyMatch(alarm ->alarm.getId() != id&&
+        if(Stream.of(alarms).anyMatch(alarm ->
                 alarm.getTime().equals(timeTev.getText().toString())&&
                 CurrencyUtil.dataIsCopy(dayStr.toString().toCharArray(),alarm.getDay().toCharArray()))){
             Toast.makeText(this,"闹钟时间与闹钟时间重复！",Toast.LENGTH_SHORT).show();
