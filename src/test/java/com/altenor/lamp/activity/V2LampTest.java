@@ -67,6 +67,12 @@ public class V2LampTest {
         return l;
     }
 
+    /** The last n frames the lamp received, once it has at least n. */
+    List<String> last(int n) {
+        List<String> l = from(0, n);
+        return l.subList(l.size() - n, l.size());
+    }
+
     static String f(int... b) {
         return hex(frame(b));
     }
@@ -268,5 +274,79 @@ public class V2LampTest {
                 + alarms.get(0).getLight() + " " + alarms.get(0).getTemperature());
         com.altenor.lamp.model.SceneSqlModel t = db.queryV2Scene(lamp.mac).get(0);
         assertEquals("09:00 1111100 3", t.getTime() + " " + t.getDay() + " " + t.getScene());
+    }
+
+    DebugActivity debug(String name, String version) {
+        ready(name, version);
+        menu(a, R.string.rdebug);
+        return follow(a, DebugActivity.class);
+    }
+
+    @Test
+    public void debugSwitchesAndActions() {
+        DebugActivity d = debug(AtmOsApplication.G1Name, "SSE-G1");
+        int k = lamp.frames.size() - 1;
+        assertEquals(Arrays.asList("44 5F A3"), from(k, 1));
+        lamp.notify(frame(0x44, 0x5F, 0x01, 0x07));
+        assertTrue(Phone.waitFor(((com.suke.widget.SwitchButton) d.findViewById(R.id.switch_button_rtc))::isChecked, 3000));
+        assertEquals("7", text(d.getWindow().getDecorView(), R.id.send_count_tv));
+        int[] switches = {R.id.switch_button_log, R.id.switch_button_jdqsn, R.id.switch_button_ajbg, R.id.switch_cjqh,
+                R.id.switch_button_rtc, R.id.switch_button_jdq};
+        for (int id : switches) {
+            ((com.suke.widget.SwitchButton) d.findViewById(id)).toggle(false);
+            Phone.idle();
+        }
+        int[] rows = {R.id.activity_debug_v2_logkg_tv, R.id.activity_debug_v2_logkg_tv, R.id.activity_debug_v2_jhyjms_tv,
+                R.id.activity_debug_v2_jdqsn_tv, R.id.activity_debug_v2_ajbgxs_tv, R.id.clear_g1_rl, R.id.czsb_rl};
+        for (int id : rows) {
+            tap(d.findViewById(id));
+        }
+        assertEquals(d.getString(R.string.gb), text(d.getWindow().getDecorView(), R.id.activity_debug_v2_jdqsn_tv));
+        press(dialog(), d.getString(R.string.sc));
+        assertEquals(Arrays.asList(f(0x44, 0x09), f(0x43, 0x15, 1), f(0x43, 0x16, 0), f(0x44, 0x1E, 1), f(0x43, 0x1F, 0),
+                f(0x43, 0x21, 1), f(0x44, 0x09), f(0x44, 0x0A), f(0x43, 0x0C), f(0x43, 0x15, 0), f(0x43, 0x16, 0),
+                f(0x43, 0x1F), f(0x43, 0x0B)), last(13));
+        assertTrue(sp().getBoolean("debug_log" + lamp.mac, false));
+        assertFalse(sp().getBoolean("debug_rtc" + lamp.mac, true));
+    }
+
+    @Test
+    public void debugDialogsAndReadings() {
+        DebugActivity d = debug(AtmOsApplication.V2Name, "V2");
+        View s = d.getWindow().getDecorView();
+        assertEquals(View.GONE, d.findViewById(R.id.clear_g1_rl).getVisibility());
+        int k = lamp.frames.size();
+        String[][] rows = {{"szzjm_rl", "", "2", "bkysrkz"}, {"szzjm_rl", "256", "2", "zjmfw"}, {"szzjm_rl", "1", "2", "fsxxcg"},
+                {"szzjm2_rl", "3", "4", "fsxxcg"}, {"setting_time_space_rl", "21", "2", "sjsrfw"},
+                {"setting_time_space_rl", "5", "11", "jgsrfw"}, {"setting_time_space_rl", "5", "2", "fsxxcg"}};
+        for (String[] r : rows) {
+            tap(d.findViewById(d.getResources().getIdentifier(r[0], "id", d.getPackageName())));
+            View in = shown(R.id.double_input_dialog_ok_bt);
+            type(in, R.id.double_input_dialog_one_et, r[1]);
+            type(in, R.id.double_input_dialog_two_et, r[2]);
+            tap(in.findViewById(R.id.double_input_dialog_ok_bt));
+            assertEquals(d.getString(d.getResources().getIdentifier(r[3], "string", d.getPackageName())), toast());
+        }
+        tap(d.findViewById(R.id.szfscs_rl));
+        firstEdit(dialog()).setText("151");
+        press(dialog(), "确定");
+        assertEquals("参数不合法", toast());
+        firstEdit(dialog()).setText("100");
+        press(dialog(), "确定");
+        tap(d.findViewById(R.id.activity_debug_v2_get_soft_edi_rl));
+        tap(d.findViewById(R.id.activity_debug_v2_get_host_num_rl));
+        assertEquals(Arrays.asList(f(0x43, 0x0D, 1, 2), f(0x43, 0x13, 3, 4), f(0x43, 0x14, 5, 2), f(0x43, 0x23, 100), "44 01 45",
+                "44 05 49"), from(k, 6));
+        lamp.notify(frame(0x43, 0x23, 100));
+        lamp.notify(frame(0x44, 0x01, 'V', '2', '_', '5', '_', '0'));
+        lamp.notify(frame(0x44, 0x05, 0x0A, 0xFF));
+        Phone.idle();
+        assertEquals("100 V2_5_0 10,255", text(s, R.id.send_count_tv) + " " + text(s, R.id.activity_debug_v2_softversion_tv)
+                + " " + text(s, R.id.activity_debug_v2_maincode_tv));
+        tap(d.findViewById(R.id.activity_debug_v2_show_log_rl));
+        lamp.notify(frame(0x44, 0x05, 'O', 'K'));
+        Phone.idle();
+        assertTrue(text(shown(R.id.dialog_close), R.id.double_input_dialog_one_tv).contains("OK"));
+        assertEquals("10,255", text(s, R.id.activity_debug_v2_maincode_tv));
     }
 }
