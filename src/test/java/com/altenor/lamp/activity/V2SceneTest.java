@@ -5,14 +5,12 @@ import static com.altenor.lamp.Ui.*;
 import static com.altenor.lamp.activity.V2LampTest.*;
 import static org.junit.Assert.*;
 
-import android.graphics.Color;
 import android.view.View;
 
 import com.altenor.lamp.R;
 import com.altenor.lamp.app.AtmOsApplication;
 import com.altenor.lamp.host.Phone;
 import com.altenor.lamp.model.FastModel;
-import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 
 import org.junit.After;
 import org.junit.Test;
