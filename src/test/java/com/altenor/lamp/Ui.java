@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.altenor.lamp.host.Phone;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogMenuItemView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -137,5 +138,40 @@ public class Ui {
             }
         }
         Phone.idle();
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    public static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    /** Taps the nearest clickable view holding the text. */
+    public static void press(View root, String text) {
+        View v = byText(root, text);
+        if (v == null) {
+            throw new AssertionError("no \"" + text + "\" on screen");
+        }
+        while (!v.hasOnClickListeners() && !(v instanceof QMUIDialogMenuItemView)) {
+            v = (View) v.getParent();
+        }
+        tap(v);
+    }
+
+    /** The showing dialog that holds the view id, or null. */
+    public static View shown(int id) {
+        List<Dialog> ds = ShadowDialog.getShownDialogs();
+        for (int i = ds.size() - 1; i >= 0; i--) {
+            if (ds.get(i).isShowing() && ds.get(i).findViewById(id) != null) {
+                return ds.get(i).getWindow().getDecorView();
+            }
+        }
+        return null;
     }
 }

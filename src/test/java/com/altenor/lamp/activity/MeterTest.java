@@ -4,7 +4,6 @@ import static com.altenor.lamp.Devices.*;
 import static com.altenor.lamp.Ui.*;
 import static org.junit.Assert.*;
 
-import android.widget.TextView;
 
 import com.altenor.lamp.R;
 import com.altenor.lamp.app.AtmOsApplication;
@@ -28,10 +27,6 @@ public class MeterTest {
     @After
     public void leave() {
         close();
-    }
-
-    private static String text(ChartActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static byte[] bytes(int... b) {

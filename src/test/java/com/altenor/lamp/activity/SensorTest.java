@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.altenor.lamp.R;
 import com.altenor.lamp.app.AtmOsApplication;
@@ -71,10 +70,6 @@ public class SensorTest {
 
     private String s(int id) {
         return a.getString(id);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private DebugSensorActivity page(String title) {
@@ -185,11 +180,8 @@ public class SensorTest {
         tap(d, "确定");
         assertEquals("43 1B 03 61 62 63 87", next());
         assertEquals(s(R.string.fsxxcg), toast());
-        String name = null;
-        for (EquipmentModel m : new CacheTaskDb(a).queryEquipments()) {
-            name = m.getMac().equals(lamp.mac) ? m.getName() : name;
-        }
-        assertEquals("SSE-MSabc", name);
+        EquipmentModel m = new CacheTaskDb(a).queryEquipments().get(0);
+        assertEquals(lamp.mac + " SSE-MSabc", m.getMac() + " " + m.getName());
     }
 
     /** Each mode page shows its rows and each row sends its frame; a page that set a mode locks the others until reset. */

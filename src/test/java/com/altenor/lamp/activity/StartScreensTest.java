@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.altenor.lamp.R;
 import com.altenor.lamp.app.AtmOsApplication;
@@ -58,10 +57,6 @@ public class StartScreensTest {
 
     private ListView list(Activity a) {
         return a.findViewById(R.id.new_pending_work_list_list_lvLines);
-    }
-
-    private static String text(android.view.View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -4,14 +4,12 @@ import static com.altenor.lamp.Devices.*;
 import static com.altenor.lamp.Ui.*;
 import static org.junit.Assert.*;
 
-import android.app.Activity;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.altenor.lamp.R;
 import com.altenor.lamp.app.AtmOsApplication;
@@ -74,14 +72,6 @@ public class V1LampTest {
     private void enter(String text) {
         firstEdit(dialog()).setText(text);
         tap(dialog(), s(R.string.queding));
-    }
-
-    private static void type(Activity at, int id, String text) {
-        ((EditText) at.findViewById(id)).setText(text);
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -219,7 +209,7 @@ public class V1LampTest {
         UpdateAlarmActivity u = editor();
         pick(u, 7, 5);
         days(u, R.string.z6, R.string.z7);
-        type(u, R.id.activity_update_alarm_light_et, "50");
+        type(screen(u), R.id.activity_update_alarm_light_et, "50");
         save(u);
         assertEquals(s(R.string.tjcg), toast());
         assertTrue(u.isFinishing());
@@ -232,7 +222,7 @@ public class V1LampTest {
         u = follow(a, UpdateAlarmActivity.class);
         assertEquals("07:05", text(screen(u), R.id.activity_update_alarm_tev_time));
         days(u, R.string.z7);
-        type(u, R.id.activity_update_alarm_light_et, "80");
+        type(screen(u), R.id.activity_update_alarm_light_et, "80");
         save(u);
         assertEquals(s(R.string.gxcg), toast());
         assertEquals(1, list.getAdapter().getCount());
@@ -257,13 +247,13 @@ public class V1LampTest {
         save(u);
         assertEquals(s(R.string.ldzbnwk), toast());
         u = editor();
-        type(u, R.id.activity_update_alarm_light_et, "101");
+        type(screen(u), R.id.activity_update_alarm_light_et, "101");
         save(u);
         assertEquals(s(R.string.ldqzfw), toast());
         u = editor();
         pick(u, 7, 5);
         days(u, R.string.z2, R.string.z3, R.string.z4, R.string.z5, R.string.z6, R.string.z7);
-        type(u, R.id.activity_update_alarm_light_et, "60");
+        type(screen(u), R.id.activity_update_alarm_light_et, "60");
         save(u);
         assertEquals(s(R.string.nzsjbkycf), toast());
         u = editor();
@@ -276,13 +266,13 @@ public class V1LampTest {
         reenter(a);
         assertEquals(8, list.getAdapter().getCount());
         u = editor();
-        type(u, R.id.activity_update_alarm_light_et, "60");
+        type(screen(u), R.id.activity_update_alarm_light_et, "60");
         save(u);
         assertEquals(s(R.string.ldnzzdsz) + "8" + s(R.string.t), toast());
         assertEquals(8, db.queryV1Alarms(lamp.mac).size());
         tap(row(list, 0).findViewById(R.id.setting_btn));
         u = follow(a, UpdateAlarmActivity.class);
-        type(u, R.id.activity_update_alarm_light_et, "70");
+        type(screen(u), R.id.activity_update_alarm_light_et, "70");
         save(u);
         assertEquals(s(R.string.gxcg), toast());
     }
@@ -326,16 +316,6 @@ public class V1LampTest {
     }
 
     /** The open dialog that holds the view (send tips may have opened after it). */
-    private static View shown(int id) {
-        java.util.List<android.app.Dialog> l = ShadowDialog.getShownDialogs();
-        for (int i = l.size() - 1; i >= 0; i--) {
-            if (l.get(i).isShowing() && l.get(i).findViewById(id) != null) {
-                return l.get(i).getWindow().getDecorView();
-            }
-        }
-        return null;
-    }
-
     private static final int OK = R.id.double_input_dialog_ok_bt;
     private static final int OK4 = R.id.double_input_dialog_ok_zdy_bt;
 

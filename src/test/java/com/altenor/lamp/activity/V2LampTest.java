@@ -9,7 +9,6 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.altenor.lamp.R;
 import com.altenor.lamp.app.AtmOsApplication;
@@ -75,35 +74,6 @@ public class V2LampTest {
 
     static String f(int... b) {
         return hex(frame(b));
-    }
-
-    static void type(View root, int id, String text) {
-        ((EditText) root.findViewById(id)).setText(text);
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** Taps the nearest clickable view holding the text. */
-    static void press(View root, String text) {
-        View v = byText(root, text);
-        assertNotNull(text, v);
-        while (!v.hasOnClickListeners() && !(v instanceof com.qmuiteam.qmui.widget.dialog.QMUIDialogMenuItemView)) {
-            v = (View) v.getParent();
-        }
-        tap(v);
-    }
-
-    /** The showing dialog that holds the view id. */
-    static View shown(int id) {
-        List<android.app.Dialog> ds = org.robolectric.shadows.ShadowDialog.getShownDialogs();
-        for (int i = ds.size() - 1; i >= 0; i--) {
-            if (ds.get(i).isShowing() && ds.get(i).findViewById(id) != null) {
-                return ds.get(i).getWindow().getDecorView();
-            }
-        }
-        return null;
     }
 
     @Test

@@ -38,11 +38,8 @@ public class V3DLampTest {
         enter("ab");
         assertEquals("43 1B 02 61 62 23", last(lamp));
         assertEquals(a.getString(R.string.fsxxcg), toast());
-        String name = null;
-        for (EquipmentModel m : new CacheTaskDb(a).queryEquipments()) {
-            name = lamp.mac.equals(m.getMac()) ? m.getName() : name;
-        }
-        assertEquals("SSE-D3ab", name);
+        EquipmentModel m = new CacheTaskDb(a).queryEquipments().get(0);
+        assertEquals(lamp.mac + " SSE-D3ab", m.getMac() + " " + m.getName());
         menu(a, R.string.dklj);
         assertFalse(lamp.isConnected());
         assertEquals(a.getString(R.string.ljsb), title(a, 0));
@@ -81,7 +78,7 @@ public class V3DLampTest {
 
     private void codes(DebugV3DActivity g, String... values) {
         tap(g.findViewById(R.id.szzjm_rl));
-        View d = dialogWith(R.id.double_input_dialog_4_et);
+        View d = shown(R.id.double_input_dialog_4_et);
         int[] ids = {R.id.double_input_dialog_1_et, R.id.double_input_dialog_2_et, R.id.double_input_dialog_3_et,
                 R.id.double_input_dialog_4_et};
         for (int i = 0; i < 4; i++) {

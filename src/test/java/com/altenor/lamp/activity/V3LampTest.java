@@ -19,7 +19,6 @@ import com.altenor.lamp.host.FakeLamp;
 import com.altenor.lamp.host.Phone;
 import com.altenor.lamp.model.EquipmentModel;
 import com.altenor.lamp.model.SceneSettingModel;
-import com.qmuiteam.qmui.widget.dialog.QMUIDialogMenuItemView;
 import com.suke.widget.SwitchButton;
 
 import org.junit.After;
@@ -81,15 +80,6 @@ public class V3LampTest {
     }
 
     /** Taps the nearest clickable view holding the text (QMUI menu items wrap their text). */
-    static void press(View root, String text) {
-        View v = byText(root, text);
-        assertNotNull("no " + text, v);
-        while (!v.hasOnClickListeners() && !(v instanceof QMUIDialogMenuItemView)) {
-            v = (View) v.getParent();
-        }
-        tap(v);
-    }
-
     /** Types into the QMUI edit dialog on top and confirms it. */
     static void enter(String text) {
         View d = dialog();
@@ -109,17 +99,6 @@ public class V3LampTest {
         Phone.idle();
     }
 
-    /** The showing dialog that holds the view. */
-    static View dialogWith(int id) {
-        List<android.app.Dialog> l = org.robolectric.shadows.ShadowDialog.getShownDialogs();
-        for (int i = l.size() - 1; i >= 0; i--) {
-            if (l.get(i).isShowing() && l.get(i).findViewById(id) != null) {
-                return l.get(i).getWindow().getDecorView();
-            }
-        }
-        throw new AssertionError("no dialog shows " + id);
-    }
-
     static SharedPreferences prefs(Context c) {
         return c.getSharedPreferences("atm_config", Context.MODE_PRIVATE);
     }
@@ -131,10 +110,6 @@ public class V3LampTest {
             }
         }
         return null;
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private void sceneTab(Activity a) {
@@ -249,10 +224,6 @@ public class V3LampTest {
         assertEquals("Hall", text(dialog(), R.id.fragment_work_task_v2_group_line_12_bt));
     }
 
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void renamesTheLamp() {
         EquipmentV3Activity a = connected(AtmOsApplication.V3Name, "V3", "V3_1_5");
@@ -260,11 +231,8 @@ public class V3LampTest {
         enter("ab");
         assertEquals("43 1B 02 61 62 23", last(lamp));
         assertEquals(a.getString(R.string.fsxxcg), toast());
-        String name = null;
-        for (EquipmentModel m : new CacheTaskDb(a).queryEquipments()) {
-            name = lamp.mac.equals(m.getMac()) ? m.getName() : name;
-        }
-        assertEquals("SSEv3ab", name);
+        EquipmentModel m = new CacheTaskDb(a).queryEquipments().get(0);
+        assertEquals(lamp.mac + " SSEv3ab", m.getMac() + " " + m.getName());
     }
 
     @Test
@@ -272,7 +240,7 @@ public class V3LampTest {
         EquipmentV3Activity a = connected(AtmOsApplication.V3Name, "V3", "V3_1_5");
         menu(a, R.string.get_scene_setting);
         assertEquals("44 0D 51", last(lamp));
-        View d = dialogWith(R.id.dialog_ok);
+        View d = shown(R.id.dialog_ok);
         lamp.notify(new byte[]{0x44, 0x0D, 0x00, 0x02, 0x10, 0x32, 0x1B, 0x2F, 0x28, (byte) 0xFE});
         Phone.idle();
         assertTrue(text(d, R.id.double_input_dialog_one_tv).contains(a.getString(R.string.liangdu) + ":50"));

@@ -15,7 +15,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -95,17 +94,6 @@ public class V4LampTest {
     }
 
     /** The showing dialog holding the view id (the newest first). */
-    private static View shown(int id) {
-        List<Dialog> ds = ShadowDialog.getShownDialogs();
-        for (int i = ds.size() - 1; i >= 0; i--) {
-            View v = ds.get(i).getWindow().getDecorView();
-            if (ds.get(i).isShowing() && v.findViewById(id) != null) {
-                return v;
-            }
-        }
-        throw new AssertionError("no dialog with " + id);
-    }
-
     /** Whether a tip dialog showing the text is open. */
     private static boolean tip(String text) {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
@@ -114,14 +102,6 @@ public class V4LampTest {
             }
         }
         return false;
-    }
-
-    private static void type(View root, int id, String text) {
-        ((EditText) root.findViewById(id)).setText(text);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     @Test
