@@ -24,38 +24,32 @@ public class CurrencyUtil {
     public static final long SCAN_PERIOD = 10000;
 
     /**
-     * Maps a BLE name to the version token stored as equipment.version. Longer names are tested
-     * before the shorter ones they start with, e.g. "SeaStarV2" and "SeaStarHome" before
-     * "SeaStar". Any other name gives "未知".
+     * Each family's name constants with its version token. A longer name stands before the shorter
+     * one it starts with ("SeaStarV2" and "SeaStarHome" before "SeaStar"), and a family's current
+     * name before its old one.
+     */
+    private static String[][] families() {
+        return new String[][]{
+                {AtmOsApplication.V2Name, "V2"}, {AtmOsApplication.V2NameOld, "V2"},
+                {AtmOsApplication.V3Name, "V3"}, {AtmOsApplication.V3NameOld, "V3"},
+                {AtmOsApplication.V1Name, "V1"}, {AtmOsApplication.V1NameOld, "V1"},
+                {AtmOsApplication.V3Name6, "SSEvS3"}, {AtmOsApplication.GL1Name, "SSE-GL1"},
+                {AtmOsApplication.G1Name, "SSE-G1"}, {AtmOsApplication.V3DName, "V3D"},
+                {AtmOsApplication.V4Name, "V4"}, {AtmOsApplication.SensorName, "sensor"},
+                {AtmOsApplication.RGBWName, "RGBW"}, {AtmOsApplication.AMName, "SSE-AM"},
+                {AtmOsApplication.AMNameOld, "SSE-Trans"}};
+    }
+
+    /**
+     * Maps a BLE name to the version token stored as equipment.version. Any other name gives "未知".
      */
     public static String returnVersion(String bleName) {
-        if (bleName == null) {
-            return "未知";
-        }
-        if (bleName.startsWith(AtmOsApplication.V2NameOld) || bleName.startsWith(AtmOsApplication.V2Name)) {
-            return "V2";
-        } else if (bleName.startsWith(AtmOsApplication.V3NameOld) || bleName.startsWith(AtmOsApplication.V3Name)) {
-            return "V3";
-        } else if (bleName.startsWith(AtmOsApplication.V1NameOld) || bleName.startsWith(AtmOsApplication.V1Name)) {
-            return "V1";
-        } else if (bleName.startsWith(AtmOsApplication.V3Name6)) {
-            return "SSEvS3";
-        } else if (bleName.startsWith(AtmOsApplication.GL1Name)) {
-            return "SSE-GL1";
-        } else if (bleName.startsWith(AtmOsApplication.G1Name)) {
-            return "SSE-G1";
-        } else if (bleName.startsWith(AtmOsApplication.V3DName)) {
-            return "V3D";
-        } else if (bleName.startsWith(AtmOsApplication.V4Name)) {
-            return "V4";
-        } else if (bleName.startsWith(AtmOsApplication.SensorName)) {
-            return "sensor";
-        } else if (bleName.startsWith(AtmOsApplication.RGBWName)) {
-            return "RGBW";
-        } else if (bleName.startsWith(AtmOsApplication.AMName)) {
-            return "SSE-AM";
-        } else if (bleName.startsWith(AtmOsApplication.AMNameOld)) {
-            return "SSE-Trans";
+        if (bleName != null) {
+            for (String[] f : families()) {
+                if (bleName.startsWith(f[0])) {
+                    return f[1];
+                }
+            }
         }
         return "未知";
     }
@@ -65,35 +59,12 @@ public class CurrencyUtil {
      * name constant. Returns {version, name}; an unknown f1 gives {"未知", f2}.
      */
     public static String[] returnVersionByQrCode(String f1, String f2) {
-        String name;
-        if ("V1".equals(f1)) {
-            name = AtmOsApplication.V1Name;
-        } else if ("V2".equals(f1)) {
-            name = AtmOsApplication.V2Name;
-        } else if ("SSE-G1".equals(f1)) {
-            name = AtmOsApplication.G1Name;
-        } else if ("SSE-GL1".equals(f1)) {
-            name = AtmOsApplication.GL1Name;
-        } else if ("V3".equals(f1)) {
-            name = AtmOsApplication.V3Name;
-        } else if ("SSEvS3".equals(f1)) {
-            name = AtmOsApplication.V3Name6;
-        } else if ("V3D".equals(f1)) {
-            name = AtmOsApplication.V3DName;
-        } else if ("V4".equals(f1)) {
-            name = AtmOsApplication.V4Name;
-        } else if ("sensor".equals(f1)) {
-            name = AtmOsApplication.SensorName;
-        } else if ("RGBW".equals(f1)) {
-            name = AtmOsApplication.RGBWName;
-        } else if ("SSE-AM".equals(f1)) {
-            name = AtmOsApplication.AMName;
-        } else if ("SSE-Trans".equals(f1)) {
-            name = AtmOsApplication.AMNameOld;
-        } else {
-            return new String[]{"未知", f2};
+        for (String[] f : families()) {
+            if (f[1].equals(f1)) {
+                return new String[]{f1, f[0] + f2};
+            }
         }
-        return new String[]{f1, name + f2};
+        return new String[]{"未知", f2};
     }
 
     /**
