@@ -305,6 +305,8 @@ public class SceneSettingV4Activity extends AppCompatActivity implements View.On
                             cacheDb.addFastModel(fastModel);
                         }
                         fastList.add(fastModel);
+                        // reloaded so a row added above carries its id for later updates
+                        fastList = cacheDb.queryAllFastModel(AtmOsApplication.mac);
                         updateFastButtonUI();
                         showMessage(resources.getString(R.string.gxcg));
                     }

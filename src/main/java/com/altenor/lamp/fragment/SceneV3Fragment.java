@@ -1343,6 +1343,8 @@ public class SceneV3Fragment extends Fragment implements ToFragmentListener, Vie
             for (int i = 0; i < 8; i++) {
                 updateFastList(7 - i, (fast >> i) % 2);
             }
+            // reloaded so rows added above carry their ids for later updates
+            fastList = cacheDb.queryAllFastModel(AtmOsApplication.mac);
             initFastTv();
         }
     }

@@ -13,6 +13,11 @@ public class DataCleanManager {
         File data = context.getFilesDir().getParentFile();
         deleteFiles(context.getCacheDir());
         deleteFiles(new File(data, "databases"));
+        // the app keeps opened preferences in memory, so each one is emptied before its file goes
+        String[] prefs = new File(data, "shared_prefs").list();
+        for (String name : prefs == null ? new String[0] : prefs) {
+            context.getSharedPreferences(name.replace(".xml", ""), 0).edit().clear().commit();
+        }
         deleteFiles(new File(data, "shared_prefs"));
         deleteFiles(context.getFilesDir());
     }

@@ -98,12 +98,15 @@ public class StartScreensTest {
     public void clearDataEmptiesTheStore() {
         Phone.setUp(true);
         save("SSEv2-1", "5A:00:00:00:00:03", "V2");
+        ctx.getSharedPreferences("lapm_config", 0).edit().putString("isPassword", "yes").commit();
         org.robolectric.android.controller.ActivityController<MainActivity> c =
                 Robolectric.buildActivity(MainActivity.class).setup();
         tap(c.get().findViewById(R.id.clear));
         assertFalse(new File(ctx.getFilesDir().getParentFile(), "databases/syd.db").exists());
         c.pause().resume();
         assertEquals(0, list(c.get()).getAdapter().getCount());
+        tap(row(list(scanned()), 0).findViewById(R.id.add_btn));
+        assertNotNull(dialog());
     }
 
     @Test

@@ -372,6 +372,8 @@ public class V3LampTest {
     public void fastModeConfirmedByTheLamp() {
         EquipmentV3Activity a = connected(AtmOsApplication.V3Name, "V3", "V3_1_5");
         sceneTab(a);
+        lamp.notify(new byte[]{0x44, 0x18, 0x00});
+        Phone.idle();
         a.findViewById(R.id.c_bt).performLongClick();
         press(popup(), a.getString(R.string.ksg));
         assertEquals(a.getString(R.string.qxszcj), toast());
@@ -389,10 +391,26 @@ public class V3LampTest {
         Phone.idle();
         assertEquals(View.VISIBLE, a.findViewById(R.id.fast_c_tv).getVisibility());
         assertEquals(a.getString(R.string.gxcg), toast());
+        assertEquals(1, fast(2));
         outside();
         a.findViewById(R.id.c_bt).performLongClick();
         press(popup(), a.getString(R.string.szfz));
         assertEquals("设置场景参数请先关闭快速!", toast());
+        outside();
+        n = lamp.frames.size();
+        a.findViewById(R.id.c_bt).performLongClick();
+        press(popup(), a.getString(R.string.ksk));
+        assertEquals(List.of("43 1C 02 00 61"), next(n, 1, 3000));
+        lamp.notify(new byte[]{0x43, 0x1C, 0x02, 0x00});
+        Phone.idle();
+        assertEquals(View.GONE, a.findViewById(R.id.fast_c_tv).getVisibility());
+        assertEquals(0, fast(2));
+    }
+
+    /** The stored fast flag of a button of the connected lamp. */
+    private int fast(int group) {
+        return new CacheTaskDb(RuntimeEnvironment.getApplication()).queryAllFastModel(lamp.mac).stream()
+                .filter(m -> m.getGroupId() == group).findFirst().get().getSwitchValue();
     }
 
     @Test

@@ -224,6 +224,12 @@ public class V4LampTest {
         List<FastModel> rows = db.queryAllFastModel(lamp.mac);
         assertEquals(1, rows.size());
         assertEquals("0/1", rows.get(0).getGroupId() + "/" + rows.get(0).getSwitchValue());
+        tap(popup(), s(R.string.ksk));
+        assertEquals("43 1C 00 00 5F", sent(2));
+        lamp.notify(frame(0x43, 0x1C, 0, 0));
+        toastIs(s(R.string.gxcg));
+        rows = db.queryAllFastModel(lamp.mac);
+        assertEquals("0/0", rows.get(0).getGroupId() + "/" + rows.get(0).getSwitchValue());
         away();
         hold(sa, R.id.group_b_cv);
         tap(popup(), s(R.string.ksg));
