@@ -383,12 +383,7 @@ public class V3LampTest {
         press(popup(), a.getString(R.string.ksg));
         assertEquals(a.getString(R.string.ksmsydqcjbf), toast());
         outside();
-        int n = lamp.frames.size();
-        a.findViewById(R.id.c_bt).performLongClick();
-        press(popup(), a.getString(R.string.ksg));
-        assertEquals(List.of("43 1C 02 01 62"), next(n, 1, 3000));
-        lamp.notify(new byte[]{0x43, 0x1C, 0x02, 0x01});
-        Phone.idle();
+        fastC(a, R.string.ksg, 1, "43 1C 02 01 62");
         assertEquals(View.VISIBLE, a.findViewById(R.id.fast_c_tv).getVisibility());
         assertEquals(a.getString(R.string.gxcg), toast());
         assertEquals(1, fast(2));
@@ -397,14 +392,19 @@ public class V3LampTest {
         press(popup(), a.getString(R.string.szfz));
         assertEquals("设置场景参数请先关闭快速!", toast());
         outside();
-        n = lamp.frames.size();
-        a.findViewById(R.id.c_bt).performLongClick();
-        press(popup(), a.getString(R.string.ksk));
-        assertEquals(List.of("43 1C 02 00 61"), next(n, 1, 3000));
-        lamp.notify(new byte[]{0x43, 0x1C, 0x02, 0x00});
-        Phone.idle();
+        fastC(a, R.string.ksk, 0, "43 1C 02 00 61");
         assertEquals(View.GONE, a.findViewById(R.id.fast_c_tv).getVisibility());
         assertEquals(0, fast(2));
+    }
+
+    /** Picks the fast entry of C's menu, checks the frame sent and has the lamp confirm it. */
+    private void fastC(Activity a, int entry, int on, String frame) {
+        int n = lamp.frames.size();
+        a.findViewById(R.id.c_bt).performLongClick();
+        press(popup(), a.getString(entry));
+        assertEquals(List.of(frame), next(n, 1, 3000));
+        lamp.notify(new byte[]{0x43, 0x1C, 0x02, (byte) on});
+        Phone.idle();
     }
 
     /** The stored fast flag of a button of the connected lamp. */
