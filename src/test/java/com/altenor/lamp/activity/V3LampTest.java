@@ -245,7 +245,7 @@ public class V3LampTest {
         Phone.idle();
         assertTrue(text(d, R.id.double_input_dialog_one_tv).contains(a.getString(R.string.liangdu) + ":50"));
         tap(d.findViewById(R.id.dialog_ok));
-        assertTrue(Phone.waitFor(() -> "40".equals(scene(7, 1).getLight()), 5000));
+        assertTrue(Phone.waitFor(() -> { SceneSettingModel m = scene(7, 1); return m != null && "40".equals(m.getLight()); }, 5000));
         assertEquals("50", scene(7, 0).getLight());
         assertEquals("2700", scene(7, 0).getTemperature());
         assertEquals("", scene(7, 1).getTemperature());
