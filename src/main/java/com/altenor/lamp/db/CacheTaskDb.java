@@ -181,12 +181,13 @@ public class CacheTaskDb extends SQLiteOpenHelper {
             }
             // 15 rows per group, so 8 × 15 = 120 rows each go into scene_setting and jdq_setting.
             for (int j = 0; j < 15; j++) {
-                // scene_setting numids run 0–13, and the last pass (j = 14) stores 254.
+                // Both tables get numids 0–13, and the last pass (j = 14) stores 254.
                 if (j == 14) {
                     sceneSettingModel.setNumid(254);
+                    jdqSettingModel.setNumid(254);
                 } else if (j == 9) {
                     sceneSettingModel.setNumid(9);
-                    jdqSettingModel.setNumid(254);
+                    jdqSettingModel.setNumid(9);
                 } else {
                     sceneSettingModel.setNumid(j);
                     jdqSettingModel.setNumid(j);
@@ -270,9 +271,10 @@ public class CacheTaskDb extends SQLiteOpenHelper {
             for (int j = 0; j < 15; j++) {
                 if (j == 14) {
                     sceneSettingModel.setNumid(254);
+                    jdqSettingModel1.setNumid(254);
                 } else if (j == 9) {
                     sceneSettingModel.setNumid(9);
-                    jdqSettingModel1.setNumid(254);
+                    jdqSettingModel1.setNumid(9);
                 } else {
                     sceneSettingModel.setNumid(j);
                     jdqSettingModel1.setNumid(j);

@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 /** The V3 lamp (and the six-button SSEvS3) from the device list: work tab, debug screen, scene tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,6 +112,14 @@ public class V3LampTest {
         }
         return null;
     }
+
+    /** The relay slots stored for a scene group, in order. */
+    static List<Integer> relays(int group) {
+        return new CacheTaskDb(RuntimeEnvironment.getApplication()).queryAllJdqSetting().stream()
+                .filter(m -> m.getGroupId() == group).map(m -> m.getNumid()).sorted().collect(Collectors.toList());
+    }
+
+    static final List<Integer> SLOTS = List.of(0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 254);
 
     private void sceneTab(Activity a) {
         tap(a.findViewById(R.id.navigation_dashboard));
@@ -238,6 +247,7 @@ public class V3LampTest {
     @Test
     public void readsSavesAndResetsScenesAndSwitchesAll() {
         EquipmentV3Activity a = connected(AtmOsApplication.V3Name, "V3", "V3_1_5");
+        assertEquals(SLOTS, relays(7));
         menu(a, R.string.get_scene_setting);
         assertEquals("44 0D 51", last(lamp));
         View d = shown(R.id.dialog_ok);
@@ -253,6 +263,7 @@ public class V3LampTest {
         menu(a, R.string.reset_app);
         assertTrue(Phone.waitFor(() -> a.getString(R.string.czcg).equals(toast()), 5000));
         assertEquals("", scene(7, 0).getLight());
+        assertEquals(SLOTS, relays(26));
         menu(a, R.string.kgd);
         press(dialog(), a.getString(R.string.kd));
         assertEquals("43 04 FF FF 64 A9", last(lamp));
