@@ -36,11 +36,10 @@ public class SendEquDataV2Util {
     QMUITipDialog errorDialog;
     public void showMessage(String message) {
         runOnUiThread(() -> {
-            if (errorDialog == null)
-                errorDialog = new QMUITipDialog.Builder(context)
-                    .setIconType(3)
-                    .setTipWord(message)
-                    .create();
+            errorDialog = new QMUITipDialog.Builder(context)
+                .setIconType(3)
+                .setTipWord(message)
+                .create();
             errorDialog.show();
             // Hides the tip 1.5 s after it is shown.
             handler.postDelayed(errorDialog::dismiss, 1500);

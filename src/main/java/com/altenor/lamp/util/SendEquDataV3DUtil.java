@@ -28,14 +28,12 @@ public class SendEquDataV3DUtil {
     public void showMessage(String message){
         // Posting to the main looper lets callers on any thread show the dialog.
         runOnUiThread(() -> {
-            if (errorDialog == null) {
-                errorDialog = new QMUITipDialog.Builder(context)
-                        .setIconType(QMUITipDialog.Builder.ICON_TYPE_FAIL)
-                        .setTipWord(message).create();
-            }
+            errorDialog = new QMUITipDialog.Builder(context)
+                    .setIconType(QMUITipDialog.Builder.ICON_TYPE_FAIL)
+                    .setTipWord(message).create();
             errorDialog.show();
             // The dialog closes itself 1500 ms after it is shown.
-            handler.postDelayed(() -> errorDialog.dismiss(), 1500);
+            handler.postDelayed(errorDialog::dismiss, 1500);
         });
     }
 

@@ -40,15 +40,13 @@ public class SendEquDataV3Util {
         // The dialog is always touched on the main thread, which lets the send methods call this
         // from a background thread.
         runOnUiThread(() -> {
-            if (errorDialog == null) {
-                errorDialog = new QMUITipDialog.Builder(context)
-                        .setIconType(QMUITipDialog.Builder.ICON_TYPE_FAIL)
-                        .setTipWord(msg)
-                        .create();
-            }
+            errorDialog = new QMUITipDialog.Builder(context)
+                    .setIconType(QMUITipDialog.Builder.ICON_TYPE_FAIL)
+                    .setTipWord(msg)
+                    .create();
             errorDialog.show();
             // The tip closes on its own after 1500 ms.
-            handler.postDelayed(() -> errorDialog.dismiss(), 1500);
+            handler.postDelayed(errorDialog::dismiss, 1500);
         });
     }
 

@@ -48,14 +48,12 @@ public class SendEquDataV4Util {
         // All dialog handling is posted to the main thread, and the dialog is dismissed 1.5 s
         // after it is shown.
         runOnUiThread(() -> {
-            if (errorDialog == null) {
-                errorDialog = new QMUITipDialog.Builder(context)
-                        .setIconType(QMUITipDialog.Builder.ICON_TYPE_FAIL)
-                        .setTipWord(msg)
-                        .create();
-            }
+            errorDialog = new QMUITipDialog.Builder(context)
+                    .setIconType(QMUITipDialog.Builder.ICON_TYPE_FAIL)
+                    .setTipWord(msg)
+                    .create();
             errorDialog.show();
-            handler.postDelayed(() -> errorDialog.dismiss(), 1500);
+            handler.postDelayed(errorDialog::dismiss, 1500);
         });
     }
 

@@ -38,16 +38,14 @@ public class SensorDataUtil {
     public void showMessage(final String mssage) {
         // Posted rather than run directly, so showMessage may be called from a background thread.
         runOnUiThread(() -> {
-            // The dialog is built once and reused for every later call.
-            if (errorDialog == null) {
-                errorDialog = new QMUITipDialog.Builder(context)
-                        .setIconType(QMUITipDialog.Builder.ICON_TYPE_FAIL)
-                        .setTipWord(mssage)
-                        .create();
-            }
+            // A new dialog is built on every call, so it shows this call's message.
+            errorDialog = new QMUITipDialog.Builder(context)
+                    .setIconType(QMUITipDialog.Builder.ICON_TYPE_FAIL)
+                    .setTipWord(mssage)
+                    .create();
             errorDialog.show();
             // Each call schedules its own dismiss after 1500 ms.
-            handler.postDelayed(() -> errorDialog.dismiss(), 1500);
+            handler.postDelayed(errorDialog::dismiss, 1500);
         });
     }
 

@@ -121,6 +121,12 @@ public class V3LampTest {
 
     static final List<Integer> SLOTS = List.of(0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 254);
 
+    /** The tip on top shows the text. */
+    static boolean tip(String text) {
+        View d = dialog();
+        return d != null && byText(d, text) != null;
+    }
+
     private void sceneTab(Activity a) {
         tap(a.findViewById(R.id.navigation_dashboard));
     }
@@ -377,6 +383,19 @@ public class V3LampTest {
         int n = lamp.frames.size();
         tap(d.findViewById(R.id.activity_jdq_setting_v3_line_ok_bt));
         assertEquals(List.of("43 1E 00 01 01 01 64"), next(n, 1, 3000));
+    }
+
+    @Test
+    public void eachFailureTipShowsItsOwnText() {
+        EquipmentV3Activity a = connected(AtmOsApplication.V3Name, "V3", "V3_1_5");
+        sceneTab(a);
+        int n = lamp.frames.size();
+        tap(a.findViewById(R.id.allset_bt));
+        next(n, 1, 5000);
+        lamp.drop();
+        assertTrue(Phone.waitFor(() -> tip(a.getString(R.string.fssb)), 5000));
+        tap(a.findViewById(R.id.b_bt));
+        assertTrue(tip(a.getString(R.string.sbydkqcxlj)));
     }
 
     @Test

@@ -28,14 +28,12 @@ public class SendEquDataRGBUtil {
 
     public void showMessage(final String message) {
         runOnUiThread(() -> {
-            if(errorDialog == null) {
-                errorDialog = new QMUITipDialog.Builder(context)
-                        .setIconType(QMUITipDialog.Builder.ICON_TYPE_FAIL)
-                        .setTipWord(message)
-                        .create();
-            }
+            errorDialog = new QMUITipDialog.Builder(context)
+                    .setIconType(QMUITipDialog.Builder.ICON_TYPE_FAIL)
+                    .setTipWord(message)
+                    .create();
             errorDialog.show();
-            handler.postDelayed(() -> errorDialog.dismiss(),1500);
+            handler.postDelayed(errorDialog::dismiss,1500);
         });
     }
     private void runOnUiThread(Runnable runnable) {
