@@ -244,7 +244,7 @@ public class SendEquDataV2Util {
     public boolean writeLuxValueV2_Num7(List<SceneModel> list, int number, int v2IsContinue) {
         if (!deviceOnline()) return false;//检测断开连接
         byte[] luxReadGATTData;
-        Stream.of(list).sortBy(SceneModel::getId).collect(Collectors.toList());
+        list = Stream.of(list).sortBy(SceneModel::getId).collect(Collectors.toList());
         if (v2IsContinue == 2) {
             // In this mode exactly three 5-entry frames are sent, reading list items 0 to 14. The
             // list needs at least 15 items or get() throws.

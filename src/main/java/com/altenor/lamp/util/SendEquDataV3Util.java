@@ -126,7 +126,7 @@ public class SendEquDataV3Util {
      */
     public boolean writeLuxValueV2_Num7(List<SceneModel> list, int subnetType, int size) {    //subnetType设置类型
         if (!deviceOnline()) return false;
-        Stream.of(list).sortBy(data -> data.getId()).collect(Collectors.toList());
+        list = Stream.of(list).sortBy(data -> data.getId()).collect(Collectors.toList());
         // This path always sends exactly three frames built from list entries 0 to 14, whatever
         // `size` is, so the list must hold at least 15 entries or `list.get` throws
         // IndexOutOfBoundsException.

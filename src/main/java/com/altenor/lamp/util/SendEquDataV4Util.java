@@ -254,7 +254,7 @@ public class SendEquDataV4Util {
     public boolean writeLuxValueV2_Num7(List<SceneModel> list, int cmd){
 
         if (!deviceOnline()) return false;
-        Stream.of(list).sortBy(SceneModel::getId).collect(Collectors.toList());
+        list = Stream.of(list).sortBy(SceneModel::getId).collect(Collectors.toList());
         // At most two frames: the first holds five scenes, the second every scene after the fifth.
         // 7 scenes give a 19-byte frame and then a (7 - 5) * 3 + 4 = 10-byte frame; exactly 5
         // gives one 19-byte frame.
