@@ -7,14 +7,15 @@ import android.content.pm.PackageManager;
 
 import com.altenor.lamp.model.UserInfoBean;
 
-import java.util.LinkedList;
-import java.util.List;
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * Application content
  */
 public class AtmOsApplication extends Application{
-	private List<Activity>mList;
+	private Set<Activity>mList;
 	public static int pageSize = 100;
 	public static int currLanguage = 0;
 	public static String SensorName = "SSE-MS";
@@ -60,8 +61,9 @@ public class AtmOsApplication extends Application{
 		// 捕获手机崩溃日志
 		CustomCrashHandler crashHandler = CustomCrashHandler.getInstance();
 		crashHandler.setCustomCrashHanler(getApplicationContext());
-		// Created here, so addActivity and exit depend on onCreate having run first.
-		mList = new LinkedList<Activity>();
+		// Created here, so addActivity and exit depend on onCreate having run first. The set holds
+		// its activities weakly, so a destroyed activity does not stay in memory because of it.
+		mList = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
 		getVersionCode();
 	}
 	

@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +79,17 @@ public class StartScreensTest {
 
     private static <T> T last(List<T> l) {
         return l.get(l.size() - 1);
+    }
+
+    @Test
+    public void aClosedScreenIsNotHeldByTheApp() {
+        Phone.setUp(true);
+        WeakReference<MainActivity> main = new WeakReference<>(start());
+        close();
+        for (int i = 0; i < 5 && main.get() != null; i++) {
+            System.gc();
+        }
+        assertNull(main.get());
     }
 
     @Test
