@@ -91,7 +91,7 @@ public class DataService extends Service {
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 System.out.println("STATE_DISCONNECTED---->" + status + "," + DateUtil.getStringDate());
                 // The GATT object is kept here, so connect() to the same address can reuse it.
-                // Only close() releases it.
+                // close(), or connect() to another address, releases it.
                 intentAction = ACTION_GATT_DISCONNECTED;
                 mConnectionState = STATE_DISCONNECTED;
                 Log.i(TAG, "Disconnected from GATT server.");
@@ -237,6 +237,8 @@ public class DataService extends Service {
             Log.w(TAG, "Device not found.  Unable to connect.");
             return false;
         }
+        // A GATT object still open for another address is released before the new one replaces it.
+        close();
         // We want to directly connect to the device, so we are setting the autoConnect
         // parameter to false.
         mBluetoothGatt = device.connectGatt(this, false, mGattCallback);

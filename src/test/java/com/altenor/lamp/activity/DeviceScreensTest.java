@@ -5,18 +5,22 @@ import static com.altenor.lamp.Ui.*;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
+import android.widget.ListView;
 
 import com.altenor.lamp.R;
 import com.altenor.lamp.activity.rgb.EquipmentRGBActivity;
 import com.altenor.lamp.app.AtmOsApplication;
+import com.altenor.lamp.db.CacheTaskDb;
 import com.altenor.lamp.host.FakeLamp;
 import com.altenor.lamp.host.Phone;
+import com.altenor.lamp.model.EquipmentModel;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Each family's screen opens from the device list, shows its tabs and grid, and M01 connects. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +93,22 @@ public class DeviceScreensTest {
     @Test
     public void rgbw() {
         opensAndConnects(AtmOsApplication.RGBWName, "RGBW", EquipmentRGBActivity.class, 2, 2);
+    }
+
+    @Test
+    public void anotherLampReleasesTheFirstLampsLink() {
+        FakeLamp first = connect(open(AtmOsApplication.V3Name, "V3", EquipmentV3Activity.class), AtmOsApplication.V3Name);
+        FakeLamp second = Phone.lamp(AtmOsApplication.V1Name);
+        EquipmentModel m = new EquipmentModel();
+        m.setName(second.name);
+        m.setMac(second.mac);
+        m.setVersion("V1");
+        new CacheTaskDb(RuntimeEnvironment.getApplication()).addEquipment(m);
+        MainActivity main = follow(launch(IndexActivity.class, null), MainActivity.class);
+        ListView list = main.findViewById(R.id.new_pending_work_list_list_lvLines);
+        tap(row(list, 1).findViewById(R.id.continue_btn));
+        connect(follow(main, EquipmentActivity.class), AtmOsApplication.V1Name);
+        assertFalse(first.isConnected());
     }
 
     @Test
