@@ -48,14 +48,12 @@ public class SendEquDataV4Util {
         // All dialog handling is posted to the main thread, and the dialog is dismissed 1.5 s
         // after it is shown.
         runOnUiThread(() -> {
-            if (errorDialog == null) {
-                errorDialog = new QMUITipDialog.Builder(context)
-                        .setIconType(QMUITipDialog.Builder.ICON_TYPE_FAIL)
-                        .setTipWord(msg)
-                        .create();
-            }
+            errorDialog = new QMUITipDialog.Builder(context)
+                    .setIconType(QMUITipDialog.Builder.ICON_TYPE_FAIL)
+                    .setTipWord(msg)
+                    .create();
             errorDialog.show();
-            handler.postDelayed(() -> errorDialog.dismiss(), 1500);
+            handler.postDelayed(errorDialog::dismiss, 1500);
         });
     }
 
@@ -256,7 +254,7 @@ public class SendEquDataV4Util {
     public boolean writeLuxValueV2_Num7(List<SceneModel> list, int cmd){
 
         if (!deviceOnline()) return false;
-        Stream.of(list).sortBy(SceneModel::getId).collect(Collectors.toList());
+        list = Stream.of(list).sortBy(SceneModel::getId).collect(Collectors.toList());
         // At most two frames: the first holds five scenes, the second every scene after the fifth.
         // 7 scenes give a 19-byte frame and then a (7 - 5) * 3 + 4 = 10-byte frame; exactly 5
         // gives one 19-byte frame.
