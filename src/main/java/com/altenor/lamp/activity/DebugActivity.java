@@ -324,7 +324,7 @@ public class DebugActivity extends AppCompatActivity implements View.OnClickList
                 if (txValue.length < 3) {
                     return;
                 }
-                if (txValue[0] == 0x44 && txValue[1] == 0x05) {
+                if (txValue[0] == 0x44 && txValue[1] == 0x05 && txValue.length >= 4) {
                     // Two unsigned bytes joined by a comma. For example, 0x44 0x05 0x0A 0xFF shows
                     // "10,255".
                     tvMainCode.setText((txValue[2] & 0xFF) + "," + (txValue[3] & 0xFF));
@@ -348,7 +348,7 @@ public class DebugActivity extends AppCompatActivity implements View.OnClickList
                     // Read as unsigned, so a count of 150 sent as byte 0x96 shows as 150 rather
                     // than -106.
                     sendCountTv.setText((txValue[2] & 0xFF) + "");
-                } else if (txValue[0] == 0x44 && txValue[1] == 0x5F) {
+                } else if (txValue[0] == 0x44 && txValue[1] == 0x5F && txValue.length >= 4) {
                     if (txValue[2] == 1) {
                         sbRTC.setChecked(true);
                     } else if (txValue[2] == 0) {

@@ -322,7 +322,7 @@ public class DebugSensorActivity extends AppCompatActivity implements View.OnCli
                 if (txValue.length >= 3) {
                     // Frames starting 0x43 0x0E carry the main code as two bytes. & 0xFF shows
                     // them unsigned, so (byte) -56 displays as 200.
-                    if (txValue[0] == 0X43 && txValue[1] == 0X0E) {
+                    if (txValue[0] == 0X43 && txValue[1] == 0X0E && txValue.length >= 4) {
                         tvMainCode.setText((txValue[2] & 0XFF) + "," + (txValue[3] & 0XFF));
                     } else if (txValue[0] == 0X44 && txValue[1] == 0X01) {
                         // strSB is reused for every version frame, so it is cleared first.

@@ -175,7 +175,7 @@ public class DebugV1Activity extends AppCompatActivity implements View.OnClickLi
                 if (txValue.length < 3) {
                     return;
                 }
-                if ((txValue[0] == (byte) 0x44) && (txValue[1] == (byte) 0x05)) {
+                if ((txValue[0] == (byte) 0x44) && (txValue[1] == (byte) 0x05) && txValue.length >= 4) {
                     // "& 0xff" reads each byte as unsigned 0..255. For example, byte 0xC8 shows as
                     // 200, not -56.
                     tvMainCode.setText((txValue[2] & 0xff) + "," + (txValue[3] & 0xff));
@@ -198,7 +198,7 @@ public class DebugV1Activity extends AppCompatActivity implements View.OnClickLi
                     }
                 } else if ((txValue[0] == (byte) 0x43) && (txValue[1] == (byte) 0x23)) {
                     sendCountTv.setText((txValue[2] & 0xff) + "");
-                } else if ((txValue[0] == (byte) 0x44) && (txValue[1] == (byte) 0x5F)) {
+                } else if ((txValue[0] == (byte) 0x44) && (txValue[1] == (byte) 0x5F) && txValue.length >= 4) {
                     if (txValue[2] == 1) {
                         sbRTC.setChecked(true);
                     } else if (txValue[2] == 0) {

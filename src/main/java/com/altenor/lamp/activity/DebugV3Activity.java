@@ -203,7 +203,7 @@ public class DebugV3Activity extends AppCompatActivity implements View.OnClickLi
                 // Replies shorter than three bytes are dropped. The first two bytes select the
                 // branch.
                 if (txValue.length < 3) return;
-                if (txValue[0] == 0x44 & txValue[1] == 5) {//查询主机号
+                if (txValue[0] == 0x44 & txValue[1] == 5 & txValue.length >= 4) {//查询主机号
                     // Bytes are masked to unsigned before display, so byte -1 shows as 255.
                     String temp = (txValue[2] & 0xFF) + "," + (txValue[3] & 0xFF);
                     tvMainCode.setText(temp);

@@ -660,7 +660,7 @@ public class DebugV4Activity extends AppCompatActivity implements View.OnClickLi
 
                     // The first two bytes select the reply type; for 0x44 0x05 the next two bytes
                     // are shown as unsigned decimals, for example 0x0C and 0xFF give "12,255".
-                    if (txValue[0] == 0x44 && txValue[1] == 0x05) {
+                    if (txValue[0] == 0x44 && txValue[1] == 0x05 && txValue.length >= 4) {
                         tvMainCode.setText((txValue[2] & 0xff) + "," + (txValue[3] & 0xff));
                     } else if (txValue[0] == 0x44 && txValue[1] == 0x01) {
                         // Version reply: every byte after the two header bytes becomes one

@@ -535,7 +535,7 @@ public class SensorActivitya extends AppCompatActivity implements View.OnClickLi
                         return;
                     }
 
-                    if (txValue[0] == (byte) 67 && txValue[1] == (byte) 14) {
+                    if (txValue[0] == (byte) 67 && txValue[1] == (byte) 14 && txValue.length >= 4) {
                         // The two host-code bytes are shown as unsigned values 0..255. This is the
                         // reply to getMainCode.
                         btGetMainCode.setText("获取主机码:" + (txValue[2] & 0xff) + "," + (txValue[3] & 0xff));

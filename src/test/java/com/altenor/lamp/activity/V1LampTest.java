@@ -350,6 +350,11 @@ public class V1LampTest {
         lamp.notify(frame(0x44, 0x05, 12, 200));
         Phone.idle();
         assertEquals("12,200", text(screen(d), R.id.activity_debug_v2_maincode_tv));
+        // three-byte replies lack the byte after the first value: nothing changes
+        lamp.notify(new byte[]{0x44, 0x05, 13});
+        lamp.notify(new byte[]{0x44, 0x5F, 0});
+        Phone.idle();
+        assertEquals("12,200", text(screen(d), R.id.activity_debug_v2_maincode_tv));
         tap(d.findViewById(R.id.szzjm_rl));
         fill(shown(OK), CODE, "12", "200");
         tap(shown(OK).findViewById(OK));

@@ -313,6 +313,9 @@ public class V2LampTest {
         Phone.idle();
         assertEquals("100 V2_5_0 10,255", text(s, R.id.send_count_tv) + " " + text(s, R.id.activity_debug_v2_softversion_tv)
                 + " " + text(s, R.id.activity_debug_v2_maincode_tv));
+        lamp.notify(new byte[]{0x44, 0x05, 0x0B});
+        lamp.notify(new byte[]{0x44, 0x5F, 0x01});
+        Phone.idle();
         tap(d.findViewById(R.id.activity_debug_v2_show_log_rl));
         lamp.notify(frame(0x44, 0x05, 'O', 'K'));
         Phone.idle();

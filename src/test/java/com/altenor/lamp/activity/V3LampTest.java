@@ -286,6 +286,9 @@ public class V3LampTest {
         Phone.idle();
         assertEquals("10,20", text(g, R.id.activity_debug_v2_maincode_tv));
         assertEquals("V3_1_5", text(g, R.id.activity_debug_v2_softversion_tv));
+        lamp.notify(new byte[]{0x44, 0x05, 0x0B});
+        Phone.idle();
+        assertEquals("10,20", text(g, R.id.activity_debug_v2_maincode_tv));
         codes(g, R.id.szzjm_rl, "1", "200");
         assertEquals("43 0D 01 C8 19", last(lamp));
         codes(g, R.id.szzjm2_rl, "3", "4");

@@ -528,6 +528,9 @@ public class V4LampTest {
         lamp.notify(frame(0x44, 0x05, 0x0C, 0xFF));
         Phone.idle();
         assertEquals("12,255", text(g.getWindow().getDecorView(), R.id.activity_debug_v2_maincode_tv));
+        lamp.notify(new byte[]{0x44, 0x05, 0x0D});
+        Phone.idle();
+        assertEquals("12,255", text(g.getWindow().getDecorView(), R.id.activity_debug_v2_maincode_tv));
         tap(g.findViewById(R.id.activity_debug_v2_get_soft_edi_rl));
         assertEquals("44 01 45", sent(1));
         lamp.notify(new byte[]{0x44, 0x01, 'V', '1', '.', '0'});
