@@ -568,8 +568,9 @@ public class DebugActivity extends AppCompatActivity implements View.OnClickList
             showMessageToast(resources.getString(R.string.bkysrkz));
             return;
         }
-        int iLine1 = Integer.parseInt(etLine1.getText().toString());
-        int iLine2 = Integer.parseInt(etLine2.getText().toString());
+        // Text that is not a number of at most nine digits reads as -1, out of range.
+        int iLine1 = etLine1.getText().toString().matches("\\d{1,9}") ? Integer.parseInt(etLine1.getText().toString()) : -1;
+        int iLine2 = etLine2.getText().toString().matches("\\d{1,9}") ? Integer.parseInt(etLine2.getText().toString()) : -1;
         //是否发送成功
         boolean isSendSuccess = true;
 
@@ -657,9 +658,9 @@ public class DebugActivity extends AppCompatActivity implements View.OnClickList
                 .addAction("取消", (dialog, index) -> dialog.dismiss())
                 .addAction("确定", (dialog, index) -> {
                     CharSequence text = builder.getEditText().getText();
-                    // Accepts at most 150. The byte cast below keeps that value in one unsigned
-                    // byte, so 150 goes out as 0x96.
-                    if (text != null && text.length() > 0 && Integer.parseInt(text.toString()) <= 150) {
+                    // Accepts digits only (the keypad also offers + * # and -) up to 150. The byte
+                    // cast below keeps that value in one unsigned byte, so 150 goes out as 0x96.
+                    if (text != null && text.toString().matches("\\d{1,9}") && Integer.parseInt(text.toString()) <= 150) {
                         if (sendEquDataV2Util.sendEquNum43_23((byte) Integer.parseInt(text.toString()))) {
                             Toast.makeText(this, resources.getString(R.string.fsxxcg), Toast.LENGTH_SHORT).show();
                             dialog.dismiss();

@@ -583,8 +583,9 @@ public class DebugSensorActivity extends AppCompatActivity implements View.OnCli
         // Both fields must be non-empty. Otherwise nothing is parsed or sent, and a toast is
         // shown.
         if (!etLine1.getText().toString().equals("") && !etLine2.getText().toString().equals("")) {
-            int i = Integer.parseInt(etLine1.getText().toString());
-            int m = Integer.parseInt(etLine2.getText().toString());
+            // Text that is not a number of at most nine digits reads as -1, out of range.
+            int i = etLine1.getText().toString().matches("\\d{1,9}") ? Integer.parseInt(etLine1.getText().toString()) : -1;
+            int m = etLine2.getText().toString().matches("\\d{1,9}") ? Integer.parseInt(etLine2.getText().toString()) : -1;
             boolean sent;
             // Range checks and the 43_13 send apply only when lastIndex is 0. lastIndex is shared
             // with the long-click edit dialog and keeps whatever value the last long click set.
@@ -639,7 +640,9 @@ public class DebugSensorActivity extends AppCompatActivity implements View.OnCli
                     String strSensor = builder.getEditText().getText().toString();
                     // lastIndex chooses the field: 0 light, 1 zhao, 2 temp, 3 light aline, 4 min
                     // light, 5 radar 2.4, 6 radar 5.8, 7 black light, 8 sdzh, 9 max light.
-                    // onLongClick sets it before opening this dialog.
+                    // onLongClick sets it before opening this dialog. Text that is not a number
+                    // of at most nine digits (the keypad also offers + * # and space) gets the
+                    // range message, as parseInt would throw.
                     switch (lastIndex) {
                         case 0:
                             // An empty entry or an out-of-range value leaves the case with break
@@ -648,7 +651,7 @@ public class DebugSensorActivity extends AppCompatActivity implements View.OnCli
                                 showMessage(resources.getString(R.string.bkysrkz));
                                 break;
                             }
-                            if (Integer.parseInt(strSensor) < 0 || Integer.parseInt(strSensor) > 2000) {
+                            if (!strSensor.matches("-?\\d{1,9}") || Integer.parseInt(strSensor) < 0 || Integer.parseInt(strSensor) > 2000) {
                                 showMessage(resources.getString(R.string.szfw) + " 0-2000");
                                 break;
                             }
@@ -672,7 +675,7 @@ public class DebugSensorActivity extends AppCompatActivity implements View.OnCli
                                 showMessage(resources.getString(R.string.bkysrkz));
                                 break;
                             }
-                            if (Integer.parseInt(strSensor) < 0 || Integer.parseInt(strSensor) > 2000) {
+                            if (!strSensor.matches("-?\\d{1,9}") || Integer.parseInt(strSensor) < 0 || Integer.parseInt(strSensor) > 2000) {
                                 showMessage(resources.getString(R.string.szfw) + " 0-2000");
                                 break;
                             }
@@ -693,7 +696,7 @@ public class DebugSensorActivity extends AppCompatActivity implements View.OnCli
                             }
                             // Temperature is the only field that accepts negatives: -20 through
                             // 70.
-                            if (Integer.parseInt(strSensor) < -20 || Integer.parseInt(strSensor) > 70) {
+                            if (!strSensor.matches("-?\\d{1,9}") || Integer.parseInt(strSensor) < -20 || Integer.parseInt(strSensor) > 70) {
                                 showMessage(resources.getString(R.string.szfw) + " -20\uff5e70");
                                 break;
                             }
@@ -713,7 +716,7 @@ public class DebugSensorActivity extends AppCompatActivity implements View.OnCli
                                 break;
                             }
                             // Light alignment accepts 0 through 65536.
-                            if (Integer.parseInt(strSensor) < 0 || Integer.parseInt(strSensor) > 65536) {
+                            if (!strSensor.matches("-?\\d{1,9}") || Integer.parseInt(strSensor) < 0 || Integer.parseInt(strSensor) > 65536) {
                                 showMessage(resources.getString(R.string.szfw) + " 0-65536");
                                 break;
                             }
@@ -732,7 +735,7 @@ public class DebugSensorActivity extends AppCompatActivity implements View.OnCli
                                 showMessage(resources.getString(R.string.bkysrkz));
                                 break;
                             }
-                            if (Integer.parseInt(strSensor) < 0 || Integer.parseInt(strSensor) > 100) {
+                            if (!strSensor.matches("-?\\d{1,9}") || Integer.parseInt(strSensor) < 0 || Integer.parseInt(strSensor) > 100) {
                                 showMessage(resources.getString(R.string.szfw) + " 0-100");
                                 break;
                             }
@@ -751,7 +754,7 @@ public class DebugSensorActivity extends AppCompatActivity implements View.OnCli
                                 showMessage(resources.getString(R.string.bkysrkz));
                                 break;
                             }
-                            if (Integer.parseInt(strSensor) < 0 || Integer.parseInt(strSensor) > 2000) {
+                            if (!strSensor.matches("-?\\d{1,9}") || Integer.parseInt(strSensor) < 0 || Integer.parseInt(strSensor) > 2000) {
                                 showMessage(resources.getString(R.string.szfw) + " 0-2000");
                                 break;
                             }
@@ -770,7 +773,7 @@ public class DebugSensorActivity extends AppCompatActivity implements View.OnCli
                                 showMessage(resources.getString(R.string.bkysrkz));
                                 break;
                             }
-                            if (Integer.parseInt(strSensor) < 0 || Integer.parseInt(strSensor) > 2000) {
+                            if (!strSensor.matches("-?\\d{1,9}") || Integer.parseInt(strSensor) < 0 || Integer.parseInt(strSensor) > 2000) {
                                 showMessage(resources.getString(R.string.szfw) + " 0-2000");
                                 break;
                             }
@@ -790,7 +793,7 @@ public class DebugSensorActivity extends AppCompatActivity implements View.OnCli
                                 break;
                             }
                             // Black light starts at 1, unlike the other fields, which start at 0.
-                            if (Integer.parseInt(strSensor) < 1 || Integer.parseInt(strSensor) > 2000) {
+                            if (!strSensor.matches("-?\\d{1,9}") || Integer.parseInt(strSensor) < 1 || Integer.parseInt(strSensor) > 2000) {
                                 showMessage(resources.getString(R.string.szfw) + " 1-2000");
                                 break;
                             }
@@ -812,7 +815,7 @@ public class DebugSensorActivity extends AppCompatActivity implements View.OnCli
                             // && binds tighter than ||, so this rejects v < 0 or (v > 9 and v !=
                             // 255). Values 0 through 9 and exactly 255 pass. For example, 10 is
                             // rejected and 255 is accepted.
-                            if (Integer.parseInt(strSensor) < 0 || Integer.parseInt(strSensor) > 9 &&
+                            if (!strSensor.matches("-?\\d{1,9}") || Integer.parseInt(strSensor) < 0 || Integer.parseInt(strSensor) > 9 &&
                                     Integer.parseInt(strSensor) != 255) {
                                 showMessage(resources.getString(R.string.szfw) + " 0-9\u6216\u8005255");
                                 break;
@@ -832,7 +835,7 @@ public class DebugSensorActivity extends AppCompatActivity implements View.OnCli
                                 showMessage(resources.getString(R.string.bkysrkz));
                                 break;
                             }
-                            if (Integer.parseInt(strSensor) < 0 || Integer.parseInt(strSensor) > 100) {
+                            if (!strSensor.matches("-?\\d{1,9}") || Integer.parseInt(strSensor) < 0 || Integer.parseInt(strSensor) > 100) {
                                 showMessage(resources.getString(R.string.szfw) + " 0-100");
                                 break;
                             }

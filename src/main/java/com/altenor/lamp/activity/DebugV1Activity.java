@@ -317,8 +317,9 @@ public class DebugV1Activity extends AppCompatActivity implements View.OnClickLi
             return;
         }
         //值
-        int one = Integer.parseInt(etLine1.getText().toString());
-        int two = Integer.parseInt(etLine2.getText().toString());
+        // Text that is not a number of at most nine digits reads as -1, out of range.
+        int one = etLine1.getText().toString().matches("\\d{1,9}") ? Integer.parseInt(etLine1.getText().toString()) : -1;
+        int two = etLine2.getText().toString().matches("\\d{1,9}") ? Integer.parseInt(etLine2.getText().toString()) : -1;
         boolean isOk = true;
         //主机码
         if (lastIndex == 0) {
@@ -353,10 +354,11 @@ public class DebugV1Activity extends AppCompatActivity implements View.OnClickLi
             return;
         }
         //值
-        int one = Integer.parseInt(etLineZdy1.getText().toString());
-        int two = Integer.parseInt(etLineZdy2.getText().toString());
-        int three = Integer.parseInt(etLineZdy3.getText().toString());
-        int four = Integer.parseInt(etLineZdy4.getText().toString());
+        // Text that is not a number of at most nine digits reads as -1, out of range.
+        int one = etLineZdy1.getText().toString().matches("\\d{1,9}") ? Integer.parseInt(etLineZdy1.getText().toString()) : -1;
+        int two = etLineZdy2.getText().toString().matches("\\d{1,9}") ? Integer.parseInt(etLineZdy2.getText().toString()) : -1;
+        int three = etLineZdy3.getText().toString().matches("\\d{1,9}") ? Integer.parseInt(etLineZdy3.getText().toString()) : -1;
+        int four = etLineZdy4.getText().toString().matches("\\d{1,9}") ? Integer.parseInt(etLineZdy4.getText().toString()) : -1;
 
         // Each of the four values must be within 0..100 before it is sent.
         if (one < 0 || one > 100) {
@@ -398,9 +400,10 @@ public class DebugV1Activity extends AppCompatActivity implements View.OnClickLi
                 .addAction("取消", (dialog, index) -> dialog.dismiss())
                 .addAction("确定", (dialog, index) -> {
                     CharSequence text = builder.getEditText().getText();
-                    // The 150 limit keeps the value within one unsigned byte for the cast below.
+                    // Only digits pass (the keypad also offers + * # and -), and the 150 limit
+                    // keeps the value within one unsigned byte for the cast below.
                     // The dialog stays open unless the send reports success.
-                    if (text != null && text.length() > 0 && Integer.parseInt(text.toString()) <= 150) {
+                    if (text != null && text.toString().matches("\\d{1,9}") && Integer.parseInt(text.toString()) <= 150) {
                         if (writeLuxValueUtil.sendEquNum43_23((byte) Integer.parseInt(text.toString()))) {
                             Toast.makeText(this, resources.getString(R.string.fsxxcg), Toast.LENGTH_SHORT).show();
                             dialog.dismiss();

@@ -404,8 +404,9 @@ public class DebugV3Activity extends AppCompatActivity implements View.OnClickLi
             showMessageToast(resources.getString(R.string.bkysrkz));
         } else {
             boolean sendResult = false;
-            int etLine1Value = Integer.parseInt(etLine1.getText().toString());
-            int etLine2Value=Integer.parseInt(etLine2.getText().toString());
+            // Text that is not a number of at most nine digits reads as -1, out of range.
+            int etLine1Value = etLine1.getText().toString().matches("\\d{1,9}") ? Integer.parseInt(etLine1.getText().toString()) : -1;
+            int etLine2Value=etLine2.getText().toString().matches("\\d{1,9}") ? Integer.parseInt(etLine2.getText().toString()) : -1;
             switch (lastIndex){
                 //设置组码1
                 case 0:
@@ -496,9 +497,10 @@ public class DebugV3Activity extends AppCompatActivity implements View.OnClickLi
                 .addAction("取消", (dialog, index) -> dialog.dismiss())
                 .addAction("确定", (dialog, index) -> {
                     CharSequence text = builder.getEditText().getText();
-                    // The limit is checked before the byte cast. Values up to 150 keep their bit
-                    // pattern, so 150 is sent as (byte) -106, which is 0x96.
-                    if (text != null && text.length() > 0 && Integer.parseInt(text.toString()) <= 150) {
+                    // Only digits pass (the keypad also offers + * # and -), and the limit is
+                    // checked before the byte cast. Values 0 to 150 keep their bit pattern, so 150
+                    // is sent as (byte) -106, which is 0x96.
+                    if (text != null && text.toString().matches("\\d{1,9}") && Integer.parseInt(text.toString()) <= 150) {
                         if (sendEquDataV3Util.sendEquNum43_23((byte) Integer.parseInt(text.toString()))) {
                             Toast.makeText(this, resources.getString(R.string.fsxxcg), Toast.LENGTH_SHORT).show();
                             // The dialog closes only when the send succeeds. Otherwise it stays

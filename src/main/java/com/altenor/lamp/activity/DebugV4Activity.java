@@ -571,8 +571,9 @@ public class DebugV4Activity extends AppCompatActivity implements View.OnClickLi
         if (etLine1.getText().toString().equals("") || etLine2.getText().toString().equals("")) {
             showMessageToast(resources.getString(R.string.bkysrkz));
         } else {
-            int line1 = Integer.parseInt(etLine1.getText().toString());
-            int line2 = Integer.parseInt(etLine2.getText().toString());
+            // Text that is not a number of at most nine digits reads as -1, out of range.
+            int line1 = etLine1.getText().toString().matches("\\d{1,9}") ? Integer.parseInt(etLine1.getText().toString()) : -1;
+            int line2 = etLine2.getText().toString().matches("\\d{1,9}") ? Integer.parseInt(etLine2.getText().toString()) : -1;
 
 
             boolean isSuccess = true;

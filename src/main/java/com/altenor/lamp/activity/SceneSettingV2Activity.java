@@ -624,7 +624,7 @@ public class SceneSettingV2Activity extends AppCompatActivity implements View.On
     void setListItem() {
         if (!etLight.getText().toString().equals("")) {
             // Brightness must be 0 to 100. The method stops before saving if it is out of range.
-            if (Integer.parseInt(etLight.getText().toString()) > 100 || Integer.parseInt(etLight.getText().toString()) < 0) {
+            if (!etLight.getText().toString().matches("\\d{1,9}") || Integer.parseInt(etLight.getText().toString()) > 100 || Integer.parseInt(etLight.getText().toString()) < 0) {
                 Toast.makeText(SceneSettingV2Activity.this, resources.getString(R.string.liangdu) + resources.getString(R.string.szfw) + " 0-100", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -632,7 +632,7 @@ public class SceneSettingV2Activity extends AppCompatActivity implements View.On
 
         if (!etTemp.getText().toString().equals("")) {
             // Colour temperature must be 2700 to 6000.
-            if (Integer.parseInt(etTemp.getText().toString()) > 6000 || Integer.parseInt(etTemp.getText().toString()) < 2700) {
+            if (!etTemp.getText().toString().matches("\\d{1,9}") || Integer.parseInt(etTemp.getText().toString()) > 6000 || Integer.parseInt(etTemp.getText().toString()) < 2700) {
                 Toast.makeText(SceneSettingV2Activity.this, resources.getString(R.string.sewen) + resources.getString(R.string.szfw) + " 2700-6000", Toast.LENGTH_SHORT).show();
                 return;
             }

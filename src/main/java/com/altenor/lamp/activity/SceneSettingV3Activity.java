@@ -255,13 +255,13 @@ public class SceneSettingV3Activity extends AppCompatActivity implements View.On
     void setListItem() {
         //添加或修改到本地数据库
         if (!etLight.getText().toString().equals("")) {
-            if (Integer.parseInt(etLight.getText().toString()) > 100) {
+            if (!etLight.getText().toString().matches("\\d{1,9}") || Integer.parseInt(etLight.getText().toString()) > 100) {
                 Toast.makeText(SceneSettingV3Activity.this, resources.getString(R.string.ldcczdz), Toast.LENGTH_SHORT).show();
                 return;
             }
         }
         if (!etTemp.getText().toString().equals("")) {
-            if (Integer.parseInt(etTemp.getText().toString()) > 6000
+            if (!etTemp.getText().toString().matches("\\d{1,9}") || Integer.parseInt(etTemp.getText().toString()) > 6000
                     || Integer.parseInt(etTemp.getText().toString()) < 100) {
                 Toast.makeText(SceneSettingV3Activity.this, resources.getString(R.string.swfw) + " 100-6000", Toast.LENGTH_SHORT).show();
                 return;

@@ -462,7 +462,7 @@ public class SceneSettingV4Activity extends AppCompatActivity implements View.On
     void setListItem() {
         // Empty text is allowed and saved as empty. sendData turns it into 254. Otherwise
         // brightness must be 0..100.
-        if (!etLight.getText().toString().equals("") && (Integer.parseInt(etLight.getText().toString()) > 100 || Integer.parseInt(etLight.getText().toString()) < 0)) {
+        if (!etLight.getText().toString().equals("") && (!etLight.getText().toString().matches("\\d{1,9}") || Integer.parseInt(etLight.getText().toString()) > 100 || Integer.parseInt(etLight.getText().toString()) < 0)) {
 
             Toast.makeText(this, resources.getString(R.string.liangdu) + resources.getString(R.string.szfw) + " 0-100", Toast.LENGTH_SHORT).show();
             return;
@@ -470,7 +470,7 @@ public class SceneSettingV4Activity extends AppCompatActivity implements View.On
 
         // Colour temperature must be 2700..6000 when given. The first failing check stops the
         // save.
-        if (!etTemp.getText().toString().equals("") && (Integer.parseInt(etTemp.getText().toString()) > 6000 || Integer.parseInt(etTemp.getText().toString()) < 2700)) {
+        if (!etTemp.getText().toString().equals("") && (!etTemp.getText().toString().matches("\\d{1,9}") || Integer.parseInt(etTemp.getText().toString()) > 6000 || Integer.parseInt(etTemp.getText().toString()) < 2700)) {
             Toast.makeText(this, resources.getString(R.string.sewen) + resources.getString(R.string.szfw) + " 2700-6000", Toast.LENGTH_SHORT).show();
             return;
         }

@@ -250,7 +250,7 @@ public class SensorActivitya extends AppCompatActivity implements View.OnClickLi
                     } else {
                         // Brightness is accepted up to 100 and is sent together with the spinner's
                         // selected position.
-                        if (Integer.parseInt(lightEt.getText().toString()) > 100) {
+                        if (!lightEt.getText().toString().matches("\\d{1,9}") || Integer.parseInt(lightEt.getText().toString()) > 100) {
                             showMessage(resources.getString(R.string.ldcczdz));
                         } else {
                             sensorDataUtil.sendEquNum43_04(Integer.parseInt(lightEt.getText().toString()), spinner.getSelectedItemPosition());
@@ -271,7 +271,8 @@ public class SensorActivitya extends AppCompatActivity implements View.OnClickLi
                     if (tempEt.getText().toString().equals("")) {
                         showMessage(resources.getString(R.string.qsrsw));
                     } else {
-                        int value = Integer.parseInt(tempEt.getText().toString());
+                        // Text that is not a number of at most nine digits reads as -1, out of range.
+                        int value = tempEt.getText().toString().matches("\\d{1,9}") ? Integer.parseInt(tempEt.getText().toString()) : -1;
                         // Colour temperature must lie within 2700..6000 inclusive before it is
                         // sent.
                         if (value > 6000 || value < 2700) {
@@ -909,6 +910,8 @@ public class SensorActivitya extends AppCompatActivity implements View.OnClickLi
                 .addAction(resources.getString(R.string.quxiao), (dialog, index) -> dialog.dismiss())
                 .addAction(resources.getString(R.string.queding), (dialog, index) -> {
                     CharSequence text = builder.getEditText().getText();
+                    // Text that is not a number of at most nine digits (the phone keypad also
+                    // offers + * # and space) gets the range message, as parseInt would throw.
                     switch (lastIndex) {
                         case 0:
                             if (text.toString().equals("")) {
@@ -916,7 +919,7 @@ public class SensorActivitya extends AppCompatActivity implements View.OnClickLi
                                 return;
                             }
                             // The accepted range is 1..2000, because 0 itself fails the <= 0 test.
-                            if (Integer.parseInt(text.toString()) <= 0 || Integer.parseInt(text.toString()) > 2000) {
+                            if (!text.toString().matches("\\d{1,9}") || Integer.parseInt(text.toString()) <= 0 || Integer.parseInt(text.toString()) > 2000) {
                                 showMessage(resources.getString(R.string.szfw) + " 0-2000");
                                 return;
                             }
@@ -938,7 +941,7 @@ public class SensorActivitya extends AppCompatActivity implements View.OnClickLi
                                 showMessage("照度值更新失败，不能为空");
                                 return;
                             }
-                            if (Integer.parseInt(text.toString()) <= 0 || Integer.parseInt(text.toString()) > 2000) {
+                            if (!text.toString().matches("\\d{1,9}") || Integer.parseInt(text.toString()) <= 0 || Integer.parseInt(text.toString()) > 2000) {
                                 showMessage("照度值更新失败，范围:0-2000");
                                 return;
                             }
@@ -957,7 +960,7 @@ public class SensorActivitya extends AppCompatActivity implements View.OnClickLi
                                 showMessage("温度值更新失败，不能为空");
                                 return;
                             }
-                            if (Integer.parseInt(text.toString()) <= 0 || Integer.parseInt(text.toString()) > 2000) {
+                            if (!text.toString().matches("\\d{1,9}") || Integer.parseInt(text.toString()) <= 0 || Integer.parseInt(text.toString()) > 2000) {
                                 showMessage("温度值更新失败，范围:0-2000");
                                 return;
                             }
@@ -977,7 +980,7 @@ public class SensorActivitya extends AppCompatActivity implements View.OnClickLi
                                 return;
                             }
                             // Brightness calibration accepts the wider range 1..65536.
-                            if (Integer.parseInt(text.toString()) <= 0 || Integer.parseInt(text.toString()) > 65536) {
+                            if (!text.toString().matches("\\d{1,9}") || Integer.parseInt(text.toString()) <= 0 || Integer.parseInt(text.toString()) > 65536) {
                                 showMessage("亮度校准值更新失败，范围:0-65536");
                                 return;
                             }
@@ -997,7 +1000,7 @@ public class SensorActivitya extends AppCompatActivity implements View.OnClickLi
                                 return;
                             }
                             // Minimum brightness accepts 1..100.
-                            if (Integer.parseInt(text.toString()) <= 0 || Integer.parseInt(text.toString()) > 100) {
+                            if (!text.toString().matches("\\d{1,9}") || Integer.parseInt(text.toString()) <= 0 || Integer.parseInt(text.toString()) > 100) {
                                 showMessage("最小亮度值更新失败，范围:0-100");
                                 return;
                             }
@@ -1016,7 +1019,7 @@ public class SensorActivitya extends AppCompatActivity implements View.OnClickLi
                                 showMessage("更新失败，不能为空");
                                 return;
                             }
-                            if (Integer.parseInt(text.toString()) <= 0 || Integer.parseInt(text.toString()) > 2000) {
+                            if (!text.toString().matches("\\d{1,9}") || Integer.parseInt(text.toString()) <= 0 || Integer.parseInt(text.toString()) > 2000) {
                                 showMessage("更新失败，范围:0-2000");
                                 return;
                             }
@@ -1035,7 +1038,7 @@ public class SensorActivitya extends AppCompatActivity implements View.OnClickLi
                                 showMessage("更新失败，不能为空");
                                 return;
                             }
-                            if (Integer.parseInt(text.toString()) <= 0 || Integer.parseInt(text.toString()) > 2000) {
+                            if (!text.toString().matches("\\d{1,9}") || Integer.parseInt(text.toString()) <= 0 || Integer.parseInt(text.toString()) > 2000) {
                                 showMessage("更新失败，范围:0-2000");
                                 return;
                             }
@@ -1054,7 +1057,7 @@ public class SensorActivitya extends AppCompatActivity implements View.OnClickLi
                                 showMessage("更新失败，不能为空");
                                 return;
                             }
-                            if (Integer.parseInt(text.toString()) <= 0 || Integer.parseInt(text.toString()) > 2000) {
+                            if (!text.toString().matches("\\d{1,9}") || Integer.parseInt(text.toString()) <= 0 || Integer.parseInt(text.toString()) > 2000) {
                                 showMessage("更新失败，范围:0-2000");
                                 return;
                             }
@@ -1358,8 +1361,9 @@ public class SensorActivitya extends AppCompatActivity implements View.OnClickLi
             showMessage("不可以输入空值");
             return;
         }
-        int txtResult = Integer.parseInt(etLine1.getText().toString());
-        int txtResult2 = Integer.parseInt(etLine2.getText().toString());
+        // Text that is not a number of at most nine digits reads as -1, out of range.
+        int txtResult = etLine1.getText().toString().matches("\\d{1,9}") ? Integer.parseInt(etLine1.getText().toString()) : -1;
+        int txtResult2 = etLine2.getText().toString().matches("\\d{1,9}") ? Integer.parseInt(etLine2.getText().toString()) : -1;
         if (txtResult < 0 || txtResult > 255) {
             showMessage("主机码1输入范围在0-255");
             return;

@@ -272,7 +272,7 @@ public class UpdateAlarmActivity extends AppCompatActivity implements View.OnCli
             Toast.makeText(this, resources.getString(R.string.ldzbnwk),Toast.LENGTH_SHORT).show();
             return;
         }
-        if (Integer.parseInt(lightET.getText().toString()) > 100 || Integer.parseInt(lightET.getText().toString()) < 0){
+        if (!lightET.getText().toString().matches("\\d{1,9}") || Integer.parseInt(lightET.getText().toString()) > 100 || Integer.parseInt(lightET.getText().toString()) < 0){
             Toast.makeText(this, resources.getString(R.string.ldqzfw),Toast.LENGTH_SHORT).show();
             return;
         }

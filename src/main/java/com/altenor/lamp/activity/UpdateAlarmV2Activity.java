@@ -293,13 +293,13 @@ public class UpdateAlarmV2Activity extends AppCompatActivity implements View.OnC
         // An empty field skips its range check. The bounds are inclusive, 0 to 100 for light and
         // 2700 to 6000 for temperature, and at least one of the two must be filled.
         if (!lightET.getText().toString().equals("")){
-            if (Integer.parseInt(lightET.getText().toString())>100||Integer.parseInt(lightET.getText().toString())<0){
+            if (!lightET.getText().toString().matches("\\d{1,9}")||Integer.parseInt(lightET.getText().toString())>100||Integer.parseInt(lightET.getText().toString())<0){
                 Toast.makeText(UpdateAlarmV2Activity.this,resources.getString(R.string.ldqzfw),Toast.LENGTH_SHORT).show();
                 return;
             }
         }
         if (!tempET.getText().toString().equals("")){
-            if (Integer.parseInt(tempET.getText().toString())>6000||Integer.parseInt(tempET.getText().toString())<2700){
+            if (!tempET.getText().toString().matches("\\d{1,9}")||Integer.parseInt(tempET.getText().toString())>6000||Integer.parseInt(tempET.getText().toString())<2700){
                 Toast.makeText(UpdateAlarmV2Activity.this,resources.getString(R.string.swqzfw),Toast.LENGTH_SHORT).show();
                 return;
             }

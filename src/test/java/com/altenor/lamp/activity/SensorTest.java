@@ -444,6 +444,9 @@ public class SensorTest {
         firstEdit(dlg).setText("71");
         tap(dlg, "确定");
         assertEquals(s(R.string.szfw) + " -20～70", toast());
+        firstEdit(dlg).setText("2#");
+        tap(dlg, "确定");
+        assertEquals(s(R.string.szfw) + " -20～70", toast());
         assertEquals(15, prefs().getInt("sensor_temp", 15));
         tap(dlg, "取消");
         row = d.findViewById(R.id.activity_debug_v2_sdzh_rl);
@@ -453,6 +456,20 @@ public class SensorTest {
         tap(dlg, "确定");
         tap(row);
         assertEquals("43 20 FF 62", next());
+    }
+
+    /** The single-screen sensor page refuses text that is not a number like an out-of-range one. */
+    @Test
+    public void sensorPageParameterEditRefusesSymbols() {
+        Phone.setUp(true);
+        SensorActivitya p = launch(SensorActivitya.class, null);
+        p.findViewById(R.id.light).performLongClick();
+        Phone.idle();
+        tap(popup(), p.getString(R.string.cssz));
+        View dlg = dialog();
+        firstEdit(dlg).setText("5#");
+        tap(dlg, "确定");
+        assertEquals(p.getString(R.string.szfw) + " 0-2000", toast());
     }
 
     /** M17's radar rows lock mode 4 (the branch once tested M15 twice). */

@@ -390,6 +390,9 @@ public class V1LampTest {
         fill(code, CODE, "256", "1");
         tap(code.findViewById(OK));
         assertEquals(s(R.string.zjmfw), toast());
+        fill(code, CODE, "99999999999", "1");
+        tap(code.findViewById(OK));
+        assertEquals(s(R.string.zjmfw), toast());
         tap(code.findViewById(R.id.double_input_dialog_cancel_bt));
 
         tap(d.findViewById(R.id.zdyajld));
@@ -405,6 +408,10 @@ public class V1LampTest {
 
         tap(d.findViewById(R.id.szfscs_rl));
         enter("151");
+        assertEquals("参数不合法", toast());
+        enter("1#");
+        assertEquals("参数不合法", toast());
+        enter("-1");
         assertEquals("参数不合法", toast());
         assertEquals("", sent());
     }

@@ -301,6 +301,9 @@ public class V2LampTest {
         firstEdit(dialog()).setText("151");
         press(dialog(), "确定");
         assertEquals("参数不合法", toast());
+        firstEdit(dialog()).setText("1#");
+        press(dialog(), "确定");
+        assertEquals("参数不合法", toast());
         firstEdit(dialog()).setText("100");
         press(dialog(), "确定");
         tap(d.findViewById(R.id.activity_debug_v2_get_soft_edi_rl));

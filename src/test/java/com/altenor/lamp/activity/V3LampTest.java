@@ -296,6 +296,12 @@ public class V3LampTest {
         codes(g, R.id.setting_time_space_rl, "5", "3");
         assertEquals("43 14 05 03 5F", last(lamp));
         tap(g.findViewById(R.id.szfscs_rl));
+        n = lamp.frames.size();
+        enter("1*");
+        assertEquals("参数不合法", toast());
+        enter("-1");
+        assertEquals("参数不合法", toast());
+        assertEquals(n, lamp.frames.size());
         enter("100");
         assertEquals("43 23 64 CA", last(lamp));
         tap(g.findViewById(R.id.czsb_rl));
