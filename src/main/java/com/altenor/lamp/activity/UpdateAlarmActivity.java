@@ -52,6 +52,8 @@ public class UpdateAlarmActivity extends AppCompatActivity implements View.OnCli
     private Resources resources;
 
     int day1,day2,day3,day4,day5,day6,day7;
+    /** The day flags as the sheet opened with them; its cancel puts them back. */
+    int[] sheetDays;
     Button updateTev;
     Button backBtn;
     @Override
@@ -91,6 +93,7 @@ public class UpdateAlarmActivity extends AppCompatActivity implements View.OnCli
         btn6.setOnClickListener(this);
         btn7.setOnClickListener(this);
         trueTev.setOnClickListener(this);
+        cancelTev.setOnClickListener(this);
         updateTev.setOnClickListener(this);
         backBtn.setOnClickListener(this);
     }
@@ -131,7 +134,7 @@ public class UpdateAlarmActivity extends AppCompatActivity implements View.OnCli
         dialog = new BottomSheetDialog(this);
         dialog.setContentView(view);
         // The sheet cannot be dismissed by tapping outside it. It closes through updateDayText,
-        // which only dismisses it once at least one day is selected.
+        // which only dismisses it once at least one day is selected, or through its cancel.
         dialog.setCancelable(false);
         cancelTev = view.findViewById(R.id.antivity_update_alarm_line_cancel);
         trueTev = view.findViewById(R.id.antivity_update_alarm_line_true);
@@ -159,7 +162,6 @@ public class UpdateAlarmActivity extends AppCompatActivity implements View.OnCli
         switch (v.getId()){
             case R.id.activity_update_alarm_tev_save:{
                 updateData();
-                finish();
                 break;
             }
             case R.id.activity_update_alarm_time:{
@@ -172,6 +174,17 @@ public class UpdateAlarmActivity extends AppCompatActivity implements View.OnCli
             }
             case R.id.antivity_update_alarm_line_true:{
                 updateDayText();
+                break;
+            }
+            case R.id.antivity_update_alarm_line_cancel:{
+                day1 = sheetDays[0];
+                day2 = sheetDays[1];
+                day3 = sheetDays[2];
+                day4 = sheetDays[3];
+                day5 = sheetDays[4];
+                day6 = sheetDays[5];
+                day7 = sheetDays[6];
+                dialog.dismiss();
                 break;
             }
             // Each day button toggles its flag, where any non-zero value becomes 0, and then
@@ -323,7 +336,8 @@ public class UpdateAlarmActivity extends AppCompatActivity implements View.OnCli
             Toast.makeText(this, resources.getString(R.string.rqbkywk),Toast.LENGTH_SHORT).show();
         }else{
             // id 0 inserts a new row; any other id overwrites that row. Each path reports success
-            // or failure with its own toast.
+            // or failure with its own toast, and then the screen closes. A warning above keeps
+            // the screen open with its input.
             if (id == 0){
                 if (cacheDb.addV1Alarm(model))
                     Toast.makeText(this, resources.getString(R.string.tjcg),Toast.LENGTH_SHORT).show();
@@ -336,7 +350,7 @@ public class UpdateAlarmActivity extends AppCompatActivity implements View.OnCli
                 else
                     Toast.makeText(this, resources.getString(R.string.gxsb),Toast.LENGTH_SHORT).show();
             }
-
+            finish();
         }
 
     }
@@ -374,6 +388,7 @@ public class UpdateAlarmActivity extends AppCompatActivity implements View.OnCli
      * ones loaded from extras.
      */
     private void showDay(){
+        sheetDays = new int[]{day1, day2, day3, day4, day5, day6, day7};
         updateBtn();
         dialog.show();
     }

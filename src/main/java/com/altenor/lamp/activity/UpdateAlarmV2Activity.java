@@ -65,6 +65,8 @@ public class UpdateAlarmV2Activity extends AppCompatActivity implements View.OnC
     View view;
 
     TextView cancelTev;
+    /** The day flags as the sheet opened with them; its cancel puts them back. */
+    int[] sheetDays;
 
     TextView trueTev;
 
@@ -123,6 +125,7 @@ public class UpdateAlarmV2Activity extends AppCompatActivity implements View.OnC
         btn6.setOnClickListener(this);
         btn7.setOnClickListener(this);
         trueTev.setOnClickListener(this);
+        cancelTev.setOnClickListener(this);
 
         updateTev.setOnClickListener(this);
         backBtn.setOnClickListener(this);
@@ -164,7 +167,7 @@ public class UpdateAlarmV2Activity extends AppCompatActivity implements View.OnC
         dialog = new BottomSheetDialog(this);
         dialog.setContentView(view);
         // The sheet ignores back presses and outside touches. updateDayText dismisses it, and only
-        // when at least one day is selected.
+        // when at least one day is selected; its cancel dismisses it too.
         dialog.setCancelable(false);
 
         cancelTev = view.findViewById(R.id.antivity_update_alarm_line_cancel);
@@ -269,6 +272,16 @@ public class UpdateAlarmV2Activity extends AppCompatActivity implements View.OnC
 
             case R.id.antivity_update_alarm_line_true:
                 updateDayText();
+                break;
+            case R.id.antivity_update_alarm_line_cancel:
+                day1=sheetDays[0];
+                day2=sheetDays[1];
+                day3=sheetDays[2];
+                day4=sheetDays[3];
+                day5=sheetDays[4];
+                day6=sheetDays[5];
+                day7=sheetDays[6];
+                dialog.dismiss();
                 break;
         }
     }
@@ -417,6 +430,7 @@ public class UpdateAlarmV2Activity extends AppCompatActivity implements View.OnC
     }
 
     private void showDay() {
+        sheetDays = new int[]{day1, day2, day3, day4, day5, day6, day7};
         // The buttons are styled here before showing, because setData changes the flags without
         // touching the buttons.
         updateBtn();

@@ -50,6 +50,8 @@ public class UpdateSceneV2Activity extends AppCompatActivity implements View.OnC
     LayoutInflater dialogLayoutInflater;
     View view;
     TextView cancelTev;
+    /** The day flags as the sheet opened with them; its cancel puts them back. */
+    int[] sheetDays;
     TextView trueTev;
     Button btn1;
     Button btn2;
@@ -118,6 +120,7 @@ public class UpdateSceneV2Activity extends AppCompatActivity implements View.OnC
         btn6.setOnClickListener(this);
         btn7.setOnClickListener(this);
         trueTev.setOnClickListener(this);
+        cancelTev.setOnClickListener(this);
 
         updateTev.setOnClickListener(this);
         backBtn.setOnClickListener(this);
@@ -194,6 +197,7 @@ public class UpdateSceneV2Activity extends AppCompatActivity implements View.OnC
             case R.id.antivity_update_alarm_line_6:if(day6==0){day6=1;}else{day6=0;}updateBtn();break;
             case R.id.antivity_update_alarm_line_7:if(day7==0){day7=1;}else{day7=0;}updateBtn();break;
             case R.id.antivity_update_alarm_line_true:updateDayText();break;
+            case R.id.antivity_update_alarm_line_cancel:day1=sheetDays[0];day2=sheetDays[1];day3=sheetDays[2];day4=sheetDays[3];day5=sheetDays[4];day6=sheetDays[5];day7=sheetDays[6];dialog.dismiss();break;
             default:break;
         }
     }
@@ -319,6 +323,7 @@ public class UpdateSceneV2Activity extends AppCompatActivity implements View.OnC
     }
 
     private void showDay(){
+        sheetDays=new int[]{day1,day2,day3,day4,day5,day6,day7};
         // Button styles are refreshed before showing the sheet so they match the current flags.
         updateBtn();
         dialog.show();

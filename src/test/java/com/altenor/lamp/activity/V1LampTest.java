@@ -246,6 +246,7 @@ public class V1LampTest {
         UpdateAlarmActivity u = editor();
         save(u);
         assertEquals(s(R.string.ldzbnwk), toast());
+        assertFalse(u.isFinishing());
         u = editor();
         type(screen(u), R.id.activity_update_alarm_light_et, "101");
         save(u);

@@ -289,10 +289,18 @@ public class V2SceneTest {
         UpdateSceneV2Activity e = follow(a, UpdateSceneV2Activity.class);
         assertEquals(3, ((android.widget.Spinner) e.findViewById(R.id.activity_update_scene_v2_light_sp)).getSelectedItemPosition());
         ((android.widget.Spinner) e.findViewById(R.id.activity_update_scene_v2_light_sp)).setSelection(1);
+        // a day toggled in the sheet is put back by its cancel
+        String days = text(row, R.id.fragment_sence_v2_line_day);
+        tap(e.findViewById(R.id.activity_update_scene_v2_day));
+        View sheet = shown(R.id.antivity_update_alarm_line_cancel);
+        tap(sheet.findViewById(R.id.antivity_update_alarm_line_1));
+        tap(sheet.findViewById(R.id.antivity_update_alarm_line_cancel));
+        assertNull(shown(R.id.antivity_update_alarm_line_cancel));
         tap(e.findViewById(R.id.activity_update_scene_v2_tev_save));
         assertEquals(e.getString(R.string.gxcg), toast());
         reenter(a);
         assertEquals("B", text(row(list(a), 0), R.id.fragment_sence_v2_line_sence));
+        assertEquals(days, text(row(list(a), 0), R.id.fragment_sence_v2_line_day));
         tap(row(list(a), 0).findViewById(R.id.delete_btn));
         assertEquals(a.getString(R.string.sccg), toast());
         assertEquals(5, t.db.queryV2Scene(t.lamp.mac).size());
