@@ -114,6 +114,7 @@ public class SceneTemplateActivity extends AppCompatActivity implements View.OnC
 
     private void searchDB() {
         taskList = cacheDb.queryAllSceneTemplate();
+        sceneList = cacheDb.queryAllSceneSetting();
     }
     class ListAdapter extends BaseAdapter {
         @Override

@@ -480,4 +480,18 @@ public class V3LampTest {
         tap(a.findViewById(R.id.f_6_bt));
         assertEquals("43 12 05 5A", last(lamp));
     }
+
+    /** A template row's setting button opens the value dialog with the stored values of scene A. */
+    @Test
+    public void sceneTemplateRowShowsStoredValues() {
+        Phone.setUp(true);
+        CacheTaskDb db = new CacheTaskDb(RuntimeEnvironment.getApplication());
+        db.getWritableDatabase().execSQL("insert into scene_template(name) values ('晚间')");
+        db.getWritableDatabase().execSQL("update scene_setting set light = '40', temperature = '3000' where groupid = 7 and numid = 0");
+        SceneTemplateActivity t = launch(SceneTemplateActivity.class, null);
+        tap(row(t.findViewById(R.id.list_lv), 0).findViewById(R.id.setting_btn));
+        View d = shown(R.id.activity_scene_setting_v2_line_light_et);
+        assertEquals("40 3000", text(d, R.id.activity_scene_setting_v2_line_light_et) + " "
+                + text(d, R.id.activity_scene_setting_v2_line_temp_et));
+    }
 }
