@@ -324,7 +324,7 @@ public class DebugActivity extends AppCompatActivity implements View.OnClickList
                 if (txValue.length < 3) {
                     return;
                 }
-                if (txValue[0] == 0x44 && txValue[1] == 0x05) {
+                if (txValue[0] == 0x44 && txValue[1] == 0x05 && txValue.length >= 4) {
                     // Two unsigned bytes joined by a comma. For example, 0x44 0x05 0x0A 0xFF shows
                     // "10,255".
                     tvMainCode.setText((txValue[2] & 0xFF) + "," + (txValue[3] & 0xFF));
@@ -348,7 +348,7 @@ public class DebugActivity extends AppCompatActivity implements View.OnClickList
                     // Read as unsigned, so a count of 150 sent as byte 0x96 shows as 150 rather
                     // than -106.
                     sendCountTv.setText((txValue[2] & 0xFF) + "");
-                } else if (txValue[0] == 0x44 && txValue[1] == 0x5F) {
+                } else if (txValue[0] == 0x44 && txValue[1] == 0x5F && txValue.length >= 4) {
                     if (txValue[2] == 1) {
                         sbRTC.setChecked(true);
                     } else if (txValue[2] == 0) {
@@ -568,8 +568,9 @@ public class DebugActivity extends AppCompatActivity implements View.OnClickList
             showMessageToast(resources.getString(R.string.bkysrkz));
             return;
         }
-        int iLine1 = Integer.parseInt(etLine1.getText().toString());
-        int iLine2 = Integer.parseInt(etLine2.getText().toString());
+        // Text that is not a number of at most nine digits reads as -1, out of range.
+        int iLine1 = etLine1.getText().toString().matches("\\d{1,9}") ? Integer.parseInt(etLine1.getText().toString()) : -1;
+        int iLine2 = etLine2.getText().toString().matches("\\d{1,9}") ? Integer.parseInt(etLine2.getText().toString()) : -1;
         //是否发送成功
         boolean isSendSuccess = true;
 
@@ -657,9 +658,9 @@ public class DebugActivity extends AppCompatActivity implements View.OnClickList
                 .addAction("取消", (dialog, index) -> dialog.dismiss())
                 .addAction("确定", (dialog, index) -> {
                     CharSequence text = builder.getEditText().getText();
-                    // Accepts at most 150. The byte cast below keeps that value in one unsigned
-                    // byte, so 150 goes out as 0x96.
-                    if (text != null && text.length() > 0 && Integer.parseInt(text.toString()) <= 150) {
+                    // Accepts digits only (the keypad also offers + * # and -) up to 150. The byte
+                    // cast below keeps that value in one unsigned byte, so 150 goes out as 0x96.
+                    if (text != null && text.toString().matches("\\d{1,9}") && Integer.parseInt(text.toString()) <= 150) {
                         if (sendEquDataV2Util.sendEquNum43_23((byte) Integer.parseInt(text.toString()))) {
                             Toast.makeText(this, resources.getString(R.string.fsxxcg), Toast.LENGTH_SHORT).show();
                             dialog.dismiss();

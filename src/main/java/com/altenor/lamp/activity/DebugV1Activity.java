@@ -175,7 +175,7 @@ public class DebugV1Activity extends AppCompatActivity implements View.OnClickLi
                 if (txValue.length < 3) {
                     return;
                 }
-                if ((txValue[0] == (byte) 0x44) && (txValue[1] == (byte) 0x05)) {
+                if ((txValue[0] == (byte) 0x44) && (txValue[1] == (byte) 0x05) && txValue.length >= 4) {
                     // "& 0xff" reads each byte as unsigned 0..255. For example, byte 0xC8 shows as
                     // 200, not -56.
                     tvMainCode.setText((txValue[2] & 0xff) + "," + (txValue[3] & 0xff));
@@ -198,7 +198,7 @@ public class DebugV1Activity extends AppCompatActivity implements View.OnClickLi
                     }
                 } else if ((txValue[0] == (byte) 0x43) && (txValue[1] == (byte) 0x23)) {
                     sendCountTv.setText((txValue[2] & 0xff) + "");
-                } else if ((txValue[0] == (byte) 0x44) && (txValue[1] == (byte) 0x5F)) {
+                } else if ((txValue[0] == (byte) 0x44) && (txValue[1] == (byte) 0x5F) && txValue.length >= 4) {
                     if (txValue[2] == 1) {
                         sbRTC.setChecked(true);
                     } else if (txValue[2] == 0) {
@@ -317,8 +317,9 @@ public class DebugV1Activity extends AppCompatActivity implements View.OnClickLi
             return;
         }
         //值
-        int one = Integer.parseInt(etLine1.getText().toString());
-        int two = Integer.parseInt(etLine2.getText().toString());
+        // Text that is not a number of at most nine digits reads as -1, out of range.
+        int one = etLine1.getText().toString().matches("\\d{1,9}") ? Integer.parseInt(etLine1.getText().toString()) : -1;
+        int two = etLine2.getText().toString().matches("\\d{1,9}") ? Integer.parseInt(etLine2.getText().toString()) : -1;
         boolean isOk = true;
         //主机码
         if (lastIndex == 0) {
@@ -353,10 +354,11 @@ public class DebugV1Activity extends AppCompatActivity implements View.OnClickLi
             return;
         }
         //值
-        int one = Integer.parseInt(etLineZdy1.getText().toString());
-        int two = Integer.parseInt(etLineZdy2.getText().toString());
-        int three = Integer.parseInt(etLineZdy3.getText().toString());
-        int four = Integer.parseInt(etLineZdy4.getText().toString());
+        // Text that is not a number of at most nine digits reads as -1, out of range.
+        int one = etLineZdy1.getText().toString().matches("\\d{1,9}") ? Integer.parseInt(etLineZdy1.getText().toString()) : -1;
+        int two = etLineZdy2.getText().toString().matches("\\d{1,9}") ? Integer.parseInt(etLineZdy2.getText().toString()) : -1;
+        int three = etLineZdy3.getText().toString().matches("\\d{1,9}") ? Integer.parseInt(etLineZdy3.getText().toString()) : -1;
+        int four = etLineZdy4.getText().toString().matches("\\d{1,9}") ? Integer.parseInt(etLineZdy4.getText().toString()) : -1;
 
         // Each of the four values must be within 0..100 before it is sent.
         if (one < 0 || one > 100) {
@@ -398,9 +400,10 @@ public class DebugV1Activity extends AppCompatActivity implements View.OnClickLi
                 .addAction("取消", (dialog, index) -> dialog.dismiss())
                 .addAction("确定", (dialog, index) -> {
                     CharSequence text = builder.getEditText().getText();
-                    // The 150 limit keeps the value within one unsigned byte for the cast below.
+                    // Only digits pass (the keypad also offers + * # and -), and the 150 limit
+                    // keeps the value within one unsigned byte for the cast below.
                     // The dialog stays open unless the send reports success.
-                    if (text != null && text.length() > 0 && Integer.parseInt(text.toString()) <= 150) {
+                    if (text != null && text.toString().matches("\\d{1,9}") && Integer.parseInt(text.toString()) <= 150) {
                         if (writeLuxValueUtil.sendEquNum43_23((byte) Integer.parseInt(text.toString()))) {
                             Toast.makeText(this, resources.getString(R.string.fsxxcg), Toast.LENGTH_SHORT).show();
                             dialog.dismiss();

@@ -571,8 +571,9 @@ public class DebugV4Activity extends AppCompatActivity implements View.OnClickLi
         if (etLine1.getText().toString().equals("") || etLine2.getText().toString().equals("")) {
             showMessageToast(resources.getString(R.string.bkysrkz));
         } else {
-            int line1 = Integer.parseInt(etLine1.getText().toString());
-            int line2 = Integer.parseInt(etLine2.getText().toString());
+            // Text that is not a number of at most nine digits reads as -1, out of range.
+            int line1 = etLine1.getText().toString().matches("\\d{1,9}") ? Integer.parseInt(etLine1.getText().toString()) : -1;
+            int line2 = etLine2.getText().toString().matches("\\d{1,9}") ? Integer.parseInt(etLine2.getText().toString()) : -1;
 
 
             boolean isSuccess = true;
@@ -660,7 +661,7 @@ public class DebugV4Activity extends AppCompatActivity implements View.OnClickLi
 
                     // The first two bytes select the reply type; for 0x44 0x05 the next two bytes
                     // are shown as unsigned decimals, for example 0x0C and 0xFF give "12,255".
-                    if (txValue[0] == 0x44 && txValue[1] == 0x05) {
+                    if (txValue[0] == 0x44 && txValue[1] == 0x05 && txValue.length >= 4) {
                         tvMainCode.setText((txValue[2] & 0xff) + "," + (txValue[3] & 0xff));
                     } else if (txValue[0] == 0x44 && txValue[1] == 0x01) {
                         // Version reply: every byte after the two header bytes becomes one

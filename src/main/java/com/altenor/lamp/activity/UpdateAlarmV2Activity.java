@@ -65,6 +65,8 @@ public class UpdateAlarmV2Activity extends AppCompatActivity implements View.OnC
     View view;
 
     TextView cancelTev;
+    /** The day flags as the sheet opened with them; its cancel puts them back. */
+    int[] sheetDays;
 
     TextView trueTev;
 
@@ -123,6 +125,7 @@ public class UpdateAlarmV2Activity extends AppCompatActivity implements View.OnC
         btn6.setOnClickListener(this);
         btn7.setOnClickListener(this);
         trueTev.setOnClickListener(this);
+        cancelTev.setOnClickListener(this);
 
         updateTev.setOnClickListener(this);
         backBtn.setOnClickListener(this);
@@ -164,7 +167,7 @@ public class UpdateAlarmV2Activity extends AppCompatActivity implements View.OnC
         dialog = new BottomSheetDialog(this);
         dialog.setContentView(view);
         // The sheet ignores back presses and outside touches. updateDayText dismisses it, and only
-        // when at least one day is selected.
+        // when at least one day is selected; its cancel dismisses it too.
         dialog.setCancelable(false);
 
         cancelTev = view.findViewById(R.id.antivity_update_alarm_line_cancel);
@@ -270,6 +273,16 @@ public class UpdateAlarmV2Activity extends AppCompatActivity implements View.OnC
             case R.id.antivity_update_alarm_line_true:
                 updateDayText();
                 break;
+            case R.id.antivity_update_alarm_line_cancel:
+                day1=sheetDays[0];
+                day2=sheetDays[1];
+                day3=sheetDays[2];
+                day4=sheetDays[3];
+                day5=sheetDays[4];
+                day6=sheetDays[5];
+                day7=sheetDays[6];
+                dialog.dismiss();
+                break;
         }
     }
 
@@ -293,13 +306,13 @@ public class UpdateAlarmV2Activity extends AppCompatActivity implements View.OnC
         // An empty field skips its range check. The bounds are inclusive, 0 to 100 for light and
         // 2700 to 6000 for temperature, and at least one of the two must be filled.
         if (!lightET.getText().toString().equals("")){
-            if (Integer.parseInt(lightET.getText().toString())>100||Integer.parseInt(lightET.getText().toString())<0){
+            if (!lightET.getText().toString().matches("\\d{1,9}")||Integer.parseInt(lightET.getText().toString())>100||Integer.parseInt(lightET.getText().toString())<0){
                 Toast.makeText(UpdateAlarmV2Activity.this,resources.getString(R.string.ldqzfw),Toast.LENGTH_SHORT).show();
                 return;
             }
         }
         if (!tempET.getText().toString().equals("")){
-            if (Integer.parseInt(tempET.getText().toString())>6000||Integer.parseInt(tempET.getText().toString())<2700){
+            if (!tempET.getText().toString().matches("\\d{1,9}")||Integer.parseInt(tempET.getText().toString())>6000||Integer.parseInt(tempET.getText().toString())<2700){
                 Toast.makeText(UpdateAlarmV2Activity.this,resources.getString(R.string.swqzfw),Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -417,6 +430,7 @@ public class UpdateAlarmV2Activity extends AppCompatActivity implements View.OnC
     }
 
     private void showDay() {
+        sheetDays = new int[]{day1, day2, day3, day4, day5, day6, day7};
         // The buttons are styled here before showing, because setData changes the flags without
         // touching the buttons.
         updateBtn();

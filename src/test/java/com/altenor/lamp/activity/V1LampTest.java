@@ -246,6 +246,7 @@ public class V1LampTest {
         UpdateAlarmActivity u = editor();
         save(u);
         assertEquals(s(R.string.ldzbnwk), toast());
+        assertFalse(u.isFinishing());
         u = editor();
         type(screen(u), R.id.activity_update_alarm_light_et, "101");
         save(u);
@@ -350,6 +351,11 @@ public class V1LampTest {
         lamp.notify(frame(0x44, 0x05, 12, 200));
         Phone.idle();
         assertEquals("12,200", text(screen(d), R.id.activity_debug_v2_maincode_tv));
+        // three-byte replies lack the byte after the first value: nothing changes
+        lamp.notify(new byte[]{0x44, 0x05, 13});
+        lamp.notify(new byte[]{0x44, 0x5F, 0});
+        Phone.idle();
+        assertEquals("12,200", text(screen(d), R.id.activity_debug_v2_maincode_tv));
         tap(d.findViewById(R.id.szzjm_rl));
         fill(shown(OK), CODE, "12", "200");
         tap(shown(OK).findViewById(OK));
@@ -385,6 +391,9 @@ public class V1LampTest {
         fill(code, CODE, "256", "1");
         tap(code.findViewById(OK));
         assertEquals(s(R.string.zjmfw), toast());
+        fill(code, CODE, "99999999999", "1");
+        tap(code.findViewById(OK));
+        assertEquals(s(R.string.zjmfw), toast());
         tap(code.findViewById(R.id.double_input_dialog_cancel_bt));
 
         tap(d.findViewById(R.id.zdyajld));
@@ -400,6 +409,10 @@ public class V1LampTest {
 
         tap(d.findViewById(R.id.szfscs_rl));
         enter("151");
+        assertEquals("参数不合法", toast());
+        enter("1#");
+        assertEquals("参数不合法", toast());
+        enter("-1");
         assertEquals("参数不合法", toast());
         assertEquals("", sent());
     }

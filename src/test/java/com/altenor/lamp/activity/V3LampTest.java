@@ -303,6 +303,9 @@ public class V3LampTest {
         Phone.idle();
         assertEquals("10,20", text(g, R.id.activity_debug_v2_maincode_tv));
         assertEquals("V3_1_5", text(g, R.id.activity_debug_v2_softversion_tv));
+        lamp.notify(new byte[]{0x44, 0x05, 0x0B});
+        Phone.idle();
+        assertEquals("10,20", text(g, R.id.activity_debug_v2_maincode_tv));
         codes(g, R.id.szzjm_rl, "1", "200");
         assertEquals("43 0D 01 C8 19", last(lamp));
         codes(g, R.id.szzjm2_rl, "3", "4");
@@ -310,6 +313,12 @@ public class V3LampTest {
         codes(g, R.id.setting_time_space_rl, "5", "3");
         assertEquals("43 14 05 03 5F", last(lamp));
         tap(g.findViewById(R.id.szfscs_rl));
+        n = lamp.frames.size();
+        enter("1*");
+        assertEquals("参数不合法", toast());
+        enter("-1");
+        assertEquals("参数不合法", toast());
+        assertEquals(n, lamp.frames.size());
         enter("100");
         assertEquals("43 23 64 CA", last(lamp));
         tap(g.findViewById(R.id.czsb_rl));
@@ -500,5 +509,19 @@ public class V3LampTest {
         assertEquals(Color.RED, ((TextView) a.findViewById(R.id.e_6_tv)).getCurrentTextColor());
         tap(a.findViewById(R.id.f_6_bt));
         assertEquals("43 12 05 5A", last(lamp));
+    }
+
+    /** A template row's setting button opens the value dialog with the stored values of scene A. */
+    @Test
+    public void sceneTemplateRowShowsStoredValues() {
+        Phone.setUp(true);
+        CacheTaskDb db = new CacheTaskDb(RuntimeEnvironment.getApplication());
+        db.getWritableDatabase().execSQL("insert into scene_template(name) values ('晚间')");
+        db.getWritableDatabase().execSQL("update scene_setting set light = '40', temperature = '3000' where groupid = 7 and numid = 0");
+        SceneTemplateActivity t = launch(SceneTemplateActivity.class, null);
+        tap(row(t.findViewById(R.id.list_lv), 0).findViewById(R.id.setting_btn));
+        View d = shown(R.id.activity_scene_setting_v2_line_light_et);
+        assertEquals("40 3000", text(d, R.id.activity_scene_setting_v2_line_light_et) + " "
+                + text(d, R.id.activity_scene_setting_v2_line_temp_et));
     }
 }
