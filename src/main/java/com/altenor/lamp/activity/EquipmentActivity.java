@@ -164,7 +164,7 @@ public class EquipmentActivity extends AppCompatActivity {
             if (action.equals("com.sportsage.log.shwite.ACTION_GATT_SERVICES_DISCOVERED")) {
                 Log.e(TAG, "发现设备");
                 // Data notifications are enabled 1000 ms after services are discovered, not at
-                // once. mService must still be set when the delayed call runs.
+                // once. onDestroy removes the delayed call before it clears mService.
                 handler.postDelayed(() -> mService.enableDataNotification(),1000);
                 Toast.makeText(EquipmentActivity.this, "Service Found.", Toast.LENGTH_SHORT).show();
                 // "1",1 is sent on service discovery and "2",2 on disconnect, so the current tab
@@ -249,7 +249,10 @@ public class EquipmentActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         Log.d(TAG, "onDestroy()");
-        mService.disconnect();
+        handler.removeCallbacksAndMessages(null);
+        if (mService != null) {
+            mService.disconnect();
+        }
         // An exception here is only logged, so the unbind and the stopSelf below still run.
         try {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(UARTStatusChangeReceiver);
@@ -258,7 +261,9 @@ public class EquipmentActivity extends AppCompatActivity {
         }
 
         unbindService(conn);
-        mService.stopSelf();
+        if (mService != null) {
+            mService.stopSelf();
+        }
         mService = null;
         mDevice = null;
     }

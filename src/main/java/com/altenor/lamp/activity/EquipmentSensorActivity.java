@@ -347,18 +347,24 @@ public class EquipmentSensorActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         Log.d(TAG, "onDestroy()");
+        handler.removeCallbacksAndMessages(null);
 
         // The device is disconnected before the receiver is removed and the service is unbound and
         // stopped.
-        mService.disconnect();
+        if (mService != null) {
+            mService.disconnect();
+        }
         try {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(UARTStatusChangeReceiver);
         } catch (Exception ignore) {
             Log.e(TAG, ignore.toString());
         }
         unbindService(conn);
-        mService.stopSelf();
+        if (mService != null) {
+            mService.stopSelf();
+        }
         mService = null;
+        mDevice = null;
     }
 
     @Override

@@ -234,7 +234,7 @@ public class EquipmentV2Activity extends AppCompatActivity {
                 }else{
                     if (errorDialog == null) {
                         errorDialog = new QMUITipDialog.Builder(EquipmentV2Activity.this)
-                                .setIconType(QMUITipDialog.Builder.ICON_TYPE_SUCCESS)
+                                .setIconType(QMUITipDialog.Builder.ICON_TYPE_FAIL)
                                 .setTipWord(resources.getString(R.string.fsxxsb)).create();
                     }
                     errorDialog.show();
@@ -248,6 +248,7 @@ public class EquipmentV2Activity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         Log.d(TAG, "onDestroy()");
+        handler.removeCallbacksAndMessages(null);
         // The link is dropped before unbinding, while the service reference is still held.
         if (mService != null) {
             mService.disconnect();
@@ -265,6 +266,7 @@ public class EquipmentV2Activity extends AppCompatActivity {
             mService.stopSelf(); //停止服务
         }
         mService = null;
+        mDevice = null;
     }
 
     private static IntentFilter makeGattUpdateIntentFilter() {

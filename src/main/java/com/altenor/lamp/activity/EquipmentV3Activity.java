@@ -244,7 +244,7 @@ public class EquipmentV3Activity extends AppCompatActivity{
                     }, 1500);
                 } else {
                     if (errorDialog==null){
-                        errorDialog = new QMUITipDialog.Builder(EquipmentV3Activity.this).setIconType(QMUITipDialog.Builder.ICON_TYPE_SUCCESS).setTipWord(resources.getString(R.string.fsxxsb)).create();
+                        errorDialog = new QMUITipDialog.Builder(EquipmentV3Activity.this).setIconType(QMUITipDialog.Builder.ICON_TYPE_FAIL).setTipWord(resources.getString(R.string.fsxxsb)).create();
                     }
                     errorDialog.show();
                     handler.postDelayed(() -> {
@@ -260,7 +260,10 @@ public class EquipmentV3Activity extends AppCompatActivity{
     public void onDestroy() {
         super.onDestroy();
         Log.d(TAG, "onDestroy()");
-        mService.disconnect();
+        handler.removeCallbacksAndMessages(null);
+        if (mService != null) {
+            mService.disconnect();
+        }
         try {
             // Unregistering is wrapped so that an exception is logged and the rest of the teardown
             // still runs.
@@ -269,8 +272,11 @@ public class EquipmentV3Activity extends AppCompatActivity{
             Log.e(TAG, ignore.toString());
         }
         unbindService(conn);
-        mService.stopSelf();
+        if (mService != null) {
+            mService.stopSelf();
+        }
         mService = null;
+        mDevice = null;
     }
     /**
      * 底部导航监听

@@ -106,17 +106,23 @@ public class EquipmentV3DActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         Log.d(TAG, "onDestroy()");
+        handler.removeCallbacksAndMessages(null);
         // The link is disconnected before the receiver is removed and the service is unbound and
-        // stopped. The static reference is cleared last.
-        mService.disconnect();
+        // stopped. The static references are cleared last.
+        if (mService != null) {
+            mService.disconnect();
+        }
         try {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(UARTStatusChangeReceiver);
         } catch (Exception ignore) {
             Log.e(TAG, ignore.toString());
         }
         unbindService(conn);
-        mService.stopSelf();
+        if (mService != null) {
+            mService.stopSelf();
+        }
         mService = null;
+        mDevice = null;
     }
 
     /**
@@ -276,7 +282,7 @@ public class EquipmentV3DActivity extends AppCompatActivity {
                 } else {
                     if (errorDialog == null) {
                         errorDialog = new QMUITipDialog.Builder(EquipmentV3DActivity.this)
-                                .setIconType(QMUITipDialog.Builder.ICON_TYPE_SUCCESS)
+                                .setIconType(QMUITipDialog.Builder.ICON_TYPE_FAIL)
                                 .setTipWord(resources.getString(R.string.fsxxsb))
                                 .create();
                     }

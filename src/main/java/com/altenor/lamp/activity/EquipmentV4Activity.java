@@ -323,9 +323,12 @@ public class EquipmentV4Activity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         Log.d(TAG, "onDestroy()");
+        handler.removeCallbacksAndMessages(null);
         // The device is disconnected while mService still points to the service. Afterwards the
-        // receiver is unregistered, the service is unbound and stopped, and the field is cleared.
-        mService.disconnect();
+        // receiver is unregistered, the service is unbound and stopped, and both statics are cleared.
+        if (mService != null) {
+            mService.disconnect();
+        }
         try {
             // Any failure to unregister is logged and ignored, so the unbind and stop still run.
             LocalBroadcastManager.getInstance(this).unregisterReceiver(UARTStatusChangeReceiver);
@@ -333,8 +336,11 @@ public class EquipmentV4Activity extends AppCompatActivity {
             Log.e(TAG, ignore.toString());
         }
         unbindService(conn);
-        mService.stopSelf();
+        if (mService != null) {
+            mService.stopSelf();
+        }
         mService = null;
+        mDevice = null;
     }
 
     /**

@@ -183,7 +183,7 @@ public class EquipmentRGBActivity extends AppCompatActivity {
                 } else {
                     if (errorDialog == null) {
                         errorDialog = new QMUITipDialog.Builder(EquipmentRGBActivity.this)
-                                .setIconType(QMUITipDialog.Builder.ICON_TYPE_SUCCESS)
+                                .setIconType(QMUITipDialog.Builder.ICON_TYPE_FAIL)
                                 .setTipWord(resources.getString(R.string.fsxxsb))
                                 .create();
                     }
@@ -265,10 +265,13 @@ public class EquipmentRGBActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         // Disconnects while the service reference is still held, then unregisters, unbinds and
-        // stops the service; the static field is cleared last.
+        // stops the service; the static fields are cleared last.
         super.onDestroy();
         Log.d(TAG, "onDestroy()");
-        mService.disconnect();
+        handler.removeCallbacksAndMessages(null);
+        if (mService != null) {
+            mService.disconnect();
+        }
 
         try {
             // Unregister failures are logged rather than thrown so unbinding and stopping still
@@ -278,8 +281,11 @@ public class EquipmentRGBActivity extends AppCompatActivity {
             Log.e(TAG, ignore.toString());
         }
         unbindService(conn);
-        mService.stopSelf();
+        if (mService != null) {
+            mService.stopSelf();
+        }
         mService = null;
+        mDevice = null;
     }
 
 
