@@ -146,8 +146,8 @@ public class ChartActivity extends AppCompatActivity implements View.OnClickList
         @Override
         public void onServiceConnected(ComponentName name, IBinder ibinder) {
             Log.i(TAG, "MainActivity->onServiceConnected to cnnt");
-            // mService is static and set only once binding completes. Until then, begin() and this
-            // receiver have no service to call.
+            // mService is static and set only once binding completes. Until then, begin() does
+            // nothing and this receiver has no service to call.
             mService = ((DataService.Mybinder) ibinder).getService();
             Log.i(TAG, "onServiceConnected mService= " + mService);
             // If the service cannot initialize Bluetooth, the screen closes.
@@ -189,10 +189,11 @@ public class ChartActivity extends AppCompatActivity implements View.OnClickList
 
             if (action.equals("com.sportsage.log.shwite.ACTION_GATT_DISCONNECTED")) {
                 // Clearing mDevice makes the next begin() connect again instead of only resending
-                // the start flag.
+                // the start flag. A failed connection also ends here, so the loading dialog closes.
                 runOnUiThread(new Runnable() {
                     public void run() {
                         showMessage(resources.getString(R.string.lydklj));
+                        tipDialog.dismiss();
                         mService.close();
                         mDevice = null;
                     }
@@ -290,7 +291,7 @@ public class ChartActivity extends AppCompatActivity implements View.OnClickList
             if (action.equals("com.sportsage.log.shwite.DEVICE_SEND_DATA_RESULT_OK")) {
 
                 // This dismisses the loading dialog that begin() or over() showed while waiting
-                // for the send result.
+                // for the send result; a disconnect dismisses it too.
                 tipDialog.dismiss();
                 boolean isok = intent.getBooleanExtra("isok", false);
                 if (isok) {
@@ -398,7 +399,7 @@ public class ChartActivity extends AppCompatActivity implements View.OnClickList
         if (!mBluetoothAdapter.isEnabled()) {
             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             startActivityForResult(enableBtIntent, 2);
-        } else {
+        } else if (mService != null) {
 
             // With no device yet, this connects by MAC. Otherwise the connection is reused and
             // only the start flag is sent.
@@ -431,7 +432,9 @@ public class ChartActivity extends AppCompatActivity implements View.OnClickList
         Log.d(TAG, "onDestroy()");
         // Teardown disconnects, unregisters the receiver, unbinds, stops the service and then
         // clears both statics, so a new instance starts with no device.
-        mService.disconnect();
+        if (mService != null) {
+            mService.disconnect();
+        }
         try {
 
             LocalBroadcastManager.getInstance(this).unregisterReceiver(UARTStatusChangeReceiver);
@@ -439,7 +442,9 @@ public class ChartActivity extends AppCompatActivity implements View.OnClickList
             Log.e(TAG, ignore.toString());
         }
         unbindService(conn);
-        mService.stopSelf();
+        if (mService != null) {
+            mService.stopSelf();
+        }
         mService = null;
         mDevice = null;
     }
