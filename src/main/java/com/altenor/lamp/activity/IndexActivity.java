@@ -137,6 +137,7 @@ public class IndexActivity extends Activity implements View.OnClickListener {
 		menu5.setOrderNo("5");
 		menu5.setBgColor("#ffffff");
 		menu5.setUrl("");
+		menulist.add(menu5);
 		
 		UserMenu menu6  = new UserMenu();
 		menu6.setImgNo("ic_icon_packet");

@@ -208,20 +208,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 public void onClick(View v) {
 
 
-                            // Opening the device screen needs the storage permission. If it is
-                            // missing, only the request is made, and the user has to tap again
-                            // after granting it.
-                            if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {//6.0以上动态申请访问SD卡权限
-
-                                if (ContextCompat.checkSelfPermission(getApplicationContext(), permissions[0]) != PackageManager.PERMISSION_GRANTED) {
-                                    startRequestPermission();
-                                } else {
-                                    // The MAC goes into the static field before
-                                    // CurrencyUtil.startActivity is called, because that call is
-                                    // given only the version string.
-                                    AtmOsApplication.mac = model.getMac();
-                                    CurrencyUtil.startActivity(MainActivity.this, model.getVersion());
-                                }
+                            // Opening the device screen needs the storage permission. From 6.0 on,
+                            // if it is missing, only the request is made, and the user has to tap
+                            // again after granting it; below 6.0 it is granted at install.
+                            if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M//6.0以上动态申请访问SD卡权限
+                                    && ContextCompat.checkSelfPermission(getApplicationContext(), permissions[0]) != PackageManager.PERMISSION_GRANTED) {
+                                startRequestPermission();
+                            } else {
+                                // The MAC goes into the static field before
+                                // CurrencyUtil.startActivity is called, because that call is
+                                // given only the version string.
+                                AtmOsApplication.mac = model.getMac();
+                                CurrencyUtil.startActivity(MainActivity.this, model.getVersion());
                             }
 
 

@@ -187,18 +187,18 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void searchBLE(){
-        // Scanning only starts on API 23 and above.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if(ContextCompat.checkSelfPermission(getApplicationContext(),permissions[0])
+        // From API 23 on, a missing location permission is requested first; below it the
+        // permission is granted at install.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                && ContextCompat.checkSelfPermission(getApplicationContext(),permissions[0])
                     != PackageManager.PERMISSION_GRANTED){
-                startRequestPermission();
-            }else {
-                // A missing BLE feature only raises a toast, and the scan is still started.
-                if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
-                    Toast.makeText(this, "BLE is not support", Toast.LENGTH_SHORT).show();
-                }
-                scanLeDevice(true);
+            startRequestPermission();
+        }else {
+            // A missing BLE feature only raises a toast, and the scan is still started.
+            if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
+                Toast.makeText(this, "BLE is not support", Toast.LENGTH_SHORT).show();
             }
+            scanLeDevice(true);
         }
     }
 
@@ -264,9 +264,9 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                 }
             }, CurrencyUtil.SCAN_PERIOD);
             mScanning = true;
-            // Each scan starts from an empty list. The view is refreshed when the next device is
-            // added.
+            // Each scan starts from an empty list, shown at once.
             taskList.clear();
+            updateData();
             mBluetoothAdapter.startLeScan(mLeScanCallback);
             Log.d(TAG, "sacnDevice");
             searchTev.setText(resources.getString(R.string.quxiao));
@@ -512,20 +512,19 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * Opens management only when the storage permission is held. Otherwise it requests it and
-     * returns, so the user must tap again.
+     * Opens management only when the storage permission is held (below API 23 it is granted at
+     * install). Otherwise it requests it and returns, so the user must tap again.
      */
     public  void startManageActivity(String version,String mac){
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if(ContextCompat.checkSelfPermission(getApplicationContext(),permissions[1])
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                && ContextCompat.checkSelfPermission(getApplicationContext(),permissions[1])
                     != PackageManager.PERMISSION_GRANTED){
-                startSDRequestPermission();
-            }else {
-                // The MAC is handed over through the static AtmOsApplication.mac before the screen
-                // is started.
-                AtmOsApplication.mac = mac;
-                CurrencyUtil.startActivity(this,version);
-            }
+            startSDRequestPermission();
+        }else {
+            // The MAC is handed over through the static AtmOsApplication.mac before the screen
+            // is started.
+            AtmOsApplication.mac = mac;
+            CurrencyUtil.startActivity(this,version);
         }
 
     }
