@@ -18,6 +18,7 @@ import java.lang.reflect.Field;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,6 +61,15 @@ public class MeterTest {
         assertEquals("总耗电量:10.3", pie.getLabel());
         assertEquals("电压\n220.5|电流\n1.4|功率\n10.9", pie.getEntries().get(0).getLabel() + "|"
                 + pie.getEntries().get(1).getLabel() + "|" + pie.getEntries().get(2).getLabel());
+    }
+
+    /** A double tap on continue opens the meter twice; after leaving one, start and leaving the other. */
+    @Test
+    public void openedTwiceAndLeftOnce() {
+        ChartActivity a = open(AtmOsApplication.AMName, "SSE-AM", ChartActivity.class);
+        Robolectric.buildActivity(ChartActivity.class, a.getIntent()).setup().pause().stop().destroy();
+        tap(a.findViewById(R.id.dongwu_lock_btnBack));
+        close();
     }
 
     @Test

@@ -122,7 +122,7 @@ public class V2LampTest {
     }
 
     @Test
-    public void syncClockAndAllOnOff() {
+    public void syncClockAllOnOffAndReset() {
         ready(AtmOsApplication.V2Name, "V2");
         int k = lamp.frames.size();
         java.util.Calendar c = java.util.Calendar.getInstance();
@@ -133,7 +133,9 @@ public class V2LampTest {
         press(dialog(), a.getString(R.string.kd));
         menu(a, R.string.kgd);
         press(dialog(), a.getString(R.string.gd));
-        assertEquals(Arrays.asList("43 04 FF FF 64 A9", "43 04 FF FF 00 45"), from(k + 1, 2));
+        menu(a, R.string.reset_equipment);
+        press(dialog(), a.getString(R.string.sc));
+        assertEquals(Arrays.asList("43 04 FF FF 64 A9", "43 04 FF FF 00 45", "43 0B 4E"), from(k + 1, 3));
     }
 
     @Test
