@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.widget.ListView;
 
 import com.altenor.lamp.R;
@@ -27,9 +28,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartScreensTest {
@@ -137,6 +141,22 @@ public class StartScreensTest {
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void belowAndroid6ASavedDeviceOpensAtOnce() {
+        Phone.setUp(true);
+        save("SSEv1-2", "5A:00:00:00:00:01", "V1");
+        MainActivity main = start();
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.LOLLIPOP_MR1);
+        try {
+            tap(row(list(main), 0).findViewById(R.id.continue_btn));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals(EquipmentActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
     private SearchActivity search() {
         SearchActivity s = launch(SearchActivity.class, null);
         tap(s.findViewById(R.id.add_iv));
@@ -176,6 +196,9 @@ public class StartScreensTest {
         tap(popup(), ctx.getString(R.string.quxiao));
         assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
         assertNotNull(byText(popup(), ctx.getString(R.string.ss)));
+        tap(popup(), ctx.getString(R.string.ss));
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertEquals(0, list.getChildCount());
     }
 
     private void enterCode(String code) {
