@@ -37,6 +37,13 @@ public class Devices {
         return follow(main, screen);
     }
 
+    /** Whether the home tab's banner shows a picture in its pager. */
+    public static boolean banner(Activity a) {
+        androidx.viewpager.widget.ViewPager p = a.findViewById(R.id.show_images);
+        return p.getAdapter() != null && p.getChildCount() > 0 && p.getChildAt(0).isShown()
+                && ((android.widget.ImageView) p.getChildAt(0)).getDrawable() != null;
+    }
+
     public static GridView grid(Activity a) {
         return a.findViewById(R.id.activity_main_worktask_gridview);
     }

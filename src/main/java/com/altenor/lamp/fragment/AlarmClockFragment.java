@@ -74,6 +74,8 @@ public class AlarmClockFragment extends Fragment implements ToFragmentListener, 
         add_tev = v.findViewById(R.id.add_tev);
         setting_tv = v.findViewById(R.id.alarm_clock_config_setting_tv);
         listView = v.findViewById(R.id.new_pending_work_list_list_lvLines);
+        // A view made again (the tab shown again) takes the adapter built before; null at first.
+        listView.setAdapter(adapterTL);
         add_tev.setOnClickListener(this);
         setting_tv.setOnClickListener(this);
         // Created here, during onCreateView, so it already exists when onResume calls searchDB.
@@ -95,8 +97,8 @@ public class AlarmClockFragment extends Fragment implements ToFragmentListener, 
     }
 
     /**
-     * The adapter is created and attached once. Later calls only notify it, and because it reads
-     * the taskList field on every call it sees a replaced list too.
+     * The adapter is created once (initViews attaches it to a view made again). Later calls only
+     * notify it, and because it reads the taskList field on every call it sees a replaced list too.
      */
     private void updateData() {
         if (adapterTL != null) {

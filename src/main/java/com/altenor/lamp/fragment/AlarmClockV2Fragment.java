@@ -82,6 +82,8 @@ public class AlarmClockV2Fragment extends Fragment implements ToFragmentListener
         add_tev = v.findViewById(R.id.add_tev);
         setting_tv = v.findViewById(R.id.alarm_clock_config_setting_tv);
         listView = v.findViewById(R.id.new_pending_work_list_list_lvLines);
+        // A view made again (the tab shown again) takes the adapter built before; null at first.
+        listView.setAdapter(adapterTL);
         add_tev.setOnClickListener(this);
         setting_tv.setOnClickListener(this);
         // Created here so it exists before onResume calls searchDB.
@@ -103,8 +105,8 @@ public class AlarmClockV2Fragment extends Fragment implements ToFragmentListener
     }
 
     /**
-     * The adapter is created once. Later calls only notify it, since it reads the taskList field
-     * directly.
+     * The adapter is created once (initViews attaches it to a view made again). Later calls only
+     * notify it, since it reads the taskList field directly.
      */
     private void updateData() {
         if (adapterTL != null) {

@@ -76,6 +76,8 @@ public class SceneV2Fragment extends Fragment implements ToFragmentListener, Vie
         add_tev = rootView.findViewById(R.id.add_tev);
         setting_tv = rootView.findViewById(R.id.alarm_clock_config_setting_tv);
         listView = rootView.findViewById(R.id.new_pending_work_list_list_lvLines);
+        // A view made again (the tab shown again) takes the adapter built before; null at first.
+        listView.setAdapter(adapterTL);
         add_tev.setOnClickListener(this);
         setting_tv.setOnClickListener(this);
         cacheDb = new CacheTaskDb(ctx);
@@ -99,8 +101,8 @@ public class SceneV2Fragment extends Fragment implements ToFragmentListener, Vie
     }
 
     private void updateData() {
-        // The adapter is created once and later only notified. getCount and getView always read
-        // the current taskList.
+        // The adapter is created once (initViews attaches it to a view made again) and later only
+        // notified. getCount and getView always read the current taskList.
         if (adapterTL != null) {
             adapterTL.notifyDataSetChanged();
         } else {

@@ -154,7 +154,8 @@ public class WorkTaskFragment extends Fragment implements ToFragmentListener, Ad
     }
 
     private void lunBo() {
-        // The pager and its pages are built only once. Later calls just refresh the adapter.
+        // The pages and their adapter are built only once. Later calls, on a view made again,
+        // give the adapter and page listener to the new pager and refresh it.
         if (imageFragementList == null) {
             imageFragementList = new ArrayList<IndexImageFragment>();
             // Three pages, one for each entry of imgIds.
@@ -168,13 +169,15 @@ public class WorkTaskFragment extends Fragment implements ToFragmentListener, Ad
                 IndexImageFragment f = new IndexImageFragment(pojo, getActivity());
                 imageFragementList.add(f);
             }
-            adapter = new IndexImageFragmentAdapter(getFragmentManager(), imageFragementList);
+            adapter = new IndexImageFragmentAdapter(getChildFragmentManager(), imageFragementList);
             mPager.setAdapter(adapter);
             mPager.setOnPageChangeListener(LayoutUtil.getInsatance().getOnPageChangeListener(this, 3, 2));
             mPager.setCurrentItem(0);
             mPager.setPageMargin(resource.getDimensionPixelSize(R.dimen.page_margin));
             adapter.notifyDataSetChanged();
         } else {
+            mPager.setAdapter(adapter);
+            mPager.setOnPageChangeListener(LayoutUtil.getInsatance().getOnPageChangeListener(this, 3, 2));
             adapter.notifyDataSetChanged();
         }
         // The dots are reset to the first of three pages, matching setCurrentItem(0).

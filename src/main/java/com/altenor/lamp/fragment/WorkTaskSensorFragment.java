@@ -180,8 +180,9 @@ public class WorkTaskSensorFragment extends Fragment implements ToFragmentListen
     }
 
     /**
-     * The three image pages are built only on the first call. Later calls just refresh the
-     * adapter. The dots are reset to the first of three either way.
+     * The three image pages are built only on the first call. Later calls, on a view made again,
+     * give the adapter and page listener to the new pager and refresh it. The dots are reset to
+     * the first of three either way.
      */
     private void lunBo() {
         if (imageFragementList == null) {
@@ -196,7 +197,7 @@ public class WorkTaskSensorFragment extends Fragment implements ToFragmentListen
                 IndexImageFragment fmImag = new IndexImageFragment(poj, getActivity());
                 imageFragementList.add(fmImag);
             }
-            adapter = new IndexImageFragmentAdapter(getFragmentManager(),
+            adapter = new IndexImageFragmentAdapter(getChildFragmentManager(),
                     imageFragementList);
             mPager.setAdapter(adapter);
             mPager.setOnPageChangeListener(LayoutUtil.getInsatance()
@@ -205,6 +206,8 @@ public class WorkTaskSensorFragment extends Fragment implements ToFragmentListen
             mPager.setPageMargin(resource.getDimensionPixelSize(R.dimen.page_margin));
             adapter.notifyDataSetChanged();
         } else {
+            mPager.setAdapter(adapter);
+            mPager.setOnPageChangeListener(LayoutUtil.getInsatance().getOnPageChangeListener(this, 3, 2));
             adapter.notifyDataSetChanged();
         }
         addDotView(0, 3);

@@ -190,8 +190,9 @@ public class WorkTaskV2Fragment extends Fragment implements ToFragmentListener, 
     }
 
     /**
-     * Builds the carousel pages from imgIds only once; later calls just refresh the adapter. The
-     * dots are reset to the first page on every call.
+     * Builds the carousel pages from imgIds only once; later calls, on a view made again, give the
+     * adapter and page listener to the new pager and refresh it. The dots are reset to the first
+     * page on every call.
      */
     private void lunBo() {
 
@@ -211,7 +212,7 @@ public class WorkTaskV2Fragment extends Fragment implements ToFragmentListener, 
 
                 imageFragementList.add(fragmen);
             }
-            adapter = new IndexImageFragmentAdapter(getFragmentManager(), imageFragementList);
+            adapter = new IndexImageFragmentAdapter(getChildFragmentManager(), imageFragementList);
 
             mPager.setAdapter(adapter);
 
@@ -222,6 +223,8 @@ public class WorkTaskV2Fragment extends Fragment implements ToFragmentListener, 
             mPager.setPageMargin(resource.getDimensionPixelSize(R.dimen.page_margin));
             adapter.notifyDataSetChanged();
         } else {
+            mPager.setAdapter(adapter);
+            mPager.setOnPageChangeListener(LayoutUtil.getInsatance().getOnPageChangeListener(this, imgIds.length, 2));
             adapter.notifyDataSetChanged();
         }
         addDotView(0, imgIds.length);

@@ -144,8 +144,9 @@ public class WorkTaskV3DFragment extends Fragment implements ToFragmentListener,
     }
 
     /**
-     * Builds the carousel once and only refreshes it on later calls. The page count 3 must match
-     * imgIds, the listener arguments and the addDotView size.
+     * Builds the carousel once. Later calls, on a view made again, give the adapter and page
+     * listener to the new pager and refresh it. The page count 3 must match imgIds, the listener
+     * arguments and the addDotView size.
      */
     private void lunBo() {
         if (imageFragementList == null) {
@@ -161,7 +162,7 @@ public class WorkTaskV3DFragment extends Fragment implements ToFragmentListener,
                 imageFragementList.add(fragment);
             }
             //图片轮播
-            adapter = new IndexImageFragmentAdapter(getFragmentManager(), imageFragementList);
+            adapter = new IndexImageFragmentAdapter(getChildFragmentManager(), imageFragementList);
 
             //设置ViewPager的属性
             mPager.setAdapter(adapter);
@@ -172,6 +173,8 @@ public class WorkTaskV3DFragment extends Fragment implements ToFragmentListener,
             adapter.notifyDataSetChanged();
 
         } else {
+            mPager.setAdapter(adapter);
+            mPager.setOnPageChangeListener(LayoutUtil.getInsatance().getOnPageChangeListener(this, 3, 2));
             adapter.notifyDataSetChanged();
         }
 

@@ -211,7 +211,7 @@ public class WorkTaskV3Fragment extends Fragment implements ToFragmentListener, 
                 IndexImageFragment frag = new IndexImageFragment(imagePojo, getActivity());
                 imageFragementList.add(frag);
             }
-            adapter = new IndexImageFragmentAdapter(getFragmentManager(), imageFragementList);
+            adapter = new IndexImageFragmentAdapter(getChildFragmentManager(), imageFragementList);
             mPager.setAdapter(adapter);
             // 设置监听，主要是设置点点的背景
             mPager.setOnPageChangeListener(LayoutUtil.getInsatance().getOnPageChangeListener(this, 3,
@@ -221,6 +221,8 @@ public class WorkTaskV3Fragment extends Fragment implements ToFragmentListener, 
             mPager.setPageMargin(resource.getDimensionPixelSize(R.dimen.page_margin));
             adapter.notifyDataSetChanged();
         } else {
+            mPager.setAdapter(adapter);
+            mPager.setOnPageChangeListener(LayoutUtil.getInsatance().getOnPageChangeListener(this, 3, 2));
             adapter.notifyDataSetChanged();
         }
 

@@ -202,8 +202,9 @@ public class WorkTaskV4Fragment extends Fragment implements ToFragmentListener, 
     private int[] imgIds = {R.mipmap.lunbo1, R.mipmap.lunbo2, R.mipmap.lunbo4};
 
     /**
-     * The pages are built once. Later calls only refresh the adapter. The loop count of 3 must
-     * match the length of imgIds. The dot row is reset to the first of three.
+     * The pages are built once. Later calls, on a view made again, give the adapter and page
+     * listener to the new pager and refresh it. The loop count of 3 must match the length of
+     * imgIds. The dot row is reset to the first of three.
      */
     private void lunBo() {
         if (imageFragementList == null) {
@@ -218,13 +219,15 @@ public class WorkTaskV4Fragment extends Fragment implements ToFragmentListener, 
                 final IndexImageFragment fragment = new IndexImageFragment(im, getActivity());
                 imageFragementList.add(fragment);
             }
-            adapter = new IndexImageFragmentAdapter(getFragmentManager(), imageFragementList);
+            adapter = new IndexImageFragmentAdapter(getChildFragmentManager(), imageFragementList);
             mPager.setAdapter(adapter);
             mPager.setOnPageChangeListener(LayoutUtil.getInsatance().getOnPageChangeListener(this, 3, 2));
             mPager.setCurrentItem(0);
             mPager.setPageMargin(resource.getDimensionPixelSize(R.dimen.page_margin));
             adapter.notifyDataSetChanged();
         } else {
+            mPager.setAdapter(adapter);
+            mPager.setOnPageChangeListener(LayoutUtil.getInsatance().getOnPageChangeListener(this, 3, 2));
             adapter.notifyDataSetChanged();
         }
         addDotView(0, 3);

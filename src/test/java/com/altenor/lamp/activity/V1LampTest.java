@@ -239,6 +239,17 @@ public class V1LampTest {
     }
 
     @Test
+    public void tabsShownAgainKeepTheirAlarmsAndBanner() {
+        a = open(V1, "V1", EquipmentActivity.class);
+        lamp = Phone.lamp(V1);
+        store("07:05", "1000000", 50);
+        assertEquals(1, alarms().getAdapter().getCount());
+        tap(a.findViewById(R.id.navigation_home));
+        assertTrue(banner(a));
+        assertEquals(1, alarms().getAdapter().getCount());
+    }
+
+    @Test
     public void alarmEditorRefusesBadInput() {
         connected();
         ListView list = alarms();

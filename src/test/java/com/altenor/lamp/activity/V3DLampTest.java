@@ -108,5 +108,7 @@ public class V3DLampTest {
         enter("Pair");
         assertEquals("Pair", text(a, R.id.b_bt));
         assertEquals("Pair", prefs(a).getString("v3DnameB", null));
+        tap(a.findViewById(R.id.navigation_home));
+        assertTrue(banner(a));
     }
 }

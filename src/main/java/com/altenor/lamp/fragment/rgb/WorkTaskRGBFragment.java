@@ -131,8 +131,9 @@ public class WorkTaskRGBFragment extends Fragment implements ToFragmentListener,
     }
 
     /**
-     * The three image pages are built only once. Later calls just refresh the adapter, and the
-     * dots are always redrawn with the first one selected.
+     * The three image pages are built only once. Later calls, on a view made again, give the
+     * adapter and page listener to the new pager and refresh it, and the dots are always redrawn
+     * with the first one selected.
      */
     private void lunBo() {
         if (imageFragementList == null) {
@@ -148,7 +149,7 @@ public class WorkTaskRGBFragment extends Fragment implements ToFragmentListener,
                 IndexImageFragment indexImageFragment = new IndexImageFragment(pojo, getActivity());
                 imageFragementList.add(indexImageFragment);
             }
-            adapter = new IndexImageFragmentAdapter(getFragmentManager(), imageFragementList);
+            adapter = new IndexImageFragmentAdapter(getChildFragmentManager(), imageFragementList);
             mPager.setAdapter(adapter);
             // This fragment receives page changes as the DotChangeInterface. It passes a size of 3
             // and imgIds.length - 1, which is 2 for three images.
@@ -157,6 +158,8 @@ public class WorkTaskRGBFragment extends Fragment implements ToFragmentListener,
             mPager.setPageMargin(resource.getDimensionPixelSize(R.dimen.page_margin));
             adapter.notifyDataSetChanged();
         } else {
+            mPager.setAdapter(adapter);
+            mPager.setOnPageChangeListener(LayoutUtil.getInsatance().getOnPageChangeListener(this, 3, imgIds.length - 1));
             adapter.notifyDataSetChanged();
         }
         addDotView(0, 3);
