@@ -130,6 +130,19 @@ public class Ui {
         Phone.idle();
     }
 
+    /** The system makes the activity again (as on rotation); its fragments come back from saved state. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T recreate(T a) {
+        for (ActivityController<?> c : open) {
+            if (c.get() == a) {
+                c.recreate();
+                Phone.idle();
+                return (T) c.get();
+            }
+        }
+        throw new AssertionError("not open: " + a);
+    }
+
     /** The user comes back to an activity after the screen it started has closed. */
     public static void reenter(Activity a) {
         for (ActivityController<?> c : open) {

@@ -60,6 +60,20 @@ public class AlarmClockFragment extends Fragment implements ToFragmentListener, 
         writeLuxValueUtil = new WriteLuxValueUtil(context);
     }
 
+    /** For the fragment manager, which makes the fragment again this way (e.g. after rotation). */
+    public AlarmClockFragment() {
+    }
+
+    /** A fragment made by the empty constructor takes its host as ctx. */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (ctx == null) {
+            ctx = getActivity();
+            writeLuxValueUtil = new WriteLuxValueUtil(ctx);
+        }
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.inflater = inflater;

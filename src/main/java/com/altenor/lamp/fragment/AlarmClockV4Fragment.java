@@ -64,6 +64,20 @@ public class AlarmClockV4Fragment extends Fragment implements ToFragmentListener
 
     }
 
+    /** For the fragment manager, which makes the fragment again this way (e.g. after rotation). */
+    public AlarmClockV4Fragment() {
+    }
+
+    /** A fragment made by the empty constructor takes its host as ctx. */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (ctx == null) {
+            ctx = getActivity();
+            sendEquDataV4Util = new SendEquDataV4Util(ctx);
+        }
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.inflater = inflater;

@@ -19,19 +19,27 @@ public class IndexImageFragment extends Fragment {
     private Activity activity;
 
     /**
-     * Only the two-argument constructor sets pojo. onCreateView reads pojo, so it needs that
-     * constructor.
+     * Used by the fragment manager when it makes the page again (e.g. after rotation); onCreate then
+     * rebuilds pojo from the image the two-argument constructor put in the arguments.
      */
     public IndexImageFragment() {  }
 
     public IndexImageFragment(ImagePojo pojo,Activity activity) {
         this.pojo =pojo;
         this.activity = activity;
+        Bundle args = new Bundle();
+        args.putInt("resId", pojo.getResId());
+        setArguments(args);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (pojo == null) {
+            pojo = new ImagePojo();
+            pojo.setResId(getArguments().getInt("resId"));
+            activity = getActivity();
+        }
     }
 
     @Override

@@ -57,6 +57,20 @@ public class SceneV2Fragment extends Fragment implements ToFragmentListener, Vie
         sendEquDataV2Util = new SendEquDataV2Util(ctx);
     }
 
+    /** For the fragment manager, which makes the fragment again this way (e.g. after rotation). */
+    public SceneV2Fragment() {
+    }
+
+    /** A fragment made by the empty constructor takes its host as ctx. */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (ctx == null) {
+            ctx = getActivity();
+            sendEquDataV2Util = new SendEquDataV2Util(ctx);
+        }
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {

@@ -61,6 +61,20 @@ public class SceneV3DFragment extends Fragment implements ToFragmentListener, Vi
         sendEquDataV3DUtil = new SendEquDataV3DUtil(ctx);
     }
 
+    /** For the fragment manager, which makes the fragment again this way (e.g. after rotation). */
+    public SceneV3DFragment() {
+    }
+
+    /** A fragment made by the empty constructor takes its host as ctx. */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (ctx == null) {
+            ctx = getActivity();
+            sendEquDataV3DUtil = new SendEquDataV3DUtil(ctx);
+        }
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {

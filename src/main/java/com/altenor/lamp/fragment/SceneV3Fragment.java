@@ -91,14 +91,32 @@ public class SceneV3Fragment extends Fragment implements ToFragmentListener, Vie
     int clickIndex = 999;
 
     /**
-     * Context and device type are passed through the constructor instead of a Bundle, which is why
-     * the ValidFragment lint check is suppressed.
+     * Context and device type are passed through the constructor, which is why the ValidFragment
+     * lint check is suppressed; the type also goes in the arguments for the empty constructor.
      */
     @SuppressLint("ValidFragment")
     public SceneV3Fragment(Context ctx,int type) {
         this.ctx = ctx;
         sendEquDataV3Util = new SendEquDataV3Util(ctx);
         this.equipmentType = type;
+        Bundle args = new Bundle();
+        args.putInt("equipmentType", type);
+        setArguments(args);
+    }
+
+    /** For the fragment manager, which makes the fragment again this way (e.g. after rotation). */
+    public SceneV3Fragment() {
+    }
+
+    /** A fragment made by the empty constructor takes its host as ctx and its saved type. */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (ctx == null) {
+            ctx = getActivity();
+            sendEquDataV3Util = new SendEquDataV3Util(ctx);
+            equipmentType = getArguments().getInt("equipmentType");
+        }
     }
 
     @Override

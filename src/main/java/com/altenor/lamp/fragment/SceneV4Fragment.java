@@ -31,7 +31,7 @@ import java.util.List;
 
 /**
  * Lint's ValidFragment check is suppressed because the Context arrives through the constructor
- * rather than through an empty constructor.
+ * (the empty one, for the fragment manager, takes it in onCreate).
  */
 @SuppressLint("ValidFragment")
 public class SceneV4Fragment extends Fragment implements ToFragmentListener, View.OnClickListener {
@@ -51,6 +51,20 @@ public class SceneV4Fragment extends Fragment implements ToFragmentListener, Vie
     public SceneV4Fragment(Context ctx) {
         this.ctx = ctx;
         sendEquDataV4Util = new SendEquDataV4Util(ctx);
+    }
+
+    /** For the fragment manager, which makes the fragment again this way (e.g. after rotation). */
+    public SceneV4Fragment() {
+    }
+
+    /** A fragment made by the empty constructor takes its host as ctx. */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (ctx == null) {
+            ctx = getActivity();
+            sendEquDataV4Util = new SendEquDataV4Util(ctx);
+        }
     }
 
     @Override

@@ -76,6 +76,20 @@ public class SensorDataFragment extends Fragment implements ToFragmentListener, 
         sensorDataUtil = new SensorDataUtil(ctx);
     }
 
+    /** For the fragment manager, which makes the fragment again this way (e.g. after rotation). */
+    public SensorDataFragment() {
+    }
+
+    /** A fragment made by the empty constructor takes its host as ctx. */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (ctx == null) {
+            ctx = getActivity();
+            sensorDataUtil = new SensorDataUtil(ctx);
+        }
+    }
+
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

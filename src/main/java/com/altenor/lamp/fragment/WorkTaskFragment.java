@@ -88,6 +88,20 @@ public class WorkTaskFragment extends Fragment implements ToFragmentListener, Ad
         writeLuxValueUtil = new WriteLuxValueUtil(ctx);
     }
 
+    /** For the fragment manager, which makes the fragment again this way (e.g. after rotation). */
+    public WorkTaskFragment() {
+    }
+
+    /** A fragment made by the empty constructor takes its host as ctx. */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (ctx == null) {
+            ctx = getActivity();
+            writeLuxValueUtil = new WriteLuxValueUtil(ctx);
+        }
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {

@@ -68,8 +68,8 @@ import java.util.List;
 /**
  * Work-task screen for a lamp device: a carousel, a menu grid, and dialogs for groups, light and
  * temperature, and scene and clock queries. Device replies arrive through ToFragmentListener
- * (onTypeClick, transportByte). ctx and equipmentType are set only by the argument constructor,
- * for which the ValidFragment lint check is suppressed.
+ * (onTypeClick, transportByte). ctx and equipmentType are set by the argument constructor, for
+ * which the ValidFragment lint check is suppressed, or in onCreate after the empty one.
  */
 @SuppressLint("ValidFragment")
 public class WorkTaskV2Fragment extends Fragment implements ToFragmentListener, View.OnClickListener, AdapterView.OnItemClickListener, DotChangeInterface, View.OnLongClickListener {
@@ -137,6 +137,24 @@ public class WorkTaskV2Fragment extends Fragment implements ToFragmentListener, 
         this.ctx = ctx;
         sendEquDataV2Util = new SendEquDataV2Util(ctx);
         this.equipmentType = equipmentType;
+        Bundle args = new Bundle();
+        args.putInt("equipmentType", equipmentType);
+        setArguments(args);
+    }
+
+    /** For the fragment manager, which makes the fragment again this way (e.g. after rotation). */
+    public WorkTaskV2Fragment() {
+    }
+
+    /** A fragment made by the empty constructor takes its host as ctx and its saved type. */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (ctx == null) {
+            ctx = getActivity();
+            sendEquDataV2Util = new SendEquDataV2Util(ctx);
+            equipmentType = getArguments().getInt("equipmentType");
+        }
     }
 
 

@@ -128,6 +128,24 @@ public class WorkTaskV3Fragment extends Fragment implements ToFragmentListener, 
         this.ctx = ctx;
         sendEquDataV3Util = new SendEquDataV3Util(ctx);
         this.equipmentType = equipmentType;
+        Bundle args = new Bundle();
+        args.putInt("equipmentType", equipmentType);
+        setArguments(args);
+    }
+
+    /** For the fragment manager, which makes the fragment again this way (e.g. after rotation). */
+    public WorkTaskV3Fragment() {
+    }
+
+    /** A fragment made by the empty constructor takes its host as ctx and its saved type. */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (ctx == null) {
+            ctx = getActivity();
+            sendEquDataV3Util = new SendEquDataV3Util(ctx);
+            equipmentType = getArguments().getInt("equipmentType");
+        }
     }
 
     /**

@@ -457,6 +457,18 @@ public class V3LampTest {
     }
 
     @Test
+    public void tabsComeBackWhenTheScreenIsMadeAgain() {
+        EquipmentV3Activity a = open(AtmOsApplication.V3Name6, "SSEvS3", EquipmentV3Activity.class);
+        sceneTab(a);
+        tap(a.findViewById(R.id.navigation_home));
+        EquipmentV3Activity b = recreate(a);
+        assertTrue(banner(b));
+        sceneTab(b);
+        assertTrue(b.findViewById(R.id.a_6_bt).isShown());
+        assertEquals(View.GONE, b.findViewById(R.id.a_bt).getVisibility());
+    }
+
+    @Test
     public void sixButtonLampShowsItsLayoutAndActivatesScenes() {
         EquipmentV3Activity a = connected(AtmOsApplication.V3Name6, "SSEvS3", "V3_1_5");
         sceneTab(a);

@@ -49,6 +49,20 @@ public class SceneRGBFragment extends Fragment implements ToFragmentListener, Vi
         sendEquDataRGBUtil = new SendEquDataRGBUtil(context);
     }
 
+    /** For the fragment manager, which makes the fragment again this way (e.g. after rotation). */
+    public SceneRGBFragment() {
+    }
+
+    /** A fragment made by the empty constructor takes its host as ctx. */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (ctx == null) {
+            ctx = getActivity();
+            sendEquDataRGBUtil = new SendEquDataRGBUtil(ctx);
+        }
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
