@@ -1,6 +1,7 @@
 package com.altenor.lamp.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -193,7 +194,7 @@ public class AlarmClockV4Fragment extends Fragment implements ToFragmentListener
      * Called from the worker thread, so the Toast is posted to the UI thread through the activity.
      */
     void showMessage(String message) {
-        getActivity().runOnUiThread(() -> {
+        ((Activity) ctx).runOnUiThread(() -> {
             Toast.makeText(ctx, message, Toast.LENGTH_SHORT).show();
 
         });

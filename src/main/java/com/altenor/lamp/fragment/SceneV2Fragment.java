@@ -1,6 +1,7 @@
 package com.altenor.lamp.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -270,7 +271,7 @@ public class SceneV2Fragment extends Fragment implements ToFragmentListener, Vie
      * Safe to call from any thread because the toast is posted to the UI thread.
      */
     void showMessage(String msg) {
-        getActivity().runOnUiThread(() -> Toast.makeText(ctx, msg, Toast.LENGTH_SHORT).show());
+        ((Activity) ctx).runOnUiThread(() -> Toast.makeText(ctx, msg, Toast.LENGTH_SHORT).show());
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.altenor.lamp.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
@@ -194,7 +195,7 @@ public class SceneV3DFragment extends Fragment implements ToFragmentListener, Vi
     }
 
     void showMessage(String msg) {
-        getActivity().runOnUiThread(() -> Toast.makeText(ctx, msg, Toast.LENGTH_SHORT).show());
+        ((Activity) ctx).runOnUiThread(() -> Toast.makeText(ctx, msg, Toast.LENGTH_SHORT).show());
     }
 
     /**

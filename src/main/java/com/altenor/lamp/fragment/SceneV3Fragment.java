@@ -1,6 +1,7 @@
 package com.altenor.lamp.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -398,7 +399,7 @@ public class SceneV3Fragment extends Fragment implements ToFragmentListener, Vie
         sceneList = cacheDb.queryAllSceneSetting();
         fastList = cacheDb.queryAllFastModel(AtmOsApplication.mac);
         jdqList = cacheDb.queryAllJdqSetting();
-        getActivity().runOnUiThread(() -> {
+        ((Activity) ctx).runOnUiThread(() -> {
             initDataET();
             initJdqSwitch();
         });
@@ -860,7 +861,7 @@ public class SceneV3Fragment extends Fragment implements ToFragmentListener, Vie
      * Posts the toast to the UI thread so that worker threads can call it.
      */
     void showMessage(String msg) {
-        getActivity().runOnUiThread(new Runnable() {
+        ((Activity) ctx).runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Toast.makeText(ctx, msg, Toast.LENGTH_SHORT).show();
@@ -1105,7 +1106,7 @@ public class SceneV3Fragment extends Fragment implements ToFragmentListener, Vie
      * reply handling.
      */
     void updateFastButtonUI(){
-        getActivity().runOnUiThread(() -> {
+        ((Activity) ctx).runOnUiThread(() -> {
             Optional optionalFastList = Stream.of(fastList).filter(value -> value.getGroupId() == fastModelIndex).findFirst();
             if (optionalFastList.isPresent() && ((FastModel) optionalFastList.get()).getSwitchValue() == 1) {
                 fastModel.setText(resources.getString(R.string.ksk));
@@ -1143,7 +1144,7 @@ public class SceneV3Fragment extends Fragment implements ToFragmentListener, Vie
             if (sendEquDataV3Util.sendEquNum43_28(switchValue, fastModelIndex)) {
                 // After a successful send the loading tip stays open until a type 1 reply in
                 // transportByte closes it.
-                getActivity().runOnUiThread(() -> tipDialog.show());
+                ((Activity) ctx).runOnUiThread(() -> tipDialog.show());
             } else {
                 showMessage(resources.getString(R.string.fsxxsb));
             }

@@ -1,6 +1,7 @@
 package com.altenor.lamp.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -168,7 +169,7 @@ public class SceneV4Fragment extends Fragment implements ToFragmentListener, Vie
 
     void showMessage(String str) {
         // Posted to the UI thread because the caller is the worker thread in onClick.
-        getActivity().runOnUiThread(() -> {
+        ((Activity) ctx).runOnUiThread(() -> {
             Toast.makeText(ctx, str, Toast.LENGTH_SHORT).show();
         });
     }

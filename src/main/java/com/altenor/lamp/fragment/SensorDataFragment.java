@@ -1,6 +1,7 @@
 package com.altenor.lamp.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
@@ -264,11 +265,11 @@ public class SensorDataFragment extends Fragment implements ToFragmentListener, 
         }
     }
     /**
-     * Posts to the UI thread, so callers on other threads may use it; needs the fragment attached,
-     * since getActivity() is dereferenced.
+     * Posts to the UI thread through the host activity kept in ctx, so callers on other threads
+     * may use it, also after the fragment is detached.
      */
     void showMessage(final  String str){
-        getActivity().runOnUiThread(() -> {
+        ((Activity) ctx).runOnUiThread(() -> {
             Toast.makeText(ctx, str, Toast.LENGTH_SHORT).show();
         });
     }

@@ -1,6 +1,7 @@
 package com.altenor.lamp.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
@@ -505,9 +506,9 @@ public class WorkTaskSensorFragment extends Fragment implements ToFragmentListen
     }
 
     void showMessage(String str) {
-        // Posts to the UI thread so callers on any thread can show a message. It needs the
-        // fragment to be attached to an activity.
-        getActivity().runOnUiThread(() -> {
+        // Posts to the UI thread so callers on any thread can show a message, through the host
+        // activity kept in ctx, so it also works after the fragment is detached.
+        ((Activity) ctx).runOnUiThread(() -> {
             Toast.makeText(ctx, str, Toast.LENGTH_SHORT).show();
         });
 

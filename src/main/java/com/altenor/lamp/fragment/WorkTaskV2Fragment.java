@@ -1,6 +1,7 @@
 package com.altenor.lamp.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -863,7 +864,7 @@ public class WorkTaskV2Fragment extends Fragment implements ToFragmentListener, 
                             Stream.of(sceneSqlModels).forEach(v2SceneV2Model -> cacheDb.addV2Scene(v2SceneV2Model));
                         } else showMessage(resource.getString(R.string.cjznzwsj));
                     }
-                    getActivity().runOnUiThread(() -> {
+                    ((Activity) ctx).runOnUiThread(() -> {
                         tipDialog.dismiss();
                     });
 
@@ -889,7 +890,7 @@ public class WorkTaskV2Fragment extends Fragment implements ToFragmentListener, 
     }
 
     void showMessage(String content) {
-        getActivity().runOnUiThread(() -> Toast.makeText(ctx, content, Toast.LENGTH_SHORT).show());
+        ((Activity) ctx).runOnUiThread(() -> Toast.makeText(ctx, content, Toast.LENGTH_SHORT).show());
     }
 
     private void showEditTextDialog() {

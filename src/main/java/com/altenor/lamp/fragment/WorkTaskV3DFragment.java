@@ -1,6 +1,7 @@
 package com.altenor.lamp.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
@@ -288,9 +289,9 @@ public class WorkTaskV3DFragment extends Fragment implements ToFragmentListener,
     }
 
     void showMessage(final String msg) {
-        getActivity().runOnUiThread(new Runnable() {
+        ((Activity) ctx).runOnUiThread(new Runnable() {
             public void run() {
-                Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+                Toast.makeText(ctx, msg, Toast.LENGTH_SHORT).show();
             }
         });
     }

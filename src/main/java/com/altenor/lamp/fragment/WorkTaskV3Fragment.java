@@ -1,6 +1,7 @@
 package com.altenor.lamp.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
@@ -851,8 +852,8 @@ public class WorkTaskV3Fragment extends Fragment implements ToFragmentListener, 
      * Posts the toast to the UI thread so that worker threads can call it.
      */
     void showMessage(String message) {
-        getActivity().runOnUiThread(() -> {
-            Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+        ((Activity) ctx).runOnUiThread(() -> {
+            Toast.makeText(ctx, message, Toast.LENGTH_SHORT).show();
         });
     }
 
@@ -1393,7 +1394,7 @@ public class WorkTaskV3Fragment extends Fragment implements ToFragmentListener, 
                         }
                     }
                     // This runs on a worker thread, so the dismiss is posted to the UI thread.
-                    getActivity().runOnUiThread(() -> {
+                    ((Activity) ctx).runOnUiThread(() -> {
                         tipDialog.dismiss();
                     });
                 }).start();

@@ -2,6 +2,7 @@ package com.altenor.lamp.fragment;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
@@ -355,7 +356,7 @@ public class WorkTaskV4Fragment extends Fragment implements ToFragmentListener, 
                 break;
             //配网结果返回
             case 9:
-                getActivity().runOnUiThread(() -> {
+                ((Activity) ctx).runOnUiThread(() -> {
                     if (loadingConnectDialog.isShowing()) {
                         loadingConnectDialog.dismiss();
                     }
@@ -792,7 +793,7 @@ public class WorkTaskV4Fragment extends Fragment implements ToFragmentListener, 
                             showMessage(resource.getString(R.string.cjznzwsj));
                         }
                     }
-                    getActivity().runOnUiThread(() -> {
+                    ((Activity) ctx).runOnUiThread(() -> {
                         tipDialog.dismiss();
                     });
                 }).start();
@@ -817,7 +818,7 @@ public class WorkTaskV4Fragment extends Fragment implements ToFragmentListener, 
     }
 
     void showMessage(String msg) {
-        getActivity().runOnUiThread(new Runnable() {
+        ((Activity) ctx).runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Toast.makeText(ctx, msg, Toast.LENGTH_SHORT).show();
@@ -1043,7 +1044,7 @@ public class WorkTaskV4Fragment extends Fragment implements ToFragmentListener, 
         OkHttpUtil.getInstance().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                getActivity().runOnUiThread(() -> {
+                ((Activity) ctx).runOnUiThread(() -> {
                     if (tipDialog.isShowing()) {
                         tipDialog.dismiss();
                     }
@@ -1058,7 +1059,7 @@ public class WorkTaskV4Fragment extends Fragment implements ToFragmentListener, 
                 // Only code 200 replaces the lists. Both lists are cleared and refilled on the
                 // main thread because typeAdapter is bound to typeString.
                 if (model.getCode() == 200) {
-                    getActivity().runOnUiThread(() -> {
+                    ((Activity) ctx).runOnUiThread(() -> {
                         cloudEquipmentTypeModels.clear();
                         cloudEquipmentTypeModels.addAll(model.getData());
                         typeString.clear();
@@ -1072,7 +1073,7 @@ public class WorkTaskV4Fragment extends Fragment implements ToFragmentListener, 
                 } else {
                     showMessage("GetEquipmentTypeError:" + model.getMsg());
                 }
-                getActivity().runOnUiThread(() -> {
+                ((Activity) ctx).runOnUiThread(() -> {
                     if (tipDialog.isShowing()) {
                         tipDialog.dismiss();
                     }
@@ -1176,7 +1177,7 @@ public class WorkTaskV4Fragment extends Fragment implements ToFragmentListener, 
                 ResponseModel<String> model = JSON.parseObject(response.body().string(), new TypeReference<ResponseModel<String>>(ResponseModel.class) {
                 });
                 showMessage(model.getMsg());
-                getActivity().runOnUiThread(() -> {
+                ((Activity) ctx).runOnUiThread(() -> {
                     if (tipDialog.isShowing()) {
                         tipDialog.dismiss();
                     }
@@ -1304,13 +1305,13 @@ public class WorkTaskV4Fragment extends Fragment implements ToFragmentListener, 
                 if (sendEquDataV4Util.sendEquNum43_30(etLine2.getText().toString().substring(16), etLine2.getText().toString().length(), 1)) {
                     showMessage("设置成功");
                     // The connecting dialog stays up until onTypeClick receives message 9.
-                    getActivity().runOnUiThread(() -> loadingConnectDialog.show());
+                    ((Activity) ctx).runOnUiThread(() -> loadingConnectDialog.show());
                 }
             }
         } else {
             if (sendEquDataV4Util.sendEquNum43_30(etLine2.getText().toString(), etLine2.getText().toString().length(), 0)) {
                 showMessage("设置成功");
-                getActivity().runOnUiThread(() -> loadingConnectDialog.show());
+                ((Activity) ctx).runOnUiThread(() -> loadingConnectDialog.show());
             }
         }
     }

@@ -299,6 +299,18 @@ public class V2SceneTest {
     }
 
     @Test
+    public void sceneTimersSentWhileLeavingStillReportSuccess() {
+        Phone.setUp(true);
+        timer("10:00", "1000000", 0);
+        EquipmentV2Activity a = tab(R.id.navigation_dashboard);
+        int k = t.lamp.frames.size();
+        tap(a.findViewById(R.id.alarm_clock_config_setting_tv));
+        t.from(k, 1);
+        close();
+        assertTrue(Phone.waitFor(() -> a.getString(R.string.fsxxcg).equals(toast()), 4000));
+    }
+
+    @Test
     public void sceneTimerEditorRefuses() {
         Phone.setUp(true);
         for (int h = 10; h < 20; h++) {

@@ -474,6 +474,22 @@ public class V4LampTest {
         assertEquals(0, list.getAdapter().getCount());
     }
 
+    @Test
+    public void sceneTimersSentWhileLeavingStillReportSuccess() {
+        openV4(true);
+        SceneSqlModel m = new SceneSqlModel();
+        m.setTime("07:30");
+        m.setDay("1000000");
+        m.setScene(2);
+        m.setMac(lamp.mac);
+        db.addV2Scene(m);
+        tap(a.findViewById(R.id.navigation_dashboard));
+        tap(a.findViewById(R.id.alarm_clock_config_setting_tv));
+        assertEquals("43 0E 01 3A 1E 81 2B", sent(0));
+        close();
+        toastIs(s(R.string.fsxxcg));
+    }
+
     private DebugV4Activity debug() {
         menu(a, R.string.rdebug);
         return follow(a, DebugV4Activity.class);

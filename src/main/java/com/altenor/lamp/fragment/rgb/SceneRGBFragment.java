@@ -1,6 +1,7 @@
 package com.altenor.lamp.fragment.rgb;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -200,7 +201,7 @@ public class SceneRGBFragment extends Fragment implements ToFragmentListener, Vi
     }
 
     void showMessage(final String msg) {
-        getActivity().runOnUiThread(new Runnable() {
+        ((Activity) ctx).runOnUiThread(new Runnable() {
             public void run() {
                 Toast.makeText(ctx, msg, Toast.LENGTH_SHORT).show();
             }

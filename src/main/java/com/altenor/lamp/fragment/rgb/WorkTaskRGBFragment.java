@@ -1,6 +1,7 @@
 package com.altenor.lamp.fragment.rgb;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
@@ -219,10 +220,10 @@ public class WorkTaskRGBFragment extends Fragment implements ToFragmentListener,
     }
 
     void showMessage(String msg) {
-        // The Toast is posted to the UI thread so that any thread can call this. The fragment must
-        // still be attached, because getActivity() is used.
-        getActivity().runOnUiThread(() -> {
-            Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+        // The Toast is posted to the UI thread so that any thread can call this. The host activity
+        // kept in ctx is used, so the fragment need not still be attached.
+        ((Activity) ctx).runOnUiThread(() -> {
+            Toast.makeText(ctx, msg, Toast.LENGTH_SHORT).show();
         });
     }
 
