@@ -1242,10 +1242,10 @@ public class SceneV3Fragment extends Fragment implements ToFragmentListener, Vie
                 taskList.clear();
                 int group=groupIndex(i);
                 List<SceneSettingModel> sceneList=Stream.of(scenseList).filter(value -> value.getGroupId() == group).collect(Collectors.toList());
-                // groupIndex gives 7, 8, 9, 10, 23, 24, 25, 26, so only the first six groups pass
-                // this test and get written. Entries for 25 and 26 are filtered but never sent. i
-                // still reaches 8 in that case, so they do not count as a failure.
-                if (group<=24){
+                // groupIndex gives 7, 8, 9, 10, 23, 24, 25, 26. Every group with rows in the list
+                // is written: all eight for the stored list, and the six groups 7-24 that the
+                // preset list holds. A group with no rows is skipped and is no failure.
+                if (!sceneList.isEmpty()){
                     Stream.of(sceneList).forEach(value -> {
                         SceneModel model = new SceneModel();
                         // Scene ids are sent 1-based: numid 0 becomes id 1, and numid 13 becomes

@@ -435,9 +435,9 @@ public class V3LampTest {
         sceneTab(a);
         int n = lamp.frames.size();
         tap(a.findViewById(R.id.allset_bt));
-        List<String> frames = next(n, 12, 40000);
-        String[] groups = {"07", "07", "08", "08", "09", "09", "0A", "0A", "17", "17", "18", "18"};
-        for (int i = 0; i < 12; i++) {
+        List<String> frames = next(n, 16, 50000);
+        String[] groups = {"07", "07", "08", "08", "09", "09", "0A", "0A", "17", "17", "18", "18", "19", "19", "1A", "1A"};
+        for (int i = 0; i < 16; i++) {
             assertTrue(frames.get(i), frames.get(i).startsWith("43 " + groups[i] + " 05 "));
         }
         assertTrue(Phone.waitFor(() -> a.getString(R.string.fsxxcg).equals(toast()), 5000));
