@@ -654,11 +654,11 @@ public class SceneV3Fragment extends Fragment implements ToFragmentListener, Vie
      * database id when replaced, and it is moved to the end of sceneList either way.
      */
     void setListItem() {
-        if (!etLight.getText().toString().equals("") && (Integer.parseInt((etLight.getText().toString())) > 100 || Integer.parseInt((etLight.getText().toString())) < 0)) {
+        if (!etLight.getText().toString().equals("") && (etLight.length() > 9 || Integer.parseInt((etLight.getText().toString())) > 100 || Integer.parseInt((etLight.getText().toString())) < 0)) {
             Toast.makeText(ctx, resources.getString(R.string.ldqzfw), Toast.LENGTH_SHORT).show();
             return;
         }
-        if (!etTemp.getText().toString().equals("") && (Integer.parseInt((etTemp.getText().toString())) > 6000 || Integer.parseInt((etTemp.getText().toString())) < 2700)) {
+        if (!etTemp.getText().toString().equals("") && (etTemp.length() > 9 || Integer.parseInt((etTemp.getText().toString())) > 6000 || Integer.parseInt((etTemp.getText().toString())) < 2700)) {
             Toast.makeText(ctx, resources.getString(R.string.swqzfw), Toast.LENGTH_SHORT).show();
             return;
         }

@@ -290,6 +290,9 @@ public class SensorDataFragment extends Fragment implements ToFragmentListener, 
                 .addAction(resources.getString(R.string.queding), (dialog, index) -> {
                     // lastIndex is read at confirm time, not when the dialog was built.
                     String str = builder.getEditText().getText().toString();
+                    // A value that is no int (a symbol the phone keyboard allows, or an overlong
+                    // number) is below every range, so it takes its branch's out-of-range path.
+                    if (!str.matches("[+-]?0*\\d{1,9}|")) str = String.valueOf(Integer.MIN_VALUE);
                     switch (lastIndex) {
                         case 0:
                             // Every branch follows the same order: reject empty, check the

@@ -252,7 +252,7 @@ public class WorkTaskFragment extends Fragment implements ToFragmentListener, Ad
                     if (text != null && text.length() > 0) {
                         // The brightness must be 0 to 100 inclusive. The dialog stays open if the
                         // write reports failure.
-                        if (Integer.parseInt(text.toString()) <= 100 && Integer.parseInt(text.toString()) >= 0) {
+                        if (text.length() < 10 && Integer.parseInt(text.toString()) <= 100 && Integer.parseInt(text.toString()) >= 0) {
                             if (writeLuxValueUtil.writeLuxValue(Integer.parseInt(text.toString()), 1)) {
                                 dialog.dismiss();
                             }

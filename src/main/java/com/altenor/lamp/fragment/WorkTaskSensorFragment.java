@@ -238,9 +238,9 @@ public class WorkTaskSensorFragment extends Fragment implements ToFragmentListen
                 if (lightEt.getText().toString().equals("")) {
                     Toast.makeText(ctx, resource.getString(R.string.qsrld), Toast.LENGTH_SHORT).show();
                 } else {
-                    int light = Integer.parseInt(lightEt.getText().toString());
-                    // Brightness is accepted only within 0..100 inclusive. It is sent with the
-                    // spinner position 0..15 as the group argument.
+                    int light = lightEt.length() > 9 ? -1 : Integer.parseInt(lightEt.getText().toString());
+                    // Brightness is accepted only within 0..100 inclusive (a number of ten or more
+                    // digits counts as -1). It is sent with the spinner position 0..15 as the group.
                     if (light <= 100 && light >= 0) {
                         sensorDataUtil.sendEquNum43_04(Integer.parseInt(lightEt.getText().toString()),
                                 spinner.getSelectedItemPosition());
@@ -254,10 +254,11 @@ public class WorkTaskSensorFragment extends Fragment implements ToFragmentListen
                 if (tempEt.getText().toString().equals("")) {
                     Toast.makeText(ctx, resource.getString(R.string.qsrsw), Toast.LENGTH_SHORT).show();
                 } else {
-                    int temp = Integer.parseInt(tempEt.getText()
+                    int temp = tempEt.length() > 9 ? -1 : Integer.parseInt(tempEt.getText()
                             .toString());
                     // Colour temperature is accepted only within 2700..6000 inclusive, for example
-                    // 4000. It is sent with the spinner position as the group.
+                    // 4000 (ten or more digits count as -1). It is sent with the spinner position
+                    // as the group.
                     if (temp <= 6000 && temp >= 2700) {
                         sensorDataUtil.sendEquNum43_05(Integer.parseInt(tempEt.getText()
                                         .toString()),

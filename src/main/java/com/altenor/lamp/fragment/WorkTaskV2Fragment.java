@@ -326,8 +326,8 @@ public class WorkTaskV2Fragment extends Fragment implements ToFragmentListener, 
                     return;
                 }
 
-                int light = Integer.parseInt(lightEt.getText().toString());
-                // Light is accepted from 0 to 100.
+                int light = lightEt.length() > 9 ? -1 : Integer.parseInt(lightEt.getText().toString());
+                // Light is accepted from 0 to 100; ten or more digits count as -1.
                 if (light > 100 || light < 0) {
                     Toast.makeText(ctx, resource.getString(R.string.ldqzfw), Toast.LENGTH_SHORT).show();
                     return;
@@ -343,8 +343,8 @@ public class WorkTaskV2Fragment extends Fragment implements ToFragmentListener, 
                     return;
                 }
 
-                int temp = Integer.parseInt(tempEt.getText().toString());
-                // Colour temperature is accepted from 2700 to 6000.
+                int temp = tempEt.length() > 9 ? -1 : Integer.parseInt(tempEt.getText().toString());
+                // Colour temperature is accepted from 2700 to 6000; ten or more digits count as -1.
                 if (temp > 6000 || temp < 2700) {
                     Toast.makeText(ctx, resource.getString(R.string.swqzfw), Toast.LENGTH_SHORT).show();
                     return;

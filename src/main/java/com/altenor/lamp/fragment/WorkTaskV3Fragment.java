@@ -300,10 +300,10 @@ public class WorkTaskV3Fragment extends Fragment implements ToFragmentListener, 
                 Toast.makeText(ctx, resource.getString(R.string.qsrsw), Toast.LENGTH_SHORT).show();
                 return;
             }
-            int temp = Integer.parseInt(tempEt.getText().toString());
-            // Accepted colour temperature is 2700 to 6000 inclusive; outside that range nothing is
-            // sent. The spinner position is the group: 0..8 for the named groups, then the ALL
-            // slot.
+            int temp = tempEt.length() > 9 ? -1 : Integer.parseInt(tempEt.getText().toString());
+            // Accepted colour temperature is 2700 to 6000 inclusive (ten or more digits count as
+            // -1); outside that range nothing is sent. The spinner position is the group: 0..8 for
+            // the named groups, then the ALL slot.
             if (temp > 6000 || temp < 2700) {
                 Toast.makeText(ctx, resource.getString(R.string.swqzfw), Toast.LENGTH_SHORT).show();
                 return;
@@ -314,8 +314,8 @@ public class WorkTaskV3Fragment extends Fragment implements ToFragmentListener, 
                 Toast.makeText(ctx, resource.getString(R.string.qsrld), Toast.LENGTH_SHORT).show();
                 return;
             }
-            int light = Integer.parseInt(lightEt.getText().toString());
-            // Brightness must be 0 to 100 inclusive.
+            int light = lightEt.length() > 9 ? -1 : Integer.parseInt(lightEt.getText().toString());
+            // Brightness must be 0 to 100 inclusive; ten or more digits count as -1.
             if (light > 100 || light < 0) {
                 Toast.makeText(ctx, resource.getString(R.string.ldqzfw), Toast.LENGTH_SHORT).show();
                 return;

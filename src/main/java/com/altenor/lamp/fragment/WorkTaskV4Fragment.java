@@ -262,7 +262,7 @@ public class WorkTaskV4Fragment extends Fragment implements ToFragmentListener, 
             case R.id.input_light_temp_v2_light_bt:
                 if (lightEt.getText().toString().equals("")) {
                     Toast.makeText(ctx, resource.getString(R.string.qsrld), Toast.LENGTH_SHORT).show();
-                } else if (Integer.parseInt(lightEt.getText().toString()) > 100 || Integer.parseInt(lightEt.getText().toString()) < 0) {
+                } else if (lightEt.length() > 9 || Integer.parseInt(lightEt.getText().toString()) > 100 || Integer.parseInt(lightEt.getText().toString()) < 0) {
                     Toast.makeText(ctx, resource.getString(R.string.ldqzfw), Toast.LENGTH_SHORT).show();
                 } else {
                     // The spinner position (0 to 9) is passed as the group. Position 9 is the
@@ -273,7 +273,7 @@ public class WorkTaskV4Fragment extends Fragment implements ToFragmentListener, 
             case R.id.input_light_temp_v2_temp_bt:
                 if (tempEt.getText().toString().equals("")) {
                     Toast.makeText(ctx, resource.getString(R.string.qsrsw), Toast.LENGTH_SHORT).show();
-                } else if (Integer.parseInt(tempEt.getText().toString()) > 6000 || Integer.parseInt(tempEt.getText().toString()) < 2700) {
+                } else if (tempEt.length() > 9 || Integer.parseInt(tempEt.getText().toString()) > 6000 || Integer.parseInt(tempEt.getText().toString()) < 2700) {
                     Toast.makeText(ctx, resource.getString(R.string.swqzfw), Toast.LENGTH_SHORT).show();
                 } else {
                     // Colour temperature must be between 2700 and 6000.

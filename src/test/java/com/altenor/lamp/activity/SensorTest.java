@@ -348,6 +348,11 @@ public class SensorTest {
         tap(d, "确定");
         assertEquals("温度值更新失败，范围:-20～70", toast());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        for (String notANumber : new String[]{"-", "12345678901"}) {
+            firstEdit(d).setText(notANumber);
+            tap(d, "确定");
+            assertEquals("温度值更新失败，范围:-20～70", toast());
+        }
         firstEdit(d).setText("30");
         tap(d, "确定");
         assertEquals("温度值更新成功", toast());
@@ -418,7 +423,7 @@ public class SensorTest {
         EditText light = d.findViewById(R.id.input_light_temp_v2_light_et);
         EditText temp = d.findViewById(R.id.input_light_temp_v2_temp_et);
         String[][] cases = {{"", "设置亮度", s(R.string.qsrld)}, {"101", "设置亮度", s(R.string.ldqzfw)},
-                {"", "设置色温", s(R.string.qsrsw)}, {"2699", "设置色温", s(R.string.swqzfw)}, {"6001", "设置色温", s(R.string.swqzfw)}};
+                {"12345678901", "设置亮度", s(R.string.ldqzfw)}, {"", "设置色温", s(R.string.qsrsw)}, {"2699", "设置色温", s(R.string.swqzfw)}, {"6001", "设置色温", s(R.string.swqzfw)}};
         for (String[] c : cases) {
             (c[1].equals("设置亮度") ? light : temp).setText(c[0]);
             tap(d, c[1]);

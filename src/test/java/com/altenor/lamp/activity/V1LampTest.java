@@ -101,6 +101,8 @@ public class V1LampTest {
         assertEquals(s(R.string.qsrld), toast());
         enter("101");
         assertEquals(s(R.string.ldqzfw), toast());
+        enter("12345678901");
+        assertEquals(s(R.string.ldqzfw), toast());
         assertEquals("", sent());
         enter("50");
         assertEquals("43 04 FF FF 32 77", sent(1));

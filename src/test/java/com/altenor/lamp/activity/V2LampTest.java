@@ -110,7 +110,7 @@ public class V2LampTest {
         tap(d.findViewById(R.id.input_light_temp_v2_temp_bt));
         assertEquals(Arrays.asList(f(0x43, 0x04, 0x03, 0xFF, 50), f(0x43, 0x05, 0xFF, 0xFF, 30)), from(k, 2));
         String[][] refused = {{"", "qsrld", ""}, {"101", "ldqzfw", ""}, {"", "qsrsw", "t"}, {"2600", "swqzfw", "t"},
-                {"6001", "swqzfw", "t"}};
+                {"6001", "swqzfw", "t"}, {"12345678901", "ldqzfw", ""}};
         for (String[] r : refused) {
             boolean temp = r[2].equals("t");
             type(d, temp ? R.id.input_light_temp_v2_temp_et : R.id.input_light_temp_v2_light_et, r[0]);

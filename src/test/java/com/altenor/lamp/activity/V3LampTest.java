@@ -168,6 +168,9 @@ public class V3LampTest {
         light.setText("101");
         tap(d.findViewById(R.id.input_light_temp_v2_light_bt));
         assertEquals(a.getString(R.string.ldqzfw), toast());
+        light.setText("12345678901");
+        tap(d.findViewById(R.id.input_light_temp_v2_light_bt));
+        assertEquals(a.getString(R.string.ldqzfw), toast());
         tap(d.findViewById(R.id.input_light_temp_v2_temp_bt));
         assertEquals(a.getString(R.string.qsrsw), toast());
         temp.setText("2600");

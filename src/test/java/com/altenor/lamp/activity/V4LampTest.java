@@ -125,6 +125,9 @@ public class V4LampTest {
         type(d, R.id.input_light_temp_v2_light_et, "101");
         tap(d.findViewById(R.id.input_light_temp_v2_light_bt));
         toastIs(s(R.string.ldqzfw));
+        type(d, R.id.input_light_temp_v2_light_et, "12345678901");
+        tap(d.findViewById(R.id.input_light_temp_v2_light_bt));
+        toastIs(s(R.string.ldqzfw));
         type(d, R.id.input_light_temp_v2_light_et, "50");
         tap(d.findViewById(R.id.input_light_temp_v2_light_bt));
         assertEquals("43 04 01 FF 32 79", sent(0));
