@@ -823,7 +823,9 @@ public class WorkTaskV2Fragment extends Fragment implements ToFragmentListener, 
                 new Thread(() -> {
                     if (sceneOrClock == 0) {//保存到场景表
                         if (sceneList.size() > 0) {
-                            cacheDb.initData();
+                            // Merged into the store as it is, not reset first, so other scenes
+                            // and the relays stay; the cache is read again for the match.
+                            sceneSettingModels = cacheDb.queryAllSceneSetting();
                             Stream.of(sceneList).forEach(v2SceneModel -> {
                                 //查询当前模式是否被配置过
                                 Optional<SceneSettingModel> opt = Stream.of(sceneSettingModels).filter(sceneSettingModel -> sceneSettingModel.getGroupId() == v2SceneModel.getGroupId() && v2SceneModel.getNumid() == sceneSettingModel.getNumid()).findFirst();

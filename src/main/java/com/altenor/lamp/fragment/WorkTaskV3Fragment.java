@@ -1344,12 +1344,13 @@ public class WorkTaskV3Fragment extends Fragment implements ToFragmentListener, 
                     if (sceneOrClock == 0) {
 //                        处理情景设置
                         if (sceneList.size() > 0) {
-                            // cacheDb.initData() runs before the merge, the same call the M08 item
-                            // uses. Each received setting is matched to a cached one by groupId
+                            // The settings are merged into the store as it is (not reset first,
+                            // so other scenes and the relays stay), with the cache read again.
+                            // Each received setting is matched to a cached one by groupId
                             // and numid. A match keeps the cached row id and is updated; otherwise
                             // the setting is inserted. The in-memory cache is updated the same
                             // way, so a second save matches the rows just written.
-                            cacheDb.initData();
+                            sceneSettingModels = cacheDb.queryAllSceneSetting();
                             Stream.of(sceneList).forEach(sceneSettingModel -> {
                                 Optional<SceneSettingModel> or = Stream.of(sceneSettingModels).filter(v1 ->
                                         v1.getGroupId() == sceneSettingModel.getGroupId() && sceneSettingModel.getNumid() == v1.getNumid()).findFirst();

@@ -745,7 +745,9 @@ public class WorkTaskV4Fragment extends Fragment implements ToFragmentListener, 
 
                     if (sceneOrClock == 0) {
                         if (sceneList.size() > 0) {//保存
-                            cacheDb.initData();
+                            // Merged into the store as it is, not reset first, so other scenes
+                            // and the relays stay; the cache is read again for the match.
+                            sceneSettingModels = cacheDb.queryAllSceneSetting();
                             Stream.of(sceneList).forEach(sceneSettingModel -> {
                                 // A received scene matches a cached one when both groupId and
                                 // numid are equal. A match keeps the cached row id and updates

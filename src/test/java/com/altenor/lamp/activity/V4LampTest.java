@@ -307,6 +307,12 @@ public class V4LampTest {
     @Test
     public void readScenesFromTheLampAndSave() {
         openV4(true);
+        SceneSettingModel kept = new SceneSettingModel();
+        kept.setGroupId(8);
+        kept.setNumid(3);
+        kept.setLight("80");
+        kept.setTemperature("3000");
+        db.updateSceneSettingByGroupAndnum(kept);
         menu(a, R.string.get_scene_setting);
         assertEquals("44 0D 51", sent(0));
         lamp.notify(frame(0x44, 0x0D, 0, 1, 0x1F, 0x32, 0x41));
@@ -316,6 +322,7 @@ public class V4LampTest {
         tap(d.findViewById(R.id.dialog_ok));
         assertTrue(Phone.waitFor(() -> db.queryAllSceneSetting().stream().anyMatch(x -> x.getGroupId() == 7
                 && x.getNumid() == 0 && "50".equals(x.getLight()) && "6500".equals(x.getTemperature())), 5000));
+        assertTrue(db.queryAllSceneSetting().stream().anyMatch(x -> x.getGroupId() == 8 && x.getNumid() == 3 && "80".equals(x.getLight())));
     }
 
     @Test
