@@ -1117,7 +1117,7 @@ public class WorkTaskV4Fragment extends Fragment implements ToFragmentListener, 
             btRegisterOk.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (spRegister.getSelectedItemPosition() == 0) {
+                    if (spRegister.getSelectedItemPosition() <= 0) {
                         showMessage(resource.getString(R.string.qxzsblx));
                     } else if (etRegisterLine1.getText().toString().equals("")) {
                         showMessage(resource.getString(R.string.qsrsbmc));
@@ -1158,7 +1158,8 @@ public class WorkTaskV4Fragment extends Fragment implements ToFragmentListener, 
         Pilot pilot = new Pilot();
         pilot.setPilotName(etRegisterLine1.getText().toString());
         pilot.setPilotNum(etRegisterLine2.getText().toString());
-        // The OK handler rejects position 0 before calling here, so the index is at least 0.
+        // The OK handler rejects position 0 and the -1 of an empty list before calling here, so
+        // the index is at least 0.
         pilot.setPilotTypeId(cloudEquipmentTypeModels.get(spRegister.getSelectedItemPosition() - 1).getPilotTypeId());
 
         RequestBody body = RequestBody.create(JSON.toJSONString(pilot), MediaType.parse("application/json; charset=utf-8"));

@@ -29,6 +29,7 @@ import com.altenor.lamp.model.FastModel;
 import com.altenor.lamp.model.SceneSettingModel;
 import com.altenor.lamp.model.SceneSqlModel;
 import com.altenor.lamp.model.V2AlarmModel;
+import com.altenor.lamp.util.HttpUtil;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.activity.CaptureActivity;
@@ -378,6 +379,19 @@ public class V4LampTest {
         toastIs("注册成功");
         tap(ok);
         toastIs("设备编号已注册");
+    }
+
+    @Test
+    public void registerWithNoTypeListAsksForAType() {
+        openV4(false);
+        HttpUtil.URL = "http://127.0.0.1:1/";
+        menu(a, R.string.zc);
+        View d = shown(R.id.type_sp);
+        assertTrue(Phone.waitFor(() -> toast() != null && toast().startsWith("GetEquipmentTypeNetworkError"), 5000));
+        type(d, R.id.double_input_dialog_1_et, "Desk");
+        type(d, R.id.double_input_dialog_2_et, "0a1b2c3d4e5f");
+        tap(d.findViewById(R.id.double_input_dialog_ok_bt));
+        toastIs(s(R.string.qxzsblx));
     }
 
     @Test
