@@ -118,10 +118,10 @@ public class WorkTaskV3DFragment extends Fragment implements ToFragmentListener,
         // Menu entries come from the current user's menu map under "G03D". Entry 0 is the
         // connect/disconnect item, and initData and onTypeClick rename it.
         menuList = (List<UserMenu>) AtmOsApplication.currUser.getMenuMap().get("G03D");
-        //根据连接情况修改第一项的title ：ljsb :dklj
-        initData();
 
         if (menuList != null && menuList.size() > 0) {
+            //根据连接情况修改第一项的title ：ljsb :dklj
+            initData();
             gridAdapter = new MyGridAdapter();
             gvMenus.setAdapter(gridAdapter);
         }

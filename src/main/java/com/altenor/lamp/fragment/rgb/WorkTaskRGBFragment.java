@@ -102,8 +102,8 @@ public class WorkTaskRGBFragment extends Fragment implements ToFragmentListener,
         // Menus under key "G06" fill the grid. The first entry is the connect item, and its title
         // follows the connection state.
         menuList = AtmOsApplication.currUser.getMenuMap().get("G06");
-        initData();
         if (menuList != null && menuList.size() > 0) {
+            initData();
             gridAdapter = new MyGridAdapter();
             gvMenus.setAdapter(gridAdapter);
         }
