@@ -850,6 +850,7 @@ public class WorkTaskV2Fragment extends Fragment implements ToFragmentListener, 
                             // scene stage below is skipped too.
                             if (!cacheDb.deleteV2AlarmByMac(AtmOsApplication.mac)) {
                                 showMessage(resource.getString(R.string.qcbdldswnzsb));
+                                tipDialog.dismiss();
                                 return;
                             }
                             Stream.of(taskList).forEach(v2AlarmModel -> cacheDb.addV2Alarm(v2AlarmModel));
@@ -861,6 +862,7 @@ public class WorkTaskV2Fragment extends Fragment implements ToFragmentListener, 
                             // first and insert only after it succeeds.
                             if (!cacheDb.deleteV2SceneByMac(AtmOsApplication.mac)) {
                                 showMessage(resource.getString(R.string.qcbdcjnzsb));
+                                tipDialog.dismiss();
                                 return;
                             }
                             Stream.of(sceneSqlModels).forEach(v2SceneV2Model -> cacheDb.addV2Scene(v2SceneV2Model));

@@ -1369,13 +1369,14 @@ public class WorkTaskV3Fragment extends Fragment implements ToFragmentListener, 
                         if (taskList.size() > 0) {
                             // Alarm rows for this MAC are deleted before inserting, so the stored
                             // set equals the last query. If the delete fails nothing is inserted,
-                            // and the thread returns before reaching the dismiss below.
+                            // and the thread closes the loading dialog and returns.
                             if (cacheDb.deleteV2AlarmByMac(AtmOsApplication.mac)) {
                                 Stream.of(taskList).forEach(v2AlarmModel -> {
                                     cacheDb.addV2Alarm(v2AlarmModel);
                                 });
                             } else {
                                 showMessage(resource.getString(R.string.qcbdldswnzsb));
+                                tipDialog.dismiss();
                                 return;
                             }
                         } else showMessage(resource.getString(R.string.ldswnzzwsj));
@@ -1388,6 +1389,7 @@ public class WorkTaskV3Fragment extends Fragment implements ToFragmentListener, 
                                 });
                             } else {
                                 showMessage(resource.getString(R.string.qcbdcjnzsb));
+                                tipDialog.dismiss();
                                 return;
                             }
                         } else {

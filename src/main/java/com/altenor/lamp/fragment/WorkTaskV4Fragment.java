@@ -776,6 +776,7 @@ public class WorkTaskV4Fragment extends Fragment implements ToFragmentListener, 
                             // these alarms nor the scene alarms below are written.
                             if (!cacheDb.deleteV2AlarmByMac(AtmOsApplication.mac)) {
                                 showMessage(resource.getString(R.string.qcbdldswnzsb));
+                                tipDialog.dismiss();
                                 return;
                             }
                             Stream.of(taskList).forEach(V2AlarmModel -> cacheDb.addV2Alarm(V2AlarmModel));
@@ -787,6 +788,7 @@ public class WorkTaskV4Fragment extends Fragment implements ToFragmentListener, 
                         if (sceneSqlModels.size() > 0) {
                             if (!cacheDb.deleteV2SceneByMac(AtmOsApplication.mac)) {
                                 showMessage(resource.getString(R.string.qcbdcjnzsb));
+                                tipDialog.dismiss();
                                 return;
                             }
 
