@@ -60,6 +60,20 @@ public class AlarmClockFragment extends Fragment implements ToFragmentListener, 
         writeLuxValueUtil = new WriteLuxValueUtil(context);
     }
 
+    /** For the fragment manager, which makes the fragment again this way (e.g. after rotation). */
+    public AlarmClockFragment() {
+    }
+
+    /** A fragment made by the empty constructor takes its host as ctx. */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (ctx == null) {
+            ctx = getActivity();
+            writeLuxValueUtil = new WriteLuxValueUtil(ctx);
+        }
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.inflater = inflater;
@@ -74,6 +88,8 @@ public class AlarmClockFragment extends Fragment implements ToFragmentListener, 
         add_tev = v.findViewById(R.id.add_tev);
         setting_tv = v.findViewById(R.id.alarm_clock_config_setting_tv);
         listView = v.findViewById(R.id.new_pending_work_list_list_lvLines);
+        // A view made again (the tab shown again) takes the adapter built before; null at first.
+        listView.setAdapter(adapterTL);
         add_tev.setOnClickListener(this);
         setting_tv.setOnClickListener(this);
         // Created here, during onCreateView, so it already exists when onResume calls searchDB.
@@ -95,8 +111,8 @@ public class AlarmClockFragment extends Fragment implements ToFragmentListener, 
     }
 
     /**
-     * The adapter is created and attached once. Later calls only notify it, and because it reads
-     * the taskList field on every call it sees a replaced list too.
+     * The adapter is created once (initViews attaches it to a view made again). Later calls only
+     * notify it, and because it reads the taskList field on every call it sees a replaced list too.
      */
     private void updateData() {
         if (adapterTL != null) {

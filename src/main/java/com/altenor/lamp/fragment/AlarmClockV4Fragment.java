@@ -1,6 +1,7 @@
 package com.altenor.lamp.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -64,6 +65,20 @@ public class AlarmClockV4Fragment extends Fragment implements ToFragmentListener
 
     }
 
+    /** For the fragment manager, which makes the fragment again this way (e.g. after rotation). */
+    public AlarmClockV4Fragment() {
+    }
+
+    /** A fragment made by the empty constructor takes its host as ctx. */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (ctx == null) {
+            ctx = getActivity();
+            sendEquDataV4Util = new SendEquDataV4Util(ctx);
+        }
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.inflater = inflater;
@@ -83,6 +98,8 @@ public class AlarmClockV4Fragment extends Fragment implements ToFragmentListener
         add_tev = v.findViewById(R.id.add_tev);
         setting_tv = v.findViewById(R.id.alarm_clock_config_setting_tv);
         listView = v.findViewById(R.id.new_pending_work_list_list_lvLines);
+        // A view made again (the tab shown again) takes the adapter built before; null at first.
+        listView.setAdapter(adapterTL);
         add_tev.setOnClickListener(this);
         setting_tv.setOnClickListener(this);
         // Created here so it exists before onResume calls searchDB.
@@ -104,8 +121,8 @@ public class AlarmClockV4Fragment extends Fragment implements ToFragmentListener
     }
 
     /**
-     * The adapter is created once. Later calls only notify it, since it reads the taskList field
-     * directly.
+     * The adapter is created once (initViews attaches it to a view made again). Later calls only
+     * notify it, since it reads the taskList field directly.
      */
     private void updateData() {
         if (adapterTL != null) {
@@ -177,7 +194,7 @@ public class AlarmClockV4Fragment extends Fragment implements ToFragmentListener
      * Called from the worker thread, so the Toast is posted to the UI thread through the activity.
      */
     void showMessage(String message) {
-        getActivity().runOnUiThread(() -> {
+        ((Activity) ctx).runOnUiThread(() -> {
             Toast.makeText(ctx, message, Toast.LENGTH_SHORT).show();
 
         });

@@ -1,6 +1,7 @@
 package com.altenor.lamp.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -57,6 +58,20 @@ public class SceneV2Fragment extends Fragment implements ToFragmentListener, Vie
         sendEquDataV2Util = new SendEquDataV2Util(ctx);
     }
 
+    /** For the fragment manager, which makes the fragment again this way (e.g. after rotation). */
+    public SceneV2Fragment() {
+    }
+
+    /** A fragment made by the empty constructor takes its host as ctx. */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (ctx == null) {
+            ctx = getActivity();
+            sendEquDataV2Util = new SendEquDataV2Util(ctx);
+        }
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
@@ -76,6 +91,8 @@ public class SceneV2Fragment extends Fragment implements ToFragmentListener, Vie
         add_tev = rootView.findViewById(R.id.add_tev);
         setting_tv = rootView.findViewById(R.id.alarm_clock_config_setting_tv);
         listView = rootView.findViewById(R.id.new_pending_work_list_list_lvLines);
+        // A view made again (the tab shown again) takes the adapter built before; null at first.
+        listView.setAdapter(adapterTL);
         add_tev.setOnClickListener(this);
         setting_tv.setOnClickListener(this);
         cacheDb = new CacheTaskDb(ctx);
@@ -99,8 +116,8 @@ public class SceneV2Fragment extends Fragment implements ToFragmentListener, Vie
     }
 
     private void updateData() {
-        // The adapter is created once and later only notified. getCount and getView always read
-        // the current taskList.
+        // The adapter is created once (initViews attaches it to a view made again) and later only
+        // notified. getCount and getView always read the current taskList.
         if (adapterTL != null) {
             adapterTL.notifyDataSetChanged();
         } else {
@@ -254,7 +271,7 @@ public class SceneV2Fragment extends Fragment implements ToFragmentListener, Vie
      * Safe to call from any thread because the toast is posted to the UI thread.
      */
     void showMessage(String msg) {
-        getActivity().runOnUiThread(() -> Toast.makeText(ctx, msg, Toast.LENGTH_SHORT).show());
+        ((Activity) ctx).runOnUiThread(() -> Toast.makeText(ctx, msg, Toast.LENGTH_SHORT).show());
     }
 
     @Override

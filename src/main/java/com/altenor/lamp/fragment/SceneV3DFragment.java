@@ -1,6 +1,7 @@
 package com.altenor.lamp.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
@@ -59,6 +60,20 @@ public class SceneV3DFragment extends Fragment implements ToFragmentListener, Vi
     public SceneV3DFragment(Context ctx) {
         this.ctx = ctx;
         sendEquDataV3DUtil = new SendEquDataV3DUtil(ctx);
+    }
+
+    /** For the fragment manager, which makes the fragment again this way (e.g. after rotation). */
+    public SceneV3DFragment() {
+    }
+
+    /** A fragment made by the empty constructor takes its host as ctx. */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (ctx == null) {
+            ctx = getActivity();
+            sendEquDataV3DUtil = new SendEquDataV3DUtil(ctx);
+        }
     }
 
     @Override
@@ -180,7 +195,7 @@ public class SceneV3DFragment extends Fragment implements ToFragmentListener, Vi
     }
 
     void showMessage(String msg) {
-        getActivity().runOnUiThread(() -> Toast.makeText(ctx, msg, Toast.LENGTH_SHORT).show());
+        ((Activity) ctx).runOnUiThread(() -> Toast.makeText(ctx, msg, Toast.LENGTH_SHORT).show());
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.altenor.lamp.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -91,14 +92,32 @@ public class SceneV3Fragment extends Fragment implements ToFragmentListener, Vie
     int clickIndex = 999;
 
     /**
-     * Context and device type are passed through the constructor instead of a Bundle, which is why
-     * the ValidFragment lint check is suppressed.
+     * Context and device type are passed through the constructor, which is why the ValidFragment
+     * lint check is suppressed; the type also goes in the arguments for the empty constructor.
      */
     @SuppressLint("ValidFragment")
     public SceneV3Fragment(Context ctx,int type) {
         this.ctx = ctx;
         sendEquDataV3Util = new SendEquDataV3Util(ctx);
         this.equipmentType = type;
+        Bundle args = new Bundle();
+        args.putInt("equipmentType", type);
+        setArguments(args);
+    }
+
+    /** For the fragment manager, which makes the fragment again this way (e.g. after rotation). */
+    public SceneV3Fragment() {
+    }
+
+    /** A fragment made by the empty constructor takes its host as ctx and its saved type. */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (ctx == null) {
+            ctx = getActivity();
+            sendEquDataV3Util = new SendEquDataV3Util(ctx);
+            equipmentType = getArguments().getInt("equipmentType");
+        }
     }
 
     @Override
@@ -380,7 +399,7 @@ public class SceneV3Fragment extends Fragment implements ToFragmentListener, Vie
         sceneList = cacheDb.queryAllSceneSetting();
         fastList = cacheDb.queryAllFastModel(AtmOsApplication.mac);
         jdqList = cacheDb.queryAllJdqSetting();
-        getActivity().runOnUiThread(() -> {
+        ((Activity) ctx).runOnUiThread(() -> {
             initDataET();
             initJdqSwitch();
         });
@@ -635,11 +654,11 @@ public class SceneV3Fragment extends Fragment implements ToFragmentListener, Vie
      * database id when replaced, and it is moved to the end of sceneList either way.
      */
     void setListItem() {
-        if (!etLight.getText().toString().equals("") && (Integer.parseInt((etLight.getText().toString())) > 100 || Integer.parseInt((etLight.getText().toString())) < 0)) {
+        if (!etLight.getText().toString().equals("") && (etLight.length() > 9 || Integer.parseInt((etLight.getText().toString())) > 100 || Integer.parseInt((etLight.getText().toString())) < 0)) {
             Toast.makeText(ctx, resources.getString(R.string.ldqzfw), Toast.LENGTH_SHORT).show();
             return;
         }
-        if (!etTemp.getText().toString().equals("") && (Integer.parseInt((etTemp.getText().toString())) > 6000 || Integer.parseInt((etTemp.getText().toString())) < 2700)) {
+        if (!etTemp.getText().toString().equals("") && (etTemp.length() > 9 || Integer.parseInt((etTemp.getText().toString())) > 6000 || Integer.parseInt((etTemp.getText().toString())) < 2700)) {
             Toast.makeText(ctx, resources.getString(R.string.swqzfw), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -842,7 +861,7 @@ public class SceneV3Fragment extends Fragment implements ToFragmentListener, Vie
      * Posts the toast to the UI thread so that worker threads can call it.
      */
     void showMessage(String msg) {
-        getActivity().runOnUiThread(new Runnable() {
+        ((Activity) ctx).runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Toast.makeText(ctx, msg, Toast.LENGTH_SHORT).show();
@@ -1087,7 +1106,7 @@ public class SceneV3Fragment extends Fragment implements ToFragmentListener, Vie
      * reply handling.
      */
     void updateFastButtonUI(){
-        getActivity().runOnUiThread(() -> {
+        ((Activity) ctx).runOnUiThread(() -> {
             Optional optionalFastList = Stream.of(fastList).filter(value -> value.getGroupId() == fastModelIndex).findFirst();
             if (optionalFastList.isPresent() && ((FastModel) optionalFastList.get()).getSwitchValue() == 1) {
                 fastModel.setText(resources.getString(R.string.ksk));
@@ -1125,7 +1144,7 @@ public class SceneV3Fragment extends Fragment implements ToFragmentListener, Vie
             if (sendEquDataV3Util.sendEquNum43_28(switchValue, fastModelIndex)) {
                 // After a successful send the loading tip stays open until a type 1 reply in
                 // transportByte closes it.
-                getActivity().runOnUiThread(() -> tipDialog.show());
+                ((Activity) ctx).runOnUiThread(() -> tipDialog.show());
             } else {
                 showMessage(resources.getString(R.string.fsxxsb));
             }
@@ -1223,10 +1242,10 @@ public class SceneV3Fragment extends Fragment implements ToFragmentListener, Vie
                 taskList.clear();
                 int group=groupIndex(i);
                 List<SceneSettingModel> sceneList=Stream.of(scenseList).filter(value -> value.getGroupId() == group).collect(Collectors.toList());
-                // groupIndex gives 7, 8, 9, 10, 23, 24, 25, 26, so only the first six groups pass
-                // this test and get written. Entries for 25 and 26 are filtered but never sent. i
-                // still reaches 8 in that case, so they do not count as a failure.
-                if (group<=24){
+                // groupIndex gives 7, 8, 9, 10, 23, 24, 25, 26. Every group with rows in the list
+                // is written: all eight for the stored list, and the six groups 7-24 that the
+                // preset list holds. A group with no rows is skipped and is no failure.
+                if (!sceneList.isEmpty()){
                     Stream.of(sceneList).forEach(value -> {
                         SceneModel model = new SceneModel();
                         // Scene ids are sent 1-based: numid 0 becomes id 1, and numid 13 becomes

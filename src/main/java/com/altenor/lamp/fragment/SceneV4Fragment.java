@@ -1,6 +1,7 @@
 package com.altenor.lamp.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -31,7 +32,7 @@ import java.util.List;
 
 /**
  * Lint's ValidFragment check is suppressed because the Context arrives through the constructor
- * rather than through an empty constructor.
+ * (the empty one, for the fragment manager, takes it in onCreate).
  */
 @SuppressLint("ValidFragment")
 public class SceneV4Fragment extends Fragment implements ToFragmentListener, View.OnClickListener {
@@ -53,6 +54,20 @@ public class SceneV4Fragment extends Fragment implements ToFragmentListener, Vie
         sendEquDataV4Util = new SendEquDataV4Util(ctx);
     }
 
+    /** For the fragment manager, which makes the fragment again this way (e.g. after rotation). */
+    public SceneV4Fragment() {
+    }
+
+    /** A fragment made by the empty constructor takes its host as ctx. */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (ctx == null) {
+            ctx = getActivity();
+            sendEquDataV4Util = new SendEquDataV4Util(ctx);
+        }
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.inflater = inflater;
@@ -70,6 +85,8 @@ public class SceneV4Fragment extends Fragment implements ToFragmentListener, Vie
         add_tev = v.findViewById(R.id.add_tev);
         setting_tv = v.findViewById(R.id.alarm_clock_config_setting_tv);
         listView = v.findViewById(R.id.new_pending_work_list_list_lvLines);
+        // A view made again (the tab shown again) takes the adapter built before; null at first.
+        listView.setAdapter(adapterTL);
         add_tev.setOnClickListener(this);
         setting_tv.setOnClickListener(this);
         cacheDb = new CacheTaskDb(ctx);
@@ -152,7 +169,7 @@ public class SceneV4Fragment extends Fragment implements ToFragmentListener, Vie
 
     void showMessage(String str) {
         // Posted to the UI thread because the caller is the worker thread in onClick.
-        getActivity().runOnUiThread(() -> {
+        ((Activity) ctx).runOnUiThread(() -> {
             Toast.makeText(ctx, str, Toast.LENGTH_SHORT).show();
         });
     }

@@ -1,6 +1,7 @@
 package com.altenor.lamp.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
@@ -74,6 +75,20 @@ public class SensorDataFragment extends Fragment implements ToFragmentListener, 
     public SensorDataFragment(final Context ctx) {
         this.ctx = ctx;
         sensorDataUtil = new SensorDataUtil(ctx);
+    }
+
+    /** For the fragment manager, which makes the fragment again this way (e.g. after rotation). */
+    public SensorDataFragment() {
+    }
+
+    /** A fragment made by the empty constructor takes its host as ctx. */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (ctx == null) {
+            ctx = getActivity();
+            sensorDataUtil = new SensorDataUtil(ctx);
+        }
     }
 
 
@@ -250,11 +265,11 @@ public class SensorDataFragment extends Fragment implements ToFragmentListener, 
         }
     }
     /**
-     * Posts to the UI thread, so callers on other threads may use it; needs the fragment attached,
-     * since getActivity() is dereferenced.
+     * Posts to the UI thread through the host activity kept in ctx, so callers on other threads
+     * may use it, also after the fragment is detached.
      */
     void showMessage(final  String str){
-        getActivity().runOnUiThread(() -> {
+        ((Activity) ctx).runOnUiThread(() -> {
             Toast.makeText(ctx, str, Toast.LENGTH_SHORT).show();
         });
     }
@@ -275,6 +290,9 @@ public class SensorDataFragment extends Fragment implements ToFragmentListener, 
                 .addAction(resources.getString(R.string.queding), (dialog, index) -> {
                     // lastIndex is read at confirm time, not when the dialog was built.
                     String str = builder.getEditText().getText().toString();
+                    // A value that is no int (a symbol the phone keyboard allows, or an overlong
+                    // number) is below every range, so it takes its branch's out-of-range path.
+                    if (!str.matches("[+-]?0*\\d{1,9}|")) str = String.valueOf(Integer.MIN_VALUE);
                     switch (lastIndex) {
                         case 0:
                             // Every branch follows the same order: reject empty, check the

@@ -88,6 +88,20 @@ public class WorkTaskFragment extends Fragment implements ToFragmentListener, Ad
         writeLuxValueUtil = new WriteLuxValueUtil(ctx);
     }
 
+    /** For the fragment manager, which makes the fragment again this way (e.g. after rotation). */
+    public WorkTaskFragment() {
+    }
+
+    /** A fragment made by the empty constructor takes its host as ctx. */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (ctx == null) {
+            ctx = getActivity();
+            writeLuxValueUtil = new WriteLuxValueUtil(ctx);
+        }
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
@@ -154,7 +168,8 @@ public class WorkTaskFragment extends Fragment implements ToFragmentListener, Ad
     }
 
     private void lunBo() {
-        // The pager and its pages are built only once. Later calls just refresh the adapter.
+        // The pages and their adapter are built only once. Later calls, on a view made again,
+        // give the adapter and page listener to the new pager and refresh it.
         if (imageFragementList == null) {
             imageFragementList = new ArrayList<IndexImageFragment>();
             // Three pages, one for each entry of imgIds.
@@ -168,13 +183,15 @@ public class WorkTaskFragment extends Fragment implements ToFragmentListener, Ad
                 IndexImageFragment f = new IndexImageFragment(pojo, getActivity());
                 imageFragementList.add(f);
             }
-            adapter = new IndexImageFragmentAdapter(getFragmentManager(), imageFragementList);
+            adapter = new IndexImageFragmentAdapter(getChildFragmentManager(), imageFragementList);
             mPager.setAdapter(adapter);
             mPager.setOnPageChangeListener(LayoutUtil.getInsatance().getOnPageChangeListener(this, 3, 2));
             mPager.setCurrentItem(0);
             mPager.setPageMargin(resource.getDimensionPixelSize(R.dimen.page_margin));
             adapter.notifyDataSetChanged();
         } else {
+            mPager.setAdapter(adapter);
+            mPager.setOnPageChangeListener(LayoutUtil.getInsatance().getOnPageChangeListener(this, 3, 2));
             adapter.notifyDataSetChanged();
         }
         // The dots are reset to the first of three pages, matching setCurrentItem(0).
@@ -235,7 +252,7 @@ public class WorkTaskFragment extends Fragment implements ToFragmentListener, Ad
                     if (text != null && text.length() > 0) {
                         // The brightness must be 0 to 100 inclusive. The dialog stays open if the
                         // write reports failure.
-                        if (Integer.parseInt(text.toString()) <= 100 && Integer.parseInt(text.toString()) >= 0) {
+                        if (text.length() < 10 && Integer.parseInt(text.toString()) <= 100 && Integer.parseInt(text.toString()) >= 0) {
                             if (writeLuxValueUtil.writeLuxValue(Integer.parseInt(text.toString()), 1)) {
                                 dialog.dismiss();
                             }

@@ -1,6 +1,7 @@
 package com.altenor.lamp.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
@@ -130,6 +131,20 @@ public class WorkTaskSensorFragment extends Fragment implements ToFragmentListen
         sensorDataUtil = new SensorDataUtil(ctx);
     }
 
+    /** For the fragment manager, which makes the fragment again this way (e.g. after rotation). */
+    public WorkTaskSensorFragment() {
+    }
+
+    /** A fragment made by the empty constructor takes its host as ctx. */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (ctx == null) {
+            ctx = getActivity();
+            sensorDataUtil = new SensorDataUtil(ctx);
+        }
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.inflater = inflater;
@@ -180,8 +195,9 @@ public class WorkTaskSensorFragment extends Fragment implements ToFragmentListen
     }
 
     /**
-     * The three image pages are built only on the first call. Later calls just refresh the
-     * adapter. The dots are reset to the first of three either way.
+     * The three image pages are built only on the first call. Later calls, on a view made again,
+     * give the adapter and page listener to the new pager and refresh it. The dots are reset to
+     * the first of three either way.
      */
     private void lunBo() {
         if (imageFragementList == null) {
@@ -196,7 +212,7 @@ public class WorkTaskSensorFragment extends Fragment implements ToFragmentListen
                 IndexImageFragment fmImag = new IndexImageFragment(poj, getActivity());
                 imageFragementList.add(fmImag);
             }
-            adapter = new IndexImageFragmentAdapter(getFragmentManager(),
+            adapter = new IndexImageFragmentAdapter(getChildFragmentManager(),
                     imageFragementList);
             mPager.setAdapter(adapter);
             mPager.setOnPageChangeListener(LayoutUtil.getInsatance()
@@ -205,6 +221,8 @@ public class WorkTaskSensorFragment extends Fragment implements ToFragmentListen
             mPager.setPageMargin(resource.getDimensionPixelSize(R.dimen.page_margin));
             adapter.notifyDataSetChanged();
         } else {
+            mPager.setAdapter(adapter);
+            mPager.setOnPageChangeListener(LayoutUtil.getInsatance().getOnPageChangeListener(this, 3, 2));
             adapter.notifyDataSetChanged();
         }
         addDotView(0, 3);
@@ -220,9 +238,9 @@ public class WorkTaskSensorFragment extends Fragment implements ToFragmentListen
                 if (lightEt.getText().toString().equals("")) {
                     Toast.makeText(ctx, resource.getString(R.string.qsrld), Toast.LENGTH_SHORT).show();
                 } else {
-                    int light = Integer.parseInt(lightEt.getText().toString());
-                    // Brightness is accepted only within 0..100 inclusive. It is sent with the
-                    // spinner position 0..15 as the group argument.
+                    int light = lightEt.length() > 9 ? -1 : Integer.parseInt(lightEt.getText().toString());
+                    // Brightness is accepted only within 0..100 inclusive (a number of ten or more
+                    // digits counts as -1). It is sent with the spinner position 0..15 as the group.
                     if (light <= 100 && light >= 0) {
                         sensorDataUtil.sendEquNum43_04(Integer.parseInt(lightEt.getText().toString()),
                                 spinner.getSelectedItemPosition());
@@ -236,10 +254,11 @@ public class WorkTaskSensorFragment extends Fragment implements ToFragmentListen
                 if (tempEt.getText().toString().equals("")) {
                     Toast.makeText(ctx, resource.getString(R.string.qsrsw), Toast.LENGTH_SHORT).show();
                 } else {
-                    int temp = Integer.parseInt(tempEt.getText()
+                    int temp = tempEt.length() > 9 ? -1 : Integer.parseInt(tempEt.getText()
                             .toString());
                     // Colour temperature is accepted only within 2700..6000 inclusive, for example
-                    // 4000. It is sent with the spinner position as the group.
+                    // 4000 (ten or more digits count as -1). It is sent with the spinner position
+                    // as the group.
                     if (temp <= 6000 && temp >= 2700) {
                         sensorDataUtil.sendEquNum43_05(Integer.parseInt(tempEt.getText()
                                         .toString()),
@@ -488,9 +507,9 @@ public class WorkTaskSensorFragment extends Fragment implements ToFragmentListen
     }
 
     void showMessage(String str) {
-        // Posts to the UI thread so callers on any thread can show a message. It needs the
-        // fragment to be attached to an activity.
-        getActivity().runOnUiThread(() -> {
+        // Posts to the UI thread so callers on any thread can show a message, through the host
+        // activity kept in ctx, so it also works after the fragment is detached.
+        ((Activity) ctx).runOnUiThread(() -> {
             Toast.makeText(ctx, str, Toast.LENGTH_SHORT).show();
         });
 

@@ -1,6 +1,7 @@
 package com.altenor.lamp.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -68,8 +69,8 @@ import java.util.List;
 /**
  * Work-task screen for a lamp device: a carousel, a menu grid, and dialogs for groups, light and
  * temperature, and scene and clock queries. Device replies arrive through ToFragmentListener
- * (onTypeClick, transportByte). ctx and equipmentType are set only by the argument constructor,
- * for which the ValidFragment lint check is suppressed.
+ * (onTypeClick, transportByte). ctx and equipmentType are set by the argument constructor, for
+ * which the ValidFragment lint check is suppressed, or in onCreate after the empty one.
  */
 @SuppressLint("ValidFragment")
 public class WorkTaskV2Fragment extends Fragment implements ToFragmentListener, View.OnClickListener, AdapterView.OnItemClickListener, DotChangeInterface, View.OnLongClickListener {
@@ -137,6 +138,24 @@ public class WorkTaskV2Fragment extends Fragment implements ToFragmentListener, 
         this.ctx = ctx;
         sendEquDataV2Util = new SendEquDataV2Util(ctx);
         this.equipmentType = equipmentType;
+        Bundle args = new Bundle();
+        args.putInt("equipmentType", equipmentType);
+        setArguments(args);
+    }
+
+    /** For the fragment manager, which makes the fragment again this way (e.g. after rotation). */
+    public WorkTaskV2Fragment() {
+    }
+
+    /** A fragment made by the empty constructor takes its host as ctx and its saved type. */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (ctx == null) {
+            ctx = getActivity();
+            sendEquDataV2Util = new SendEquDataV2Util(ctx);
+            equipmentType = getArguments().getInt("equipmentType");
+        }
     }
 
 
@@ -190,8 +209,9 @@ public class WorkTaskV2Fragment extends Fragment implements ToFragmentListener, 
     }
 
     /**
-     * Builds the carousel pages from imgIds only once; later calls just refresh the adapter. The
-     * dots are reset to the first page on every call.
+     * Builds the carousel pages from imgIds only once; later calls, on a view made again, give the
+     * adapter and page listener to the new pager and refresh it. The dots are reset to the first
+     * page on every call.
      */
     private void lunBo() {
 
@@ -211,7 +231,7 @@ public class WorkTaskV2Fragment extends Fragment implements ToFragmentListener, 
 
                 imageFragementList.add(fragmen);
             }
-            adapter = new IndexImageFragmentAdapter(getFragmentManager(), imageFragementList);
+            adapter = new IndexImageFragmentAdapter(getChildFragmentManager(), imageFragementList);
 
             mPager.setAdapter(adapter);
 
@@ -222,6 +242,8 @@ public class WorkTaskV2Fragment extends Fragment implements ToFragmentListener, 
             mPager.setPageMargin(resource.getDimensionPixelSize(R.dimen.page_margin));
             adapter.notifyDataSetChanged();
         } else {
+            mPager.setAdapter(adapter);
+            mPager.setOnPageChangeListener(LayoutUtil.getInsatance().getOnPageChangeListener(this, imgIds.length, 2));
             adapter.notifyDataSetChanged();
         }
         addDotView(0, imgIds.length);
@@ -304,8 +326,8 @@ public class WorkTaskV2Fragment extends Fragment implements ToFragmentListener, 
                     return;
                 }
 
-                int light = Integer.parseInt(lightEt.getText().toString());
-                // Light is accepted from 0 to 100.
+                int light = lightEt.length() > 9 ? -1 : Integer.parseInt(lightEt.getText().toString());
+                // Light is accepted from 0 to 100; ten or more digits count as -1.
                 if (light > 100 || light < 0) {
                     Toast.makeText(ctx, resource.getString(R.string.ldqzfw), Toast.LENGTH_SHORT).show();
                     return;
@@ -321,8 +343,8 @@ public class WorkTaskV2Fragment extends Fragment implements ToFragmentListener, 
                     return;
                 }
 
-                int temp = Integer.parseInt(tempEt.getText().toString());
-                // Colour temperature is accepted from 2700 to 6000.
+                int temp = tempEt.length() > 9 ? -1 : Integer.parseInt(tempEt.getText().toString());
+                // Colour temperature is accepted from 2700 to 6000; ten or more digits count as -1.
                 if (temp > 6000 || temp < 2700) {
                     Toast.makeText(ctx, resource.getString(R.string.swqzfw), Toast.LENGTH_SHORT).show();
                     return;
@@ -801,7 +823,9 @@ public class WorkTaskV2Fragment extends Fragment implements ToFragmentListener, 
                 new Thread(() -> {
                     if (sceneOrClock == 0) {//保存到场景表
                         if (sceneList.size() > 0) {
-                            cacheDb.initData();
+                            // Merged into the store as it is, not reset first, so other scenes
+                            // and the relays stay; the cache is read again for the match.
+                            sceneSettingModels = cacheDb.queryAllSceneSetting();
                             Stream.of(sceneList).forEach(v2SceneModel -> {
                                 //查询当前模式是否被配置过
                                 Optional<SceneSettingModel> opt = Stream.of(sceneSettingModels).filter(sceneSettingModel -> sceneSettingModel.getGroupId() == v2SceneModel.getGroupId() && v2SceneModel.getNumid() == sceneSettingModel.getNumid()).findFirst();
@@ -826,6 +850,7 @@ public class WorkTaskV2Fragment extends Fragment implements ToFragmentListener, 
                             // scene stage below is skipped too.
                             if (!cacheDb.deleteV2AlarmByMac(AtmOsApplication.mac)) {
                                 showMessage(resource.getString(R.string.qcbdldswnzsb));
+                                tipDialog.dismiss();
                                 return;
                             }
                             Stream.of(taskList).forEach(v2AlarmModel -> cacheDb.addV2Alarm(v2AlarmModel));
@@ -837,12 +862,13 @@ public class WorkTaskV2Fragment extends Fragment implements ToFragmentListener, 
                             // first and insert only after it succeeds.
                             if (!cacheDb.deleteV2SceneByMac(AtmOsApplication.mac)) {
                                 showMessage(resource.getString(R.string.qcbdcjnzsb));
+                                tipDialog.dismiss();
                                 return;
                             }
                             Stream.of(sceneSqlModels).forEach(v2SceneV2Model -> cacheDb.addV2Scene(v2SceneV2Model));
                         } else showMessage(resource.getString(R.string.cjznzwsj));
                     }
-                    getActivity().runOnUiThread(() -> {
+                    ((Activity) ctx).runOnUiThread(() -> {
                         tipDialog.dismiss();
                     });
 
@@ -868,7 +894,7 @@ public class WorkTaskV2Fragment extends Fragment implements ToFragmentListener, 
     }
 
     void showMessage(String content) {
-        getActivity().runOnUiThread(() -> Toast.makeText(ctx, content, Toast.LENGTH_SHORT).show());
+        ((Activity) ctx).runOnUiThread(() -> Toast.makeText(ctx, content, Toast.LENGTH_SHORT).show());
     }
 
     private void showEditTextDialog() {

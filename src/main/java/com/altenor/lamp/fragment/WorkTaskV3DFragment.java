@@ -1,6 +1,7 @@
 package com.altenor.lamp.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
@@ -94,6 +95,20 @@ public class WorkTaskV3DFragment extends Fragment implements ToFragmentListener,
         sendEquDataV3DUtil = new SendEquDataV3DUtil(context);
     }
 
+    /** For the fragment manager, which makes the fragment again this way (e.g. after rotation). */
+    public WorkTaskV3DFragment() {
+    }
+
+    /** A fragment made by the empty constructor takes its host as ctx. */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (ctx == null) {
+            ctx = getActivity();
+            sendEquDataV3DUtil = new SendEquDataV3DUtil(ctx);
+        }
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.inflater = inflater;
@@ -103,10 +118,10 @@ public class WorkTaskV3DFragment extends Fragment implements ToFragmentListener,
         // Menu entries come from the current user's menu map under "G03D". Entry 0 is the
         // connect/disconnect item, and initData and onTypeClick rename it.
         menuList = (List<UserMenu>) AtmOsApplication.currUser.getMenuMap().get("G03D");
-        //根据连接情况修改第一项的title ：ljsb :dklj
-        initData();
 
         if (menuList != null && menuList.size() > 0) {
+            //根据连接情况修改第一项的title ：ljsb :dklj
+            initData();
             gridAdapter = new MyGridAdapter();
             gvMenus.setAdapter(gridAdapter);
         }
@@ -144,8 +159,9 @@ public class WorkTaskV3DFragment extends Fragment implements ToFragmentListener,
     }
 
     /**
-     * Builds the carousel once and only refreshes it on later calls. The page count 3 must match
-     * imgIds, the listener arguments and the addDotView size.
+     * Builds the carousel once. Later calls, on a view made again, give the adapter and page
+     * listener to the new pager and refresh it. The page count 3 must match imgIds, the listener
+     * arguments and the addDotView size.
      */
     private void lunBo() {
         if (imageFragementList == null) {
@@ -161,7 +177,7 @@ public class WorkTaskV3DFragment extends Fragment implements ToFragmentListener,
                 imageFragementList.add(fragment);
             }
             //图片轮播
-            adapter = new IndexImageFragmentAdapter(getFragmentManager(), imageFragementList);
+            adapter = new IndexImageFragmentAdapter(getChildFragmentManager(), imageFragementList);
 
             //设置ViewPager的属性
             mPager.setAdapter(adapter);
@@ -172,6 +188,8 @@ public class WorkTaskV3DFragment extends Fragment implements ToFragmentListener,
             adapter.notifyDataSetChanged();
 
         } else {
+            mPager.setAdapter(adapter);
+            mPager.setOnPageChangeListener(LayoutUtil.getInsatance().getOnPageChangeListener(this, 3, 2));
             adapter.notifyDataSetChanged();
         }
 
@@ -271,9 +289,9 @@ public class WorkTaskV3DFragment extends Fragment implements ToFragmentListener,
     }
 
     void showMessage(final String msg) {
-        getActivity().runOnUiThread(new Runnable() {
+        ((Activity) ctx).runOnUiThread(new Runnable() {
             public void run() {
-                Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+                Toast.makeText(ctx, msg, Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -1,6 +1,7 @@
 package com.altenor.lamp.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
@@ -128,6 +129,24 @@ public class WorkTaskV3Fragment extends Fragment implements ToFragmentListener, 
         this.ctx = ctx;
         sendEquDataV3Util = new SendEquDataV3Util(ctx);
         this.equipmentType = equipmentType;
+        Bundle args = new Bundle();
+        args.putInt("equipmentType", equipmentType);
+        setArguments(args);
+    }
+
+    /** For the fragment manager, which makes the fragment again this way (e.g. after rotation). */
+    public WorkTaskV3Fragment() {
+    }
+
+    /** A fragment made by the empty constructor takes its host as ctx and its saved type. */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (ctx == null) {
+            ctx = getActivity();
+            sendEquDataV3Util = new SendEquDataV3Util(ctx);
+            equipmentType = getArguments().getInt("equipmentType");
+        }
     }
 
     /**
@@ -211,7 +230,7 @@ public class WorkTaskV3Fragment extends Fragment implements ToFragmentListener, 
                 IndexImageFragment frag = new IndexImageFragment(imagePojo, getActivity());
                 imageFragementList.add(frag);
             }
-            adapter = new IndexImageFragmentAdapter(getFragmentManager(), imageFragementList);
+            adapter = new IndexImageFragmentAdapter(getChildFragmentManager(), imageFragementList);
             mPager.setAdapter(adapter);
             // 设置监听，主要是设置点点的背景
             mPager.setOnPageChangeListener(LayoutUtil.getInsatance().getOnPageChangeListener(this, 3,
@@ -221,6 +240,8 @@ public class WorkTaskV3Fragment extends Fragment implements ToFragmentListener, 
             mPager.setPageMargin(resource.getDimensionPixelSize(R.dimen.page_margin));
             adapter.notifyDataSetChanged();
         } else {
+            mPager.setAdapter(adapter);
+            mPager.setOnPageChangeListener(LayoutUtil.getInsatance().getOnPageChangeListener(this, 3, 2));
             adapter.notifyDataSetChanged();
         }
 
@@ -279,10 +300,10 @@ public class WorkTaskV3Fragment extends Fragment implements ToFragmentListener, 
                 Toast.makeText(ctx, resource.getString(R.string.qsrsw), Toast.LENGTH_SHORT).show();
                 return;
             }
-            int temp = Integer.parseInt(tempEt.getText().toString());
-            // Accepted colour temperature is 2700 to 6000 inclusive; outside that range nothing is
-            // sent. The spinner position is the group: 0..8 for the named groups, then the ALL
-            // slot.
+            int temp = tempEt.length() > 9 ? -1 : Integer.parseInt(tempEt.getText().toString());
+            // Accepted colour temperature is 2700 to 6000 inclusive (ten or more digits count as
+            // -1); outside that range nothing is sent. The spinner position is the group: 0..8 for
+            // the named groups, then the ALL slot.
             if (temp > 6000 || temp < 2700) {
                 Toast.makeText(ctx, resource.getString(R.string.swqzfw), Toast.LENGTH_SHORT).show();
                 return;
@@ -293,8 +314,8 @@ public class WorkTaskV3Fragment extends Fragment implements ToFragmentListener, 
                 Toast.makeText(ctx, resource.getString(R.string.qsrld), Toast.LENGTH_SHORT).show();
                 return;
             }
-            int light = Integer.parseInt(lightEt.getText().toString());
-            // Brightness must be 0 to 100 inclusive.
+            int light = lightEt.length() > 9 ? -1 : Integer.parseInt(lightEt.getText().toString());
+            // Brightness must be 0 to 100 inclusive; ten or more digits count as -1.
             if (light > 100 || light < 0) {
                 Toast.makeText(ctx, resource.getString(R.string.ldqzfw), Toast.LENGTH_SHORT).show();
                 return;
@@ -831,8 +852,8 @@ public class WorkTaskV3Fragment extends Fragment implements ToFragmentListener, 
      * Posts the toast to the UI thread so that worker threads can call it.
      */
     void showMessage(String message) {
-        getActivity().runOnUiThread(() -> {
-            Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+        ((Activity) ctx).runOnUiThread(() -> {
+            Toast.makeText(ctx, message, Toast.LENGTH_SHORT).show();
         });
     }
 
@@ -1323,12 +1344,13 @@ public class WorkTaskV3Fragment extends Fragment implements ToFragmentListener, 
                     if (sceneOrClock == 0) {
 //                        处理情景设置
                         if (sceneList.size() > 0) {
-                            // cacheDb.initData() runs before the merge, the same call the M08 item
-                            // uses. Each received setting is matched to a cached one by groupId
+                            // The settings are merged into the store as it is (not reset first,
+                            // so other scenes and the relays stay), with the cache read again.
+                            // Each received setting is matched to a cached one by groupId
                             // and numid. A match keeps the cached row id and is updated; otherwise
                             // the setting is inserted. The in-memory cache is updated the same
                             // way, so a second save matches the rows just written.
-                            cacheDb.initData();
+                            sceneSettingModels = cacheDb.queryAllSceneSetting();
                             Stream.of(sceneList).forEach(sceneSettingModel -> {
                                 Optional<SceneSettingModel> or = Stream.of(sceneSettingModels).filter(v1 ->
                                         v1.getGroupId() == sceneSettingModel.getGroupId() && sceneSettingModel.getNumid() == v1.getNumid()).findFirst();
@@ -1347,13 +1369,14 @@ public class WorkTaskV3Fragment extends Fragment implements ToFragmentListener, 
                         if (taskList.size() > 0) {
                             // Alarm rows for this MAC are deleted before inserting, so the stored
                             // set equals the last query. If the delete fails nothing is inserted,
-                            // and the thread returns before reaching the dismiss below.
+                            // and the thread closes the loading dialog and returns.
                             if (cacheDb.deleteV2AlarmByMac(AtmOsApplication.mac)) {
                                 Stream.of(taskList).forEach(v2AlarmModel -> {
                                     cacheDb.addV2Alarm(v2AlarmModel);
                                 });
                             } else {
                                 showMessage(resource.getString(R.string.qcbdldswnzsb));
+                                tipDialog.dismiss();
                                 return;
                             }
                         } else showMessage(resource.getString(R.string.ldswnzzwsj));
@@ -1366,6 +1389,7 @@ public class WorkTaskV3Fragment extends Fragment implements ToFragmentListener, 
                                 });
                             } else {
                                 showMessage(resource.getString(R.string.qcbdcjnzsb));
+                                tipDialog.dismiss();
                                 return;
                             }
                         } else {
@@ -1373,7 +1397,7 @@ public class WorkTaskV3Fragment extends Fragment implements ToFragmentListener, 
                         }
                     }
                     // This runs on a worker thread, so the dismiss is posted to the UI thread.
-                    getActivity().runOnUiThread(() -> {
+                    ((Activity) ctx).runOnUiThread(() -> {
                         tipDialog.dismiss();
                     });
                 }).start();

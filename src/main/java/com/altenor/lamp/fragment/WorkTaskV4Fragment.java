@@ -2,6 +2,7 @@ package com.altenor.lamp.fragment;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
@@ -142,6 +143,20 @@ public class WorkTaskV4Fragment extends Fragment implements ToFragmentListener, 
         sendEquDataV4Util = new SendEquDataV4Util(ctx);
     }
 
+    /** For the fragment manager, which makes the fragment again this way (e.g. after rotation). */
+    public WorkTaskV4Fragment() {
+    }
+
+    /** A fragment made by the empty constructor takes its host as ctx. */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (ctx == null) {
+            ctx = getActivity();
+            sendEquDataV4Util = new SendEquDataV4Util(ctx);
+        }
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.inflater = inflater;
@@ -202,8 +217,9 @@ public class WorkTaskV4Fragment extends Fragment implements ToFragmentListener, 
     private int[] imgIds = {R.mipmap.lunbo1, R.mipmap.lunbo2, R.mipmap.lunbo4};
 
     /**
-     * The pages are built once. Later calls only refresh the adapter. The loop count of 3 must
-     * match the length of imgIds. The dot row is reset to the first of three.
+     * The pages are built once. Later calls, on a view made again, give the adapter and page
+     * listener to the new pager and refresh it. The loop count of 3 must match the length of
+     * imgIds. The dot row is reset to the first of three.
      */
     private void lunBo() {
         if (imageFragementList == null) {
@@ -218,13 +234,15 @@ public class WorkTaskV4Fragment extends Fragment implements ToFragmentListener, 
                 final IndexImageFragment fragment = new IndexImageFragment(im, getActivity());
                 imageFragementList.add(fragment);
             }
-            adapter = new IndexImageFragmentAdapter(getFragmentManager(), imageFragementList);
+            adapter = new IndexImageFragmentAdapter(getChildFragmentManager(), imageFragementList);
             mPager.setAdapter(adapter);
             mPager.setOnPageChangeListener(LayoutUtil.getInsatance().getOnPageChangeListener(this, 3, 2));
             mPager.setCurrentItem(0);
             mPager.setPageMargin(resource.getDimensionPixelSize(R.dimen.page_margin));
             adapter.notifyDataSetChanged();
         } else {
+            mPager.setAdapter(adapter);
+            mPager.setOnPageChangeListener(LayoutUtil.getInsatance().getOnPageChangeListener(this, 3, 2));
             adapter.notifyDataSetChanged();
         }
         addDotView(0, 3);
@@ -244,7 +262,7 @@ public class WorkTaskV4Fragment extends Fragment implements ToFragmentListener, 
             case R.id.input_light_temp_v2_light_bt:
                 if (lightEt.getText().toString().equals("")) {
                     Toast.makeText(ctx, resource.getString(R.string.qsrld), Toast.LENGTH_SHORT).show();
-                } else if (Integer.parseInt(lightEt.getText().toString()) > 100 || Integer.parseInt(lightEt.getText().toString()) < 0) {
+                } else if (lightEt.length() > 9 || Integer.parseInt(lightEt.getText().toString()) > 100 || Integer.parseInt(lightEt.getText().toString()) < 0) {
                     Toast.makeText(ctx, resource.getString(R.string.ldqzfw), Toast.LENGTH_SHORT).show();
                 } else {
                     // The spinner position (0 to 9) is passed as the group. Position 9 is the
@@ -255,7 +273,7 @@ public class WorkTaskV4Fragment extends Fragment implements ToFragmentListener, 
             case R.id.input_light_temp_v2_temp_bt:
                 if (tempEt.getText().toString().equals("")) {
                     Toast.makeText(ctx, resource.getString(R.string.qsrsw), Toast.LENGTH_SHORT).show();
-                } else if (Integer.parseInt(tempEt.getText().toString()) > 6000 || Integer.parseInt(tempEt.getText().toString()) < 2700) {
+                } else if (tempEt.length() > 9 || Integer.parseInt(tempEt.getText().toString()) > 6000 || Integer.parseInt(tempEt.getText().toString()) < 2700) {
                     Toast.makeText(ctx, resource.getString(R.string.swqzfw), Toast.LENGTH_SHORT).show();
                 } else {
                     // Colour temperature must be between 2700 and 6000.
@@ -338,7 +356,7 @@ public class WorkTaskV4Fragment extends Fragment implements ToFragmentListener, 
                 break;
             //配网结果返回
             case 9:
-                getActivity().runOnUiThread(() -> {
+                ((Activity) ctx).runOnUiThread(() -> {
                     if (loadingConnectDialog.isShowing()) {
                         loadingConnectDialog.dismiss();
                     }
@@ -727,7 +745,9 @@ public class WorkTaskV4Fragment extends Fragment implements ToFragmentListener, 
 
                     if (sceneOrClock == 0) {
                         if (sceneList.size() > 0) {//保存
-                            cacheDb.initData();
+                            // Merged into the store as it is, not reset first, so other scenes
+                            // and the relays stay; the cache is read again for the match.
+                            sceneSettingModels = cacheDb.queryAllSceneSetting();
                             Stream.of(sceneList).forEach(sceneSettingModel -> {
                                 // A received scene matches a cached one when both groupId and
                                 // numid are equal. A match keeps the cached row id and updates
@@ -756,6 +776,7 @@ public class WorkTaskV4Fragment extends Fragment implements ToFragmentListener, 
                             // these alarms nor the scene alarms below are written.
                             if (!cacheDb.deleteV2AlarmByMac(AtmOsApplication.mac)) {
                                 showMessage(resource.getString(R.string.qcbdldswnzsb));
+                                tipDialog.dismiss();
                                 return;
                             }
                             Stream.of(taskList).forEach(V2AlarmModel -> cacheDb.addV2Alarm(V2AlarmModel));
@@ -767,6 +788,7 @@ public class WorkTaskV4Fragment extends Fragment implements ToFragmentListener, 
                         if (sceneSqlModels.size() > 0) {
                             if (!cacheDb.deleteV2SceneByMac(AtmOsApplication.mac)) {
                                 showMessage(resource.getString(R.string.qcbdcjnzsb));
+                                tipDialog.dismiss();
                                 return;
                             }
 
@@ -775,7 +797,7 @@ public class WorkTaskV4Fragment extends Fragment implements ToFragmentListener, 
                             showMessage(resource.getString(R.string.cjznzwsj));
                         }
                     }
-                    getActivity().runOnUiThread(() -> {
+                    ((Activity) ctx).runOnUiThread(() -> {
                         tipDialog.dismiss();
                     });
                 }).start();
@@ -800,7 +822,7 @@ public class WorkTaskV4Fragment extends Fragment implements ToFragmentListener, 
     }
 
     void showMessage(String msg) {
-        getActivity().runOnUiThread(new Runnable() {
+        ((Activity) ctx).runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Toast.makeText(ctx, msg, Toast.LENGTH_SHORT).show();
@@ -1026,7 +1048,7 @@ public class WorkTaskV4Fragment extends Fragment implements ToFragmentListener, 
         OkHttpUtil.getInstance().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                getActivity().runOnUiThread(() -> {
+                ((Activity) ctx).runOnUiThread(() -> {
                     if (tipDialog.isShowing()) {
                         tipDialog.dismiss();
                     }
@@ -1041,7 +1063,7 @@ public class WorkTaskV4Fragment extends Fragment implements ToFragmentListener, 
                 // Only code 200 replaces the lists. Both lists are cleared and refilled on the
                 // main thread because typeAdapter is bound to typeString.
                 if (model.getCode() == 200) {
-                    getActivity().runOnUiThread(() -> {
+                    ((Activity) ctx).runOnUiThread(() -> {
                         cloudEquipmentTypeModels.clear();
                         cloudEquipmentTypeModels.addAll(model.getData());
                         typeString.clear();
@@ -1055,7 +1077,7 @@ public class WorkTaskV4Fragment extends Fragment implements ToFragmentListener, 
                 } else {
                     showMessage("GetEquipmentTypeError:" + model.getMsg());
                 }
-                getActivity().runOnUiThread(() -> {
+                ((Activity) ctx).runOnUiThread(() -> {
                     if (tipDialog.isShowing()) {
                         tipDialog.dismiss();
                     }
@@ -1097,7 +1119,7 @@ public class WorkTaskV4Fragment extends Fragment implements ToFragmentListener, 
             btRegisterOk.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (spRegister.getSelectedItemPosition() == 0) {
+                    if (spRegister.getSelectedItemPosition() <= 0) {
                         showMessage(resource.getString(R.string.qxzsblx));
                     } else if (etRegisterLine1.getText().toString().equals("")) {
                         showMessage(resource.getString(R.string.qsrsbmc));
@@ -1138,7 +1160,8 @@ public class WorkTaskV4Fragment extends Fragment implements ToFragmentListener, 
         Pilot pilot = new Pilot();
         pilot.setPilotName(etRegisterLine1.getText().toString());
         pilot.setPilotNum(etRegisterLine2.getText().toString());
-        // The OK handler rejects position 0 before calling here, so the index is at least 0.
+        // The OK handler rejects position 0 and the -1 of an empty list before calling here, so
+        // the index is at least 0.
         pilot.setPilotTypeId(cloudEquipmentTypeModels.get(spRegister.getSelectedItemPosition() - 1).getPilotTypeId());
 
         RequestBody body = RequestBody.create(JSON.toJSONString(pilot), MediaType.parse("application/json; charset=utf-8"));
@@ -1159,7 +1182,7 @@ public class WorkTaskV4Fragment extends Fragment implements ToFragmentListener, 
                 ResponseModel<String> model = JSON.parseObject(response.body().string(), new TypeReference<ResponseModel<String>>(ResponseModel.class) {
                 });
                 showMessage(model.getMsg());
-                getActivity().runOnUiThread(() -> {
+                ((Activity) ctx).runOnUiThread(() -> {
                     if (tipDialog.isShowing()) {
                         tipDialog.dismiss();
                     }
@@ -1287,13 +1310,13 @@ public class WorkTaskV4Fragment extends Fragment implements ToFragmentListener, 
                 if (sendEquDataV4Util.sendEquNum43_30(etLine2.getText().toString().substring(16), etLine2.getText().toString().length(), 1)) {
                     showMessage("设置成功");
                     // The connecting dialog stays up until onTypeClick receives message 9.
-                    getActivity().runOnUiThread(() -> loadingConnectDialog.show());
+                    ((Activity) ctx).runOnUiThread(() -> loadingConnectDialog.show());
                 }
             }
         } else {
             if (sendEquDataV4Util.sendEquNum43_30(etLine2.getText().toString(), etLine2.getText().toString().length(), 0)) {
                 showMessage("设置成功");
-                getActivity().runOnUiThread(() -> loadingConnectDialog.show());
+                ((Activity) ctx).runOnUiThread(() -> loadingConnectDialog.show());
             }
         }
     }

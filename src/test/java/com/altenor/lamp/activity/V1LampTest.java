@@ -101,6 +101,8 @@ public class V1LampTest {
         assertEquals(s(R.string.qsrld), toast());
         enter("101");
         assertEquals(s(R.string.ldqzfw), toast());
+        enter("12345678901");
+        assertEquals(s(R.string.ldqzfw), toast());
         assertEquals("", sent());
         enter("50");
         assertEquals("43 04 FF FF 32 77", sent(1));
@@ -236,6 +238,17 @@ public class V1LampTest {
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(0, db.queryV1Alarms(lamp.mac).size());
         assertEquals("", sent());
+    }
+
+    @Test
+    public void tabsShownAgainKeepTheirAlarmsAndBanner() {
+        a = open(V1, "V1", EquipmentActivity.class);
+        lamp = Phone.lamp(V1);
+        store("07:05", "1000000", 50);
+        assertEquals(1, alarms().getAdapter().getCount());
+        tap(a.findViewById(R.id.navigation_home));
+        assertTrue(banner(a));
+        assertEquals(1, alarms().getAdapter().getCount());
     }
 
     @Test

@@ -183,6 +183,9 @@ public class V3LampTest {
         light.setText("101");
         tap(d.findViewById(R.id.input_light_temp_v2_light_bt));
         assertEquals(a.getString(R.string.ldqzfw), toast());
+        light.setText("12345678901");
+        tap(d.findViewById(R.id.input_light_temp_v2_light_bt));
+        assertEquals(a.getString(R.string.ldqzfw), toast());
         tap(d.findViewById(R.id.input_light_temp_v2_temp_bt));
         assertEquals(a.getString(R.string.qsrsw), toast());
         temp.setText("2600");
@@ -474,9 +477,9 @@ public class V3LampTest {
         sceneTab(a);
         int n = lamp.frames.size();
         tap(a.findViewById(R.id.allset_bt));
-        List<String> frames = next(n, 12, 40000);
-        String[] groups = {"07", "07", "08", "08", "09", "09", "0A", "0A", "17", "17", "18", "18"};
-        for (int i = 0; i < 12; i++) {
+        List<String> frames = next(n, 16, 50000);
+        String[] groups = {"07", "07", "08", "08", "09", "09", "0A", "0A", "17", "17", "18", "18", "19", "19", "1A", "1A"};
+        for (int i = 0; i < 16; i++) {
             assertTrue(frames.get(i), frames.get(i).startsWith("43 " + groups[i] + " 05 "));
         }
         assertTrue(Phone.waitFor(() -> a.getString(R.string.fsxxcg).equals(toast()), 5000));
@@ -493,6 +496,18 @@ public class V3LampTest {
         assertEquals("43 07 05 1F 50 32 2F 50 32 3F 50 32 4F 50 32 5F 50 32 14", frames.get(0));
         assertTrue(frames.get(11), frames.get(11).startsWith("43 18 05 6F 50 32 7F 50 32 8F 50 32 9F 50 32 F0 FE FE"));
         assertTrue(Phone.waitFor(() -> a.getString(R.string.fsxxcg).equals(toast()), 5000));
+    }
+
+    @Test
+    public void tabsComeBackWhenTheScreenIsMadeAgain() {
+        EquipmentV3Activity a = open(AtmOsApplication.V3Name6, "SSEvS3", EquipmentV3Activity.class);
+        sceneTab(a);
+        tap(a.findViewById(R.id.navigation_home));
+        EquipmentV3Activity b = recreate(a);
+        assertTrue(banner(b));
+        sceneTab(b);
+        assertTrue(b.findViewById(R.id.a_6_bt).isShown());
+        assertEquals(View.GONE, b.findViewById(R.id.a_bt).getVisibility());
     }
 
     @Test

@@ -29,6 +29,7 @@ import com.altenor.lamp.model.FastModel;
 import com.altenor.lamp.model.SceneSettingModel;
 import com.altenor.lamp.model.SceneSqlModel;
 import com.altenor.lamp.model.V2AlarmModel;
+import com.altenor.lamp.util.HttpUtil;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.activity.CaptureActivity;
@@ -123,6 +124,9 @@ public class V4LampTest {
         tap(d.findViewById(R.id.input_light_temp_v2_light_bt));
         toastIs(s(R.string.qsrld));
         type(d, R.id.input_light_temp_v2_light_et, "101");
+        tap(d.findViewById(R.id.input_light_temp_v2_light_bt));
+        toastIs(s(R.string.ldqzfw));
+        type(d, R.id.input_light_temp_v2_light_et, "12345678901");
         tap(d.findViewById(R.id.input_light_temp_v2_light_bt));
         toastIs(s(R.string.ldqzfw));
         type(d, R.id.input_light_temp_v2_light_et, "50");
@@ -304,6 +308,12 @@ public class V4LampTest {
     @Test
     public void readScenesFromTheLampAndSave() {
         openV4(true);
+        SceneSettingModel kept = new SceneSettingModel();
+        kept.setGroupId(8);
+        kept.setNumid(3);
+        kept.setLight("80");
+        kept.setTemperature("3000");
+        db.updateSceneSettingByGroupAndnum(kept);
         menu(a, R.string.get_scene_setting);
         assertEquals("44 0D 51", sent(0));
         lamp.notify(frame(0x44, 0x0D, 0, 1, 0x1F, 0x32, 0x41));
@@ -313,6 +323,7 @@ public class V4LampTest {
         tap(d.findViewById(R.id.dialog_ok));
         assertTrue(Phone.waitFor(() -> db.queryAllSceneSetting().stream().anyMatch(x -> x.getGroupId() == 7
                 && x.getNumid() == 0 && "50".equals(x.getLight()) && "6500".equals(x.getTemperature())), 5000));
+        assertTrue(db.queryAllSceneSetting().stream().anyMatch(x -> x.getGroupId() == 8 && x.getNumid() == 3 && "80".equals(x.getLight())));
     }
 
     @Test
@@ -368,6 +379,19 @@ public class V4LampTest {
         toastIs("注册成功");
         tap(ok);
         toastIs("设备编号已注册");
+    }
+
+    @Test
+    public void registerWithNoTypeListAsksForAType() {
+        openV4(false);
+        HttpUtil.URL = "http://127.0.0.1:1/";
+        menu(a, R.string.zc);
+        View d = shown(R.id.type_sp);
+        assertTrue(Phone.waitFor(() -> toast() != null && toast().startsWith("GetEquipmentTypeNetworkError"), 5000));
+        type(d, R.id.double_input_dialog_1_et, "Desk");
+        type(d, R.id.double_input_dialog_2_et, "0a1b2c3d4e5f");
+        tap(d.findViewById(R.id.double_input_dialog_ok_bt));
+        toastIs(s(R.string.qxzsblx));
     }
 
     @Test
@@ -472,6 +496,22 @@ public class V4LampTest {
         tap(row(list, 0).findViewById(R.id.delete_btn));
         toastIs(s(R.string.sccg));
         assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void sceneTimersSentWhileLeavingStillReportSuccess() {
+        openV4(true);
+        SceneSqlModel m = new SceneSqlModel();
+        m.setTime("07:30");
+        m.setDay("1000000");
+        m.setScene(2);
+        m.setMac(lamp.mac);
+        db.addV2Scene(m);
+        tap(a.findViewById(R.id.navigation_dashboard));
+        tap(a.findViewById(R.id.alarm_clock_config_setting_tv));
+        assertEquals("43 0E 01 3A 1E 81 2B", sent(0));
+        close();
+        toastIs(s(R.string.fsxxcg));
     }
 
     private DebugV4Activity debug() {

@@ -1,6 +1,7 @@
 package com.altenor.lamp.fragment.rgb;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -47,6 +48,20 @@ public class SceneRGBFragment extends Fragment implements ToFragmentListener, Vi
     public SceneRGBFragment(Context context) {
         ctx = context;
         sendEquDataRGBUtil = new SendEquDataRGBUtil(context);
+    }
+
+    /** For the fragment manager, which makes the fragment again this way (e.g. after rotation). */
+    public SceneRGBFragment() {
+    }
+
+    /** A fragment made by the empty constructor takes its host as ctx. */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (ctx == null) {
+            ctx = getActivity();
+            sendEquDataRGBUtil = new SendEquDataRGBUtil(ctx);
+        }
     }
 
     @Override
@@ -186,7 +201,7 @@ public class SceneRGBFragment extends Fragment implements ToFragmentListener, Vi
     }
 
     void showMessage(final String msg) {
-        getActivity().runOnUiThread(new Runnable() {
+        ((Activity) ctx).runOnUiThread(new Runnable() {
             public void run() {
                 Toast.makeText(ctx, msg, Toast.LENGTH_SHORT).show();
             }

@@ -1,6 +1,7 @@
 package com.altenor.lamp.fragment.rgb;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
@@ -77,6 +78,20 @@ public class WorkTaskRGBFragment extends Fragment implements ToFragmentListener,
         sendEquDataRGBUtil = new SendEquDataRGBUtil(ctx);
     }
 
+    /** For the fragment manager, which makes the fragment again this way (e.g. after rotation). */
+    public WorkTaskRGBFragment() {
+    }
+
+    /** A fragment made by the empty constructor takes its host as ctx. */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (ctx == null) {
+            ctx = getActivity();
+            sendEquDataRGBUtil = new SendEquDataRGBUtil(ctx);
+        }
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.inflater = inflater;
@@ -87,8 +102,8 @@ public class WorkTaskRGBFragment extends Fragment implements ToFragmentListener,
         // Menus under key "G06" fill the grid. The first entry is the connect item, and its title
         // follows the connection state.
         menuList = AtmOsApplication.currUser.getMenuMap().get("G06");
-        initData();
         if (menuList != null && menuList.size() > 0) {
+            initData();
             gridAdapter = new MyGridAdapter();
             gvMenus.setAdapter(gridAdapter);
         }
@@ -131,8 +146,9 @@ public class WorkTaskRGBFragment extends Fragment implements ToFragmentListener,
     }
 
     /**
-     * The three image pages are built only once. Later calls just refresh the adapter, and the
-     * dots are always redrawn with the first one selected.
+     * The three image pages are built only once. Later calls, on a view made again, give the
+     * adapter and page listener to the new pager and refresh it, and the dots are always redrawn
+     * with the first one selected.
      */
     private void lunBo() {
         if (imageFragementList == null) {
@@ -148,7 +164,7 @@ public class WorkTaskRGBFragment extends Fragment implements ToFragmentListener,
                 IndexImageFragment indexImageFragment = new IndexImageFragment(pojo, getActivity());
                 imageFragementList.add(indexImageFragment);
             }
-            adapter = new IndexImageFragmentAdapter(getFragmentManager(), imageFragementList);
+            adapter = new IndexImageFragmentAdapter(getChildFragmentManager(), imageFragementList);
             mPager.setAdapter(adapter);
             // This fragment receives page changes as the DotChangeInterface. It passes a size of 3
             // and imgIds.length - 1, which is 2 for three images.
@@ -157,6 +173,8 @@ public class WorkTaskRGBFragment extends Fragment implements ToFragmentListener,
             mPager.setPageMargin(resource.getDimensionPixelSize(R.dimen.page_margin));
             adapter.notifyDataSetChanged();
         } else {
+            mPager.setAdapter(adapter);
+            mPager.setOnPageChangeListener(LayoutUtil.getInsatance().getOnPageChangeListener(this, 3, imgIds.length - 1));
             adapter.notifyDataSetChanged();
         }
         addDotView(0, 3);
@@ -202,10 +220,10 @@ public class WorkTaskRGBFragment extends Fragment implements ToFragmentListener,
     }
 
     void showMessage(String msg) {
-        // The Toast is posted to the UI thread so that any thread can call this. The fragment must
-        // still be attached, because getActivity() is used.
-        getActivity().runOnUiThread(() -> {
-            Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+        // The Toast is posted to the UI thread so that any thread can call this. The host activity
+        // kept in ctx is used, so the fragment need not still be attached.
+        ((Activity) ctx).runOnUiThread(() -> {
+            Toast.makeText(ctx, msg, Toast.LENGTH_SHORT).show();
         });
     }
 
