@@ -73,12 +73,12 @@ public class DebugV3DActivity extends AppCompatActivity implements View.OnClickL
     void initView() {
         sp = getSharedPreferences("atm_config", Context.MODE_PRIVATE);
 
-        btBack = (Button) this.findViewById(R.id.btnBack);
-        tvKeyBackLight = (TextView) this.findViewById(R.id.activity_debug_v2_ajbgxs_tv);
-        tvMainCode = (TextView) this.findViewById(R.id.activity_debug_v2_maincode_tv);
-        tvSoftVersion = (TextView) this.findViewById(R.id.activity_debug_v2_softversion_tv);
+        btBack = this.findViewById(R.id.btnBack);
+        tvKeyBackLight = this.findViewById(R.id.activity_debug_v2_ajbgxs_tv);
+        tvMainCode = this.findViewById(R.id.activity_debug_v2_maincode_tv);
+        tvSoftVersion = this.findViewById(R.id.activity_debug_v2_softversion_tv);
 
-        sbAjbg = (SwitchButton) this.findViewById(R.id.switch_button_ajbg);
+        sbAjbg = this.findViewById(R.id.switch_button_ajbg);
         sbAjbg.setOnCheckedChangeListener((view, isChecked) -> {
             // The listener is attached before setChecked below, so restoring the saved state also
             // fires it; this guard makes that call change only the UI.
@@ -94,17 +94,17 @@ public class DebugV3DActivity extends AppCompatActivity implements View.OnClickL
         // Default is off for a device with no saved value.
         sbAjbg.setChecked(sp.getBoolean("debug_ajbg" + AtmOsApplication.mac, false));
 
-        rlSettingMainCode = (RelativeLayout) this.findViewById(R.id.szzjm_rl);
-        rlGetMainCode = (RelativeLayout) this.findViewById(R.id.activity_debug_v2_get_host_num_rl);
-        rlGetSoftVersion = (RelativeLayout) this.findViewById(R.id.activity_debug_v2_get_soft_edi_rl);
+        rlSettingMainCode = this.findViewById(R.id.szzjm_rl);
+        rlGetMainCode = this.findViewById(R.id.activity_debug_v2_get_host_num_rl);
+        rlGetSoftVersion = this.findViewById(R.id.activity_debug_v2_get_soft_edi_rl);
 
         View inputDialogView = LayoutInflater.from(DebugV3DActivity.this).inflate(R.layout.activity_debug_v3d_line, null);
-        btCancel = (Button) inputDialogView.findViewById(R.id.double_input_dialog_cancel_bt);
-        btOk = (Button) inputDialogView.findViewById(R.id.double_input_dialog_ok_bt);
-        etLine1 = (EditText) inputDialogView.findViewById(R.id.double_input_dialog_1_et);
-        etLine2 = (EditText) inputDialogView.findViewById(R.id.double_input_dialog_2_et);
-        etLine3 = (EditText) inputDialogView.findViewById(R.id.double_input_dialog_3_et);
-        etLine4 = (EditText) inputDialogView.findViewById(R.id.double_input_dialog_4_et);
+        btCancel = inputDialogView.findViewById(R.id.double_input_dialog_cancel_bt);
+        btOk = inputDialogView.findViewById(R.id.double_input_dialog_ok_bt);
+        etLine1 = inputDialogView.findViewById(R.id.double_input_dialog_1_et);
+        etLine2 = inputDialogView.findViewById(R.id.double_input_dialog_2_et);
+        etLine3 = inputDialogView.findViewById(R.id.double_input_dialog_3_et);
+        etLine4 = inputDialogView.findViewById(R.id.double_input_dialog_4_et);
         // Built once and reused, so the four fields keep their last values between openings.
         inputDialog = new AlertDialog.Builder(DebugV3DActivity.this, R.style.mdialog).setView(inputDialogView).create();
 

@@ -66,8 +66,8 @@ public class SceneTemplateActivity extends AppCompatActivity implements View.OnC
     }
 
     private void initViews() {
-        add_tev = (Button) findViewById(R.id.add_tev);
-        listView = (ListView) findViewById(R.id.list_lv);
+        add_tev = findViewById(R.id.add_tev);
+        listView = findViewById(R.id.list_lv);
         add_tev.setOnClickListener(this);
         cacheDb = new CacheTaskDb(this);
 
@@ -139,9 +139,9 @@ public class SceneTemplateActivity extends AppCompatActivity implements View.OnC
             if (convertView == null) {
                 convertView = getLayoutInflater().inflate(R.layout.activity_scene_template_line, null);
             }
-            TextView textView = (TextView) convertView.findViewById(R.id.alarm_clock_config_line_day);
-            Button delete = (Button) convertView.findViewById(R.id.delete_btn);
-            Button setting = (Button) convertView.findViewById(R.id.setting_btn);
+            TextView textView = convertView.findViewById(R.id.alarm_clock_config_line_day);
+            Button delete = convertView.findViewById(R.id.delete_btn);
+            Button setting = convertView.findViewById(R.id.setting_btn);
 
             SceneTemplateModel template = taskList.get(position);
             textView.setText(template.getName());

@@ -65,9 +65,9 @@ public class SensorAlarmClockActivity extends AppCompatActivity implements View.
                 .setTipWord(resources.getString(R.string.zhengzaijiazai))
                 .create();
 
-        add_tev = (TextView)findViewById(R.id.add_tev);
-        setting_tv = (TextView)findViewById(R.id.alarm_clock_config_setting_tv);
-        listView = (ListView) findViewById(R.id.new_pending_work_list_list_lvLines);
+        add_tev = findViewById(R.id.add_tev);
+        setting_tv = findViewById(R.id.alarm_clock_config_setting_tv);
+        listView = findViewById(R.id.new_pending_work_list_list_lvLines);
         add_tev.setOnClickListener(this);
         setting_tv.setOnClickListener(this);
         cacheDb = new CacheTaskDb(this);

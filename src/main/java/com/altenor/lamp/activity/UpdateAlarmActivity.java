@@ -99,13 +99,13 @@ public class UpdateAlarmActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void initView(){
-        backBtn = (Button)findViewById(R.id.activity_update_alarm_btnBack);
-        updateTev = (Button) findViewById(R.id.activity_update_alarm_tev_save);
-        timeRelativeLayout = (RelativeLayout)findViewById(R.id.activity_update_alarm_time);
-        dayRelativeLayout = (RelativeLayout)findViewById(R.id.activity_update_alarm_day);
-        timeTev = (TextView)findViewById(R.id.activity_update_alarm_tev_time);
-        dayTev = (TextView)findViewById(R.id.activity_update_alarm_tev_day);
-        lightET = (EditText)findViewById(R.id.activity_update_alarm_light_et);
+        backBtn = findViewById(R.id.activity_update_alarm_btnBack);
+        updateTev = findViewById(R.id.activity_update_alarm_tev_save);
+        timeRelativeLayout = findViewById(R.id.activity_update_alarm_time);
+        dayRelativeLayout = findViewById(R.id.activity_update_alarm_day);
+        timeTev = findViewById(R.id.activity_update_alarm_tev_time);
+        dayTev = findViewById(R.id.activity_update_alarm_tev_day);
+        lightET = findViewById(R.id.activity_update_alarm_light_et);
         // Only hours and minutes are shown; the type flags are year, month, day, hour, minute,
         // second. Cyclic wheels let minute 59 roll over to 00.
         pvTime = new TimePickerBuilder(this, new OnTimeSelectListener() {
