@@ -175,18 +175,18 @@ public class DebugV1Activity extends AppCompatActivity implements View.OnClickLi
                 if (txValue.length < 3) {
                     return;
                 }
-                if ((txValue[0] == (byte) 0x44) && (txValue[1] == (byte) 0x05) && txValue.length >= 4) {
+                if ((txValue[0] == 0x44) && (txValue[1] == 0x05) && txValue.length >= 4) {
                     // "& 0xff" reads each byte as unsigned 0..255. For example, byte 0xC8 shows as
                     // 200, not -56.
                     tvMainCode.setText((txValue[2] & 0xff) + "," + (txValue[3] & 0xff));
-                } else if ((txValue[0] == (byte) 0x44) && (txValue[1] == (byte) 0x19)) {
+                } else if ((txValue[0] == 0x44) && (txValue[1] == 0x19)) {
                     // Only 1 and 0 change the switch. Any other value leaves it as it is.
                     if (txValue[2] == 1) {
                         sbRTC.setChecked(true);
                     } else if (txValue[2] == 0) {
                         sbRTC.setChecked(false);
                     }
-                } else if ((txValue[0] == (byte) 0x44) && (txValue[1] == (byte) 0x14)) {
+                } else if ((txValue[0] == 0x44) && (txValue[1] == 0x14)) {
                     // Four values sit at indexes 2..5, so at least 6 bytes are needed.
                     if (txValue.length >= 6) {
                         etLineZdy1.setText((txValue[2] & 0xff) + "");
@@ -196,9 +196,9 @@ public class DebugV1Activity extends AppCompatActivity implements View.OnClickLi
                     } else {
                         showMessageToast("获取按键数据错误，长度不符合，请排查硬件，或者再次获取。");
                     }
-                } else if ((txValue[0] == (byte) 0x43) && (txValue[1] == (byte) 0x23)) {
+                } else if ((txValue[0] == 0x43) && (txValue[1] == 0x23)) {
                     sendCountTv.setText((txValue[2] & 0xff) + "");
-                } else if ((txValue[0] == (byte) 0x44) && (txValue[1] == (byte) 0x5F) && txValue.length >= 4) {
+                } else if ((txValue[0] == 0x44) && (txValue[1] == 0x5F) && txValue.length >= 4) {
                     if (txValue[2] == 1) {
                         sbRTC.setChecked(true);
                     } else if (txValue[2] == 0) {

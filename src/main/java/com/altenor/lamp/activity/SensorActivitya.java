@@ -536,14 +536,14 @@ public class SensorActivitya extends AppCompatActivity implements View.OnClickLi
                         return;
                     }
 
-                    if (txValue[0] == (byte) 67 && txValue[1] == (byte) 14 && txValue.length >= 4) {
+                    if (txValue[0] == 67 && txValue[1] == 14 && txValue.length >= 4) {
                         // The two host-code bytes are shown as unsigned values 0..255. This is the
                         // reply to getMainCode.
                         btGetMainCode.setText("获取主机码:" + (txValue[2] & 0xff) + "," + (txValue[3] & 0xff));
                         return;
                     }
 
-                    if (txValue[0] == (byte) 67 && txValue[1] == (byte) 21) {
+                    if (txValue[0] == 67 && txValue[1] == 21) {
                         // Illuminance is a 16-bit little-endian value: byte 2 is the low byte and
                         // byte 3 the high byte. For example, bytes 0x2C, 0x01 give 256 * 1 + 44 =
                         // 300. The result always falls in 0..65535.
@@ -561,9 +561,9 @@ public class SensorActivitya extends AppCompatActivity implements View.OnClickLi
                         radar = txValue[7];
                         // Only 0 and 1 change the presence flag. Any other byte leaves the
                         // previous people/no-people state in place.
-                        if (txValue[8] == (byte) 0) {
+                        if (txValue[8] == 0) {
                             isHavePeople = false;
-                        } else if (txValue[8] == (byte) 1) {
+                        } else if (txValue[8] == 1) {
                             isHavePeople = true;
                         }
                         setData();
@@ -571,7 +571,7 @@ public class SensorActivitya extends AppCompatActivity implements View.OnClickLi
                     }
 
                     //亮度
-                    if (txValue[0] == (byte) 67 && txValue[1] == (byte) 8) {
+                    if (txValue[0] == 67 && txValue[1] == 8) {
                         // Brightness is one unsigned byte, 0..255.
                         light = txValue[2] & 0xff;
                         setData();
@@ -582,7 +582,7 @@ public class SensorActivitya extends AppCompatActivity implements View.OnClickLi
                     }
 
                     //照度
-                    if (txValue[0] == (byte) 67 && txValue[1] == (byte) 7) {
+                    if (txValue[0] == 67 && txValue[1] == 7) {
 
                         zhao = 256 * (txValue[3] & 0xff) + (txValue[2] & 0xff);
 
@@ -595,7 +595,7 @@ public class SensorActivitya extends AppCompatActivity implements View.OnClickLi
 
                     //温度
 
-                    if (txValue[0] == (byte) 67 && txValue[1] == (byte) 10) {
+                    if (txValue[0] == 67 && txValue[1] == 10) {
                         // Byte 2 is the sign flag and byte 3 the magnitude, laid out like the
                         // combined frame but two bytes earlier. The unary plus has no effect.
                         temp = (txValue[3] & 0xff) * +(((txValue[2] & 0xff) == 1) ? 1 : -1);
@@ -608,13 +608,13 @@ public class SensorActivitya extends AppCompatActivity implements View.OnClickLi
 
                     //有人无人
 
-                    if (txValue[0] == (byte) 67 && txValue[1] == (byte) 20) {
+                    if (txValue[0] == 67 && txValue[1] == 20) {
                         // As in the combined frame, the radar byte is kept signed and presence
                         // changes only on 0 or 1.
                         radar = txValue[2];
-                        if (txValue[3] == (byte) 0) {
+                        if (txValue[3] == 0) {
                             isHavePeople = false;
-                        } else if (txValue[3] == (byte) 1) {
+                        } else if (txValue[3] == 1) {
                             isHavePeople = true;
                         }
                         setData();
