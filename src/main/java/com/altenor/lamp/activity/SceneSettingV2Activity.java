@@ -799,8 +799,8 @@ public class SceneSettingV2Activity extends AppCompatActivity implements View.On
                 // first use.
                 initNormalPopupIfNeed();
                 fastModel.setVisibility(View.VISIBLE);
-                mOpPopup.animStyle(3);
-                mOpPopup.preferredDirection(0);
+                mOpPopup.animStyle(QMUIPopup.ANIM_GROW_FROM_CENTER);
+                mOpPopup.preferredDirection(QMUIPopup.DIRECTION_TOP);
                 mOpPopup.show(v);
                 updateFastButtonUI();
                 return true;
@@ -809,8 +809,8 @@ public class SceneSettingV2Activity extends AppCompatActivity implements View.On
                 fastModelIndex = 1;
                 initNormalPopupIfNeed();
                 fastModel.setVisibility(View.VISIBLE);
-                mOpPopup.animStyle(3);
-                mOpPopup.preferredDirection(0);
+                mOpPopup.animStyle(QMUIPopup.ANIM_GROW_FROM_CENTER);
+                mOpPopup.preferredDirection(QMUIPopup.DIRECTION_TOP);
                 mOpPopup.show(v);
                 updateFastButtonUI();
                 return true;
@@ -819,8 +819,8 @@ public class SceneSettingV2Activity extends AppCompatActivity implements View.On
                 fastModelIndex = 2;
                 initNormalPopupIfNeed();
                 fastModel.setVisibility(View.VISIBLE);
-                mOpPopup.animStyle(3);
-                mOpPopup.preferredDirection(0);
+                mOpPopup.animStyle(QMUIPopup.ANIM_GROW_FROM_CENTER);
+                mOpPopup.preferredDirection(QMUIPopup.DIRECTION_TOP);
                 mOpPopup.show(v);
                 updateFastButtonUI();
                 return true;
@@ -829,8 +829,8 @@ public class SceneSettingV2Activity extends AppCompatActivity implements View.On
                 fastModelIndex = 3;
                 initNormalPopupIfNeed();
                 fastModel.setVisibility(View.VISIBLE);
-                mOpPopup.animStyle(3);
-                mOpPopup.preferredDirection(0);
+                mOpPopup.animStyle(QMUIPopup.ANIM_GROW_FROM_CENTER);
+                mOpPopup.preferredDirection(QMUIPopup.DIRECTION_TOP);
                 mOpPopup.show(v);
                 updateFastButtonUI();
                 return true;
@@ -838,8 +838,8 @@ public class SceneSettingV2Activity extends AppCompatActivity implements View.On
                 lastIndex = 23;
                 fastModelIndex = 4;
                 initNormalPopupIfNeed();
-                mOpPopup.animStyle(3);
-                mOpPopup.preferredDirection(0);
+                mOpPopup.animStyle(QMUIPopup.ANIM_GROW_FROM_CENTER);
+                mOpPopup.preferredDirection(QMUIPopup.DIRECTION_TOP);
                 mOpPopup.show(v);
                 fastModel.setVisibility(View.VISIBLE);
                 updateFastButtonUI();
@@ -848,8 +848,8 @@ public class SceneSettingV2Activity extends AppCompatActivity implements View.On
                 lastIndex = 24;
                 fastModelIndex = 5;
                 initNormalPopupIfNeed();
-                mOpPopup.animStyle(3);
-                mOpPopup.preferredDirection(0);
+                mOpPopup.animStyle(QMUIPopup.ANIM_GROW_FROM_CENTER);
+                mOpPopup.preferredDirection(QMUIPopup.DIRECTION_TOP);
                 mOpPopup.show(v);
                 fastModel.setVisibility(View.VISIBLE);
                 updateFastButtonUI();
@@ -858,8 +858,8 @@ public class SceneSettingV2Activity extends AppCompatActivity implements View.On
                 lastIndex = 25;
                 fastModelIndex = 6;
                 initNormalPopupIfNeed();
-                mOpPopup.animStyle(3);
-                mOpPopup.preferredDirection(0);
+                mOpPopup.animStyle(QMUIPopup.ANIM_GROW_FROM_CENTER);
+                mOpPopup.preferredDirection(QMUIPopup.DIRECTION_TOP);
                 mOpPopup.show(v);
                 fastModel.setVisibility(View.VISIBLE);
                 updateFastButtonUI();
@@ -868,8 +868,8 @@ public class SceneSettingV2Activity extends AppCompatActivity implements View.On
                 lastIndex = 26;
                 fastModelIndex = 7;
                 initNormalPopupIfNeed();
-                mOpPopup.animStyle(3);
-                mOpPopup.preferredDirection(0);
+                mOpPopup.animStyle(QMUIPopup.ANIM_GROW_FROM_CENTER);
+                mOpPopup.preferredDirection(QMUIPopup.DIRECTION_TOP);
                 mOpPopup.show(v);
                 fastModel.setVisibility(View.VISIBLE);
                 updateFastButtonUI();

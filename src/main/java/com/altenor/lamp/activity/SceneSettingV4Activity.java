@@ -151,7 +151,7 @@ public class SceneSettingV4Activity extends AppCompatActivity implements View.On
 
     void initView() {
         // sp must be set before initGroupNameItem, which reads the saved line names from it.
-        sp = getSharedPreferences("atm_config", 0);
+        sp = getSharedPreferences("atm_config", Context.MODE_PRIVATE);
         cacheDb = new CacheTaskDb(this);
         sceneList = new ArrayList<>();
         fastList = new ArrayList<>();
@@ -165,7 +165,7 @@ public class SceneSettingV4Activity extends AppCompatActivity implements View.On
         tvGroupNameG = findViewById(R.id.group_g_name_tv);
         tvGroupNameH = findViewById(R.id.group_h_name_tv);
 
-        this.tipDialog = new QMUITipDialog.Builder(this).setIconType(1).setTipWord(resources.getString(R.string.zhengzaijiazai)).create();
+        this.tipDialog = new QMUITipDialog.Builder(this).setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING).setTipWord(resources.getString(R.string.zhengzaijiazai)).create();
 
         cvGroupA = findViewById(R.id.group_a_cv);
         cvGroupB = findViewById(R.id.group_b_cv);
@@ -616,8 +616,8 @@ public class SceneSettingV4Activity extends AppCompatActivity implements View.On
                 initNormalPopupIfNeed();
 
                 fastModel.setVisibility(View.VISIBLE);
-                mOpPopup.animStyle(3);
-                mOpPopup.preferredDirection(0);
+                mOpPopup.animStyle(QMUIPopup.ANIM_GROW_FROM_CENTER);
+                mOpPopup.preferredDirection(QMUIPopup.DIRECTION_TOP);
                 mOpPopup.show(view);
                 updateFastButtonUI();
                 return true;
@@ -626,8 +626,8 @@ public class SceneSettingV4Activity extends AppCompatActivity implements View.On
                 fastModelIndex = 1;
                 initNormalPopupIfNeed();
                 fastModel.setVisibility(View.VISIBLE);
-                mOpPopup.animStyle(3);
-                mOpPopup.preferredDirection(0);
+                mOpPopup.animStyle(QMUIPopup.ANIM_GROW_FROM_CENTER);
+                mOpPopup.preferredDirection(QMUIPopup.DIRECTION_TOP);
                 mOpPopup.show(view);
                 updateFastButtonUI();
                 return true;
@@ -637,8 +637,8 @@ public class SceneSettingV4Activity extends AppCompatActivity implements View.On
                 initNormalPopupIfNeed();
 
                 fastModel.setVisibility(View.VISIBLE);
-                mOpPopup.animStyle(3);
-                mOpPopup.preferredDirection(0);
+                mOpPopup.animStyle(QMUIPopup.ANIM_GROW_FROM_CENTER);
+                mOpPopup.preferredDirection(QMUIPopup.DIRECTION_TOP);
                 mOpPopup.show(view);
                 updateFastButtonUI();
 
@@ -648,8 +648,8 @@ public class SceneSettingV4Activity extends AppCompatActivity implements View.On
                 fastModelIndex = 3;
                 initNormalPopupIfNeed();
                 fastModel.setVisibility(View.VISIBLE);
-                mOpPopup.animStyle(3);
-                mOpPopup.preferredDirection(0);
+                mOpPopup.animStyle(QMUIPopup.ANIM_GROW_FROM_CENTER);
+                mOpPopup.preferredDirection(QMUIPopup.DIRECTION_TOP);
                 mOpPopup.show(view);
                 updateFastButtonUI();
 
@@ -658,8 +658,8 @@ public class SceneSettingV4Activity extends AppCompatActivity implements View.On
                 lastIndex = 23;
                 fastModelIndex = 4;
                 initNormalPopupIfNeed();
-                mOpPopup.animStyle(3);
-                mOpPopup.preferredDirection(0);
+                mOpPopup.animStyle(QMUIPopup.ANIM_GROW_FROM_CENTER);
+                mOpPopup.preferredDirection(QMUIPopup.DIRECTION_TOP);
                 mOpPopup.show(view);
 
                 fastModel.setVisibility(View.VISIBLE);
@@ -670,8 +670,8 @@ public class SceneSettingV4Activity extends AppCompatActivity implements View.On
                 fastModelIndex = 5;
                 initNormalPopupIfNeed();
 
-                mOpPopup.animStyle(3);
-                mOpPopup.preferredDirection(0);
+                mOpPopup.animStyle(QMUIPopup.ANIM_GROW_FROM_CENTER);
+                mOpPopup.preferredDirection(QMUIPopup.DIRECTION_TOP);
                 mOpPopup.show(view);
                 fastModel.setVisibility(View.VISIBLE);
                 updateFastButtonUI();
@@ -681,8 +681,8 @@ public class SceneSettingV4Activity extends AppCompatActivity implements View.On
                 fastModelIndex = 6;
                 initNormalPopupIfNeed();
 
-                mOpPopup.animStyle(3);
-                mOpPopup.preferredDirection(0);
+                mOpPopup.animStyle(QMUIPopup.ANIM_GROW_FROM_CENTER);
+                mOpPopup.preferredDirection(QMUIPopup.DIRECTION_TOP);
                 mOpPopup.show(view);
                 fastModel.setVisibility(View.VISIBLE);
                 updateFastButtonUI();
@@ -692,8 +692,8 @@ public class SceneSettingV4Activity extends AppCompatActivity implements View.On
                 fastModelIndex = 7;
                 initNormalPopupIfNeed();
 
-                mOpPopup.animStyle(3);
-                mOpPopup.preferredDirection(0);
+                mOpPopup.animStyle(QMUIPopup.ANIM_GROW_FROM_CENTER);
+                mOpPopup.preferredDirection(QMUIPopup.DIRECTION_TOP);
                 mOpPopup.show(view);
                 fastModel.setVisibility(View.VISIBLE);
                 updateFastButtonUI();
