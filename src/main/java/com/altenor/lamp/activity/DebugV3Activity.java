@@ -205,16 +205,13 @@ public class DebugV3Activity extends AppCompatActivity implements View.OnClickLi
                 if (txValue.length < 3) return;
                 if (txValue[0] == 0x44 & txValue[1] == 5 & txValue.length >= 4) {//查询主机号
                     // Bytes are masked to unsigned before display, so byte -1 shows as 255.
-                    String temp = (txValue[2] & 0xFF) + "," + (txValue[3] & 0xFF);
-                    tvMainCode.setText(temp);
+                    tvMainCode.setText((txValue[2] & 0xFF) + "," + (txValue[3] & 0xFF));
                 } else if (txValue[0] == 0x44 & txValue[1] == 1) {
                     StringBuffer buf = new StringBuffer("");
-                    int rev;
                     // Every byte after the two header bytes is shown as one character, so the
                     // displayed text is as long as the reply minus two.
                     for (int i = 2; i < txValue.length; i++) {
-                        rev = txValue[i] & 0xFF;
-                        buf.append((char) rev);
+                        buf.append((char) (txValue[i] & 0xFF));
                     }
                     tvSoftVersion.setText(buf);
                 } else if (txValue[0] == 0x43 & txValue[1] == 0x23) {

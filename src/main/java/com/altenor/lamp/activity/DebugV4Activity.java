@@ -186,8 +186,7 @@ public class DebugV4Activity extends AppCompatActivity implements View.OnClickLi
 
                 // Checked maps to 0x01 and unchecked to 0x00; unlike the other two switches, the
                 // new state is saved only when the send succeeds.
-                boolean sented = sendEquDataV4Util.sendEquNum43_21(isChecked ? (byte) 0x01 : (byte) 0x00);
-                if (sented) {//发送
+                if (sendEquDataV4Util.sendEquNum43_21(isChecked ? (byte) 0x01 : (byte) 0x00)) {//发送
                     Toast.makeText(DebugV4Activity.this, resources.getString(R.string.fsxxcg), Toast.LENGTH_SHORT).show();
                     sp.edit().putBoolean("debug_jdqsn" + AtmOsApplication.mac, isChecked).commit();
                 }
@@ -206,8 +205,7 @@ public class DebugV4Activity extends AppCompatActivity implements View.OnClickLi
 
                 // This mapping is inverted: checked sends 0x00 and unchecked sends 0x01, and the
                 // state is saved whether or not the send succeeds.
-                boolean sented = sendEquDataV4Util.sendEquNum43_22(isChecked ? (byte) 0x00 : (byte) 0x01);
-                if (sented) {//发送
+                if (sendEquDataV4Util.sendEquNum43_22(isChecked ? (byte) 0x00 : (byte) 0x01)) {//发送
                     Toast.makeText(DebugV4Activity.this, resources.getString(R.string.fsxxcg), Toast.LENGTH_SHORT).show();
                 }
                 sp.edit().putBoolean("debug_ajbg" + AtmOsApplication.mac, isChecked).commit();
@@ -452,16 +450,12 @@ public class DebugV4Activity extends AppCompatActivity implements View.OnClickLi
      */
     void jdqsnFun() {
         if (tvjdqsn.getText().equals(resources.getString(R.string.open))) {
-            boolean send;
-            send = sendEquDataV4Util.sendEquNum43_21((byte) 0x00);
-            if (send) {//发送
+            if (sendEquDataV4Util.sendEquNum43_21((byte) 0x00)) {//发送
                 Toast.makeText(DebugV4Activity.this, resources.getString(R.string.fsxxcg), Toast.LENGTH_SHORT).show();
                 tvjdqsn.setText(resources.getString(R.string.gb));
             }
         } else {
-            boolean send;
-            send = sendEquDataV4Util.sendEquNum43_21((byte) 0x01);
-            if (send) {//发送
+            if (sendEquDataV4Util.sendEquNum43_21((byte) 0x01)) {//发送
                 Toast.makeText(DebugV4Activity.this, resources.getString(R.string.fsxxcg), Toast.LENGTH_SHORT).show();
                 tvjdqsn.setText(resources.getString(R.string.open));
             }
@@ -473,16 +467,12 @@ public class DebugV4Activity extends AppCompatActivity implements View.OnClickLi
         // Label reading open sends 0x00 and shows the close label; otherwise it sends 0x01 and
         // shows open. The label changes only on a successful send.
         if (tvKeyBackLight.getText().equals(resources.getString(R.string.open))) {
-            boolean send;
-            send = sendEquDataV4Util.sendEquNum43_22((byte) 0x00);
-            if (send) {//发送
+            if (sendEquDataV4Util.sendEquNum43_22((byte) 0x00)) {//发送
                 Toast.makeText(DebugV4Activity.this, resources.getString(R.string.fsxxcg), Toast.LENGTH_SHORT).show();
                 tvKeyBackLight.setText(resources.getString(R.string.gb));
             }
         } else {
-            boolean send;
-            send = sendEquDataV4Util.sendEquNum43_22((byte) 0x01);
-            if (send) {//发送
+            if (sendEquDataV4Util.sendEquNum43_22((byte) 0x01)) {//发送
                 Toast.makeText(DebugV4Activity.this, resources.getString(R.string.fsxxcg), Toast.LENGTH_SHORT).show();
                 tvKeyBackLight.setText(resources.getString(R.string.open));
             }
@@ -644,8 +634,7 @@ public class DebugV4Activity extends AppCompatActivity implements View.OnClickLi
                     for (byte b : txValue) {
                         // Each byte is masked to 0 to 255 and turned into one char, so log text is
                         // read one byte per character with no multi-byte decoding.
-                        int temp = b & 0xFF;
-                        strSB.append((char) temp);
+                        strSB.append((char) (b & 0xFF));
                     }
 
                     // The new chunk is appended to what is already shown, so the log grows until

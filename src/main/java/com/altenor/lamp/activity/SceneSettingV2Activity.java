@@ -433,8 +433,7 @@ public class SceneSettingV2Activity extends AppCompatActivity implements View.On
                         // one bit per group, highest bit is group 0
                         int txValue2 = txValue[2] & 0xff;
                         for (int i = 0; i < 8; i++) {
-                            int result = txValue2 >> i;
-                            int switchValue = result % 2;
+                            int switchValue = (txValue2 >> i) % 2;
                             updateFastList(7 - i, switchValue);
                         }
                         // reloaded so rows added above carry their ids for later updates

@@ -192,8 +192,7 @@ public class UpdateAlarmV2Activity extends AppCompatActivity implements View.OnC
     private String getTime(Date date) {//可根据需要自行截取数据显示
         // This gives 24-hour "HH:mm", so 7:05 pm becomes "19:05". The duplicate checks compare
         // this exact text with stored times.
-        String format = new SimpleDateFormat("HH:mm").format(date);
-        return format;
+        return new SimpleDateFormat("HH:mm").format(date);
     }
 
     @Override
