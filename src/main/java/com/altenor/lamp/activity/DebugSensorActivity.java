@@ -584,8 +584,8 @@ public class DebugSensorActivity extends AppCompatActivity implements View.OnCli
         // shown.
         if (!etLine1.getText().toString().equals("") && !etLine2.getText().toString().equals("")) {
             // Text that is not a number of at most nine digits reads as -1, out of range.
-            int i = etLine1.getText().toString().matches("\\d{1,9}") ? Integer.parseInt(etLine1.getText().toString()) : -1;
-            int m = etLine2.getText().toString().matches("\\d{1,9}") ? Integer.parseInt(etLine2.getText().toString()) : -1;
+            int line1 = etLine1.getText().toString().matches("\\d{1,9}") ? Integer.parseInt(etLine1.getText().toString()) : -1;
+            int line2 = etLine2.getText().toString().matches("\\d{1,9}") ? Integer.parseInt(etLine2.getText().toString()) : -1;
             boolean sent;
             // Range checks and the 43_13 send apply only when lastIndex is 0. lastIndex is shared
             // with the long-click edit dialog and keeps whatever value the last long click set.
@@ -594,15 +594,15 @@ public class DebugSensorActivity extends AppCompatActivity implements View.OnCli
             } else {
                 // Both parts must fit 0 to 255 so the (byte) casts keep the value's bit pattern.
                 // For example, 200 is sent as (byte) -56, which is 0xC8.
-                if (i < 0 || i > 255) {
+                if (line1 < 0 || line1 > 255) {
                     showMessageToast(resources.getString(R.string.zjmfw));
                     return;
                 }
-                if (m < 0 || m > 255) {
+                if (line2 < 0 || line2 > 255) {
                     showMessageToast(resources.getString(R.string.zjmfw));
                     return;
                 }
-                sent = sensorDataUtil.sendEquNum43_13((byte) 13, (byte) i, (byte) m);
+                sent = sensorDataUtil.sendEquNum43_13((byte) 13, (byte) line1, (byte) line2);
             }
             // The dialog is dismissed only on success, so after a failed send the entered values
             // stay for another try.
@@ -626,15 +626,15 @@ public class DebugSensorActivity extends AppCompatActivity implements View.OnCli
     /**
      * Shows a dialog to edit the parameter selected by lastIndex.
      *
-     * @param m current value
+     * @param currentValue current value
      */
-    private void showEditTextDialog(int m) {
+    private void showEditTextDialog(int currentValue) {
         final QMUIDialog.EditTextDialogBuilder builder = new QMUIDialog.EditTextDialogBuilder(this);
         builder
                 .setTitle(resources.getString(R.string.xgcs))
                 .setPlaceholder(resources.getString(R.string.zcsrcs))
                 .setInputType(InputType.TYPE_CLASS_PHONE)
-                .setDefaultText(m + "")
+                .setDefaultText(currentValue + "")
                 .addAction(resources.getString(R.string.quxiao), (dialog, index) -> dialog.dismiss())
                 .addAction(resources.getString(R.string.queding), (dialog, index) -> {
                     String strSensor = builder.getEditText().getText().toString();

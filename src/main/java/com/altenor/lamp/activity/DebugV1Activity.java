@@ -259,15 +259,15 @@ public class DebugV1Activity extends AppCompatActivity implements View.OnClickLi
     }
 
     //显示主机码设置弹窗
-    void showDia(int i) {
+    void showDia(int index) {
         // When the requested type matches lastIndex, the head and labels are left as they are and
         // the dialog is only shown.
-        if (i == lastIndex) {
+        if (index == lastIndex) {
             inputDialog.show();
             return;
         }
         //0-主机码
-        if (i == 0) {
+        if (index == 0) {
             tvHead.setText(resources.getString(R.string.szzjm));
             txLine1.setText(resources.getString(R.string.zjm1));
             tvLine2.setText(resources.getString(R.string.zjm1));

@@ -359,23 +359,23 @@ public class DebugV3Activity extends AppCompatActivity implements View.OnClickLi
 
 
 
-    void showDia(int in) {
+    void showDia(int index) {
         // For the same setting as last time the labels are left as they are. The fields keep their
         // text until dimDialog clears them.
-        if (in == lastIndex) {//如果点的和之前是同一个
+        if (index == lastIndex) {//如果点的和之前是同一个
             inputDialog.show();//直接显示
         } else {//不同
-            if (in == 0) {
+            if (index == 0) {
                 tvHead.setText(resources.getString(R.string.szzjm));
                 txLine1.setText(resources.getString(R.string.zjm1));
                 tvLine2.setText(resources.getString(R.string.zjm1));
                 lastIndex = 0;
-            } else if (in == 1) {
+            } else if (index == 1) {
                 tvHead.setText(resources.getString(R.string.szzjm2));
                 txLine1.setText(resources.getString(R.string.zjm1));
                 tvLine2.setText(resources.getString(R.string.zjm1));
                 lastIndex = 1;
-            } else if (in == 2) {
+            } else if (index == 2) {
                 tvHead.setText(resources.getString(R.string.szsjhjg));
                 txLine1.setText(resources.getString(R.string.sj));
                 tvLine2.setText(resources.getString(R.string.jg));
@@ -480,8 +480,8 @@ public class DebugV3Activity extends AppCompatActivity implements View.OnClickLi
             // Any exception from unregistering is only printed, so closing the screen is not
             // interrupted.
             LocalBroadcastManager.getInstance(this).unregisterReceiver(UARTStatusChangeReceiver);
-        } catch (Exception ignore) {
-            ignore.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

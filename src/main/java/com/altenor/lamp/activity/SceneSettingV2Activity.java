@@ -431,9 +431,9 @@ public class SceneSettingV2Activity extends AppCompatActivity implements View.On
                         initFastTv();
                     } else if (txValue[0] == 0x44 && txValue[1] == 0x18) {
                         // one bit per group, highest bit is group 0
-                        int txValue2 = txValue[2] & 0xff;
+                        int groupBits = txValue[2] & 0xff;
                         for (int i = 0; i < 8; i++) {
-                            int switchValue = (txValue2 >> i) % 2;
+                            int switchValue = (groupBits >> i) % 2;
                             updateFastList(7 - i, switchValue);
                         }
                         // reloaded so rows added above carry their ids for later updates

@@ -319,21 +319,21 @@ public class SceneSettingV3Activity extends AppCompatActivity implements View.On
         Stream.of(sceneList)
                 .filter(model -> model.getGroupId() == lastIndex)
                 .forEach(model -> {
-                    SceneModel model1 = new SceneModel();
+                    SceneModel sceneModel = new SceneModel();
                     // Button index 0..8 is sent as id 1..9. For example, numid 3 with light "" and
                     // temperature "4000" is sent as id 4, light 1, temp 4000.
-                    model1.setId(model.getNumid() + 1);
+                    sceneModel.setId(model.getNumid() + 1);
                     if (model.getLight().equals("")) {
-                        model1.setLight(1);
+                        sceneModel.setLight(1);
                     } else {
-                        model1.setLight(Integer.parseInt(model.getLight()));
+                        sceneModel.setLight(Integer.parseInt(model.getLight()));
                     }
                     if (model.getTemperature().equals("")) {
-                        model1.setTemp(1);
+                        sceneModel.setTemp(1);
                     } else {
-                        model1.setTemp(Integer.parseInt(model.getTemperature()));
+                        sceneModel.setTemp(Integer.parseInt(model.getTemperature()));
                     }
-                    taskList.add(model1);
+                    taskList.add(sceneModel);
                 });
 
         // With nothing saved for this group there is nothing to send, so the loading tip is closed

@@ -403,14 +403,14 @@ public class SceneSettingV4Activity extends AppCompatActivity implements View.On
         }
     }
 
-    void updateItemBack(int last) {
+    void updateItemBack(int group) {
         // Reselecting the current line does nothing, so the fields keep any unsaved edits.
-        if (last == lastGroup) return;
+        if (group == lastGroup) return;
         returnItemSelected(lastGroup).setTextColor(getResources().getColor(R.color.main));
         returnItemSelected(lastGroup).setBackgroundResource(R.drawable.stroke_blue_back_white_oval);
-        returnItemSelected(last).setTextColor(getResources().getColor(R.color.cp_light_white));
-        returnItemSelected(last).setBackgroundResource(R.drawable.stroke_blue_back_blue_oval);
-        lastGroup = last;
+        returnItemSelected(group).setTextColor(getResources().getColor(R.color.cp_light_white));
+        returnItemSelected(group).setBackgroundResource(R.drawable.stroke_blue_back_blue_oval);
+        lastGroup = group;
         // Reload the fields for the newly selected line after lastGroup changes.
         initDataET();
     }
@@ -418,9 +418,9 @@ public class SceneSettingV4Activity extends AppCompatActivity implements View.On
     /**
      * Maps a line index to its dialog button. Values other than 0..8 and 254 give null.
      */
-    Button returnItemSelected(int last) {
+    Button returnItemSelected(int group) {
         Button bt;
-        switch (last) {
+        switch (group) {
             case 0:
                 bt = btLine1;
                 break;

@@ -240,7 +240,7 @@ public class SensorActivitya extends AppCompatActivity implements View.OnClickLi
         // Reacts only to a finger lift on the right-hand compound drawable (index 2). The hit area
         // is from width - paddingRight - drawableWidth to width - paddingRight. For example, width
         // 600, padding 20 and drawable 48 give 532 < x < 580.
-        lightEt.setOnTouchListener((view12, motionEvent) -> {
+        lightEt.setOnTouchListener((v, motionEvent) -> {
             boolean isClean = lightEt.getCompoundDrawables()[2] != null;
             if (isClean && motionEvent.getAction() == MotionEvent.ACTION_UP) {
                 boolean touchable = motionEvent.getX() > lightEt.getWidth() - lightEt.getPaddingRight() - lightEt.getCompoundDrawables()[2].getIntrinsicWidth() && motionEvent.getX() < (lightEt.getWidth() - lightEt.getPaddingRight());
@@ -263,7 +263,7 @@ public class SensorActivitya extends AppCompatActivity implements View.OnClickLi
             return false;
         });
 
-        tempEt.setOnTouchListener((view1, motionEvent) -> {
+        tempEt.setOnTouchListener((v, motionEvent) -> {
             boolean isClean = tempEt.getCompoundDrawables()[2] != null;
             if (isClean && motionEvent.getAction() == MotionEvent.ACTION_UP) {
                 boolean touchable = motionEvent.getX() > tempEt.getWidth() - tempEt.getPaddingRight() - tempEt.getCompoundDrawables()[2].getIntrinsicWidth() && motionEvent.getX() < (tempEt.getWidth() - tempEt.getPaddingRight());
@@ -768,61 +768,61 @@ public class SensorActivitya extends AppCompatActivity implements View.OnClickLi
             int padding = QMUIDisplayHelper.dp2px(this, 15);
 
             linearLayout.setPadding(padding, padding, padding, padding);
-            TextView textView2 = new TextView(this);
-            textView2.setLayoutParams(new LinearLayout.LayoutParams(
+            TextView alarmTv = new TextView(this);
+            alarmTv.setLayoutParams(new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
-            textView2.setLineSpacing(QMUIDisplayHelper.dp2px(this, 4), 1.0f);
-            textView2.setPadding(0, 0, 0, 0);
-            textView2.setText(resources.getString(R.string.nzsz));
-            textView2.setBackgroundResource(R.drawable.white_hui);
-            linearLayout.addView(textView2);
+            alarmTv.setLineSpacing(QMUIDisplayHelper.dp2px(this, 4), 1.0f);
+            alarmTv.setPadding(0, 0, 0, 0);
+            alarmTv.setText(resources.getString(R.string.nzsz));
+            alarmTv.setBackgroundResource(R.drawable.white_hui);
+            linearLayout.addView(alarmTv);
 
 
             LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             llp.setMargins(0, padding, 0, 0);
 
-            TextView textView3 = new TextView(this);
-            textView3.setLayoutParams(llp);
-            textView3.setLineSpacing(QMUIDisplayHelper.dp2px(this, 4), 1.0f);
-            textView3.setText(resources.getString(R.string.gbztz));
-            textView3.setBackgroundResource(R.drawable.white_hui);
-            linearLayout.addView(textView3);
+            TextView closeStateTv = new TextView(this);
+            closeStateTv.setLayoutParams(llp);
+            closeStateTv.setLineSpacing(QMUIDisplayHelper.dp2px(this, 4), 1.0f);
+            closeStateTv.setText(resources.getString(R.string.gbztz));
+            closeStateTv.setBackgroundResource(R.drawable.white_hui);
+            linearLayout.addView(closeStateTv);
 
-            TextView textView4 = new TextView(this);
-            textView4.setLayoutParams(llp);
-            textView4.setBackgroundResource(R.drawable.white_hui);
-            textView4.setLineSpacing(QMUIDisplayHelper.dp2px(this, 4), 1.0f);
-            textView4.setText(resources.getString(R.string.szzjm));
-            linearLayout.addView(textView4);
+            TextView mainCodeTv = new TextView(this);
+            mainCodeTv.setLayoutParams(llp);
+            mainCodeTv.setBackgroundResource(R.drawable.white_hui);
+            mainCodeTv.setLineSpacing(QMUIDisplayHelper.dp2px(this, 4), 1.0f);
+            mainCodeTv.setText(resources.getString(R.string.szzjm));
+            linearLayout.addView(mainCodeTv);
 
-            TextView textView5 = new TextView(this);
-            textView5.setLayoutParams(llp);
-            textView5.setBackgroundResource(R.drawable.white_hui);
-            textView5.setLineSpacing(QMUIDisplayHelper.dp2px(this, 4), 1.0f);
-            textView5.setText(resources.getString(R.string.dm));
-            linearLayout.addView(textView5);
+            TextView pairTv = new TextView(this);
+            pairTv.setLayoutParams(llp);
+            pairTv.setBackgroundResource(R.drawable.white_hui);
+            pairTv.setLineSpacing(QMUIDisplayHelper.dp2px(this, 4), 1.0f);
+            pairTv.setText(resources.getString(R.string.dm));
+            linearLayout.addView(pairTv);
 
-            TextView textView6 = new TextView(this);
-            textView6.setLayoutParams(llp);
-            textView6.setBackgroundResource(R.drawable.white_hui);
-            textView6.setLineSpacing(QMUIDisplayHelper.dp2px(this, 4), 1.0f);
-            textView6.setText(resources.getString(R.string.tbsj));
-            linearLayout.addView(textView6);
+            TextView syncTimeTv = new TextView(this);
+            syncTimeTv.setLayoutParams(llp);
+            syncTimeTv.setBackgroundResource(R.drawable.white_hui);
+            syncTimeTv.setLineSpacing(QMUIDisplayHelper.dp2px(this, 4), 1.0f);
+            syncTimeTv.setText(resources.getString(R.string.tbsj));
+            linearLayout.addView(syncTimeTv);
 
-            TextView textView7 = new TextView(this);
-            textView7.setLayoutParams(llp);
-            textView7.setBackgroundResource(R.drawable.white_hui);
-            textView7.setLineSpacing(QMUIDisplayHelper.dp2px(this, 4), 1.0f);
-            textView7.setText(resources.getString(R.string.xtfk));
-            linearLayout.addView(textView7);
+            TextView feedbackTv = new TextView(this);
+            feedbackTv.setLayoutParams(llp);
+            feedbackTv.setBackgroundResource(R.drawable.white_hui);
+            feedbackTv.setLineSpacing(QMUIDisplayHelper.dp2px(this, 4), 1.0f);
+            feedbackTv.setText(resources.getString(R.string.xtfk));
+            linearLayout.addView(feedbackTv);
 
-            TextView textView8 = new TextView(this);
-            textView8.setLayoutParams(llp);
-            textView8.setBackgroundResource(R.drawable.white_hui);
-            textView8.setLineSpacing(QMUIDisplayHelper.dp2px(this, 4), 1.0f);
-            textView8.setText(resources.getString(R.string.szldse));
-            linearLayout.addView(textView8);
+            TextView lightTempTv = new TextView(this);
+            lightTempTv.setLayoutParams(llp);
+            lightTempTv.setBackgroundResource(R.drawable.white_hui);
+            lightTempTv.setLineSpacing(QMUIDisplayHelper.dp2px(this, 4), 1.0f);
+            lightTempTv.setText(resources.getString(R.string.szldse));
+            linearLayout.addView(lightTempTv);
 
             tvOpenOrCloseLog = new TextView(this);
             tvOpenOrCloseLog.setLayoutParams(llp);
@@ -832,40 +832,40 @@ public class SensorActivitya extends AppCompatActivity implements View.OnClickLi
 
             linearLayout.addView(tvOpenOrCloseLog);
 
-            TextView textViewa = new TextView(this);
-            textViewa.setLayoutParams(llp);
-            textViewa.setBackgroundResource(R.drawable.white_hui);
-            textViewa.setLineSpacing(QMUIDisplayHelper.dp2px(this, 4), 1.0f);
-            textViewa.setText(resources.getString(R.string.gyldscyxxhsn));
-            linearLayout.addView(textViewa);
+            TextView radarSignalTv = new TextView(this);
+            radarSignalTv.setLayoutParams(llp);
+            radarSignalTv.setBackgroundResource(R.drawable.white_hui);
+            radarSignalTv.setLineSpacing(QMUIDisplayHelper.dp2px(this, 4), 1.0f);
+            radarSignalTv.setText(resources.getString(R.string.gyldscyxxhsn));
+            linearLayout.addView(radarSignalTv);
 
             mOpPopup.view(linearLayout);
 
-            textView2.setOnClickListener(v -> startActivity(new Intent(SensorActivitya.this, SensorAlarmClockActivity.class)));
+            alarmTv.setOnClickListener(v -> startActivity(new Intent(SensorActivitya.this, SensorAlarmClockActivity.class)));
 
-            textView3.setOnClickListener(v -> {
+            closeStateTv.setOnClickListener(v -> {
                 if (sensorDataUtil.sendEquNum43_17()) {
                     showMessage(resources.getString(R.string.fsxxcg));
                 }
             });
 
-            textView4.setOnClickListener(v -> showDia(0));
+            mainCodeTv.setOnClickListener(v -> showDia(0));
 
-            textView5.setOnClickListener(v -> groupDialog.show());
+            pairTv.setOnClickListener(v -> groupDialog.show());
 
-            textView6.setOnClickListener(v -> {
+            syncTimeTv.setOnClickListener(v -> {
                 if (sensorDataUtil.sendEquNum43_01()) {
                     showMessage(resources.getString(R.string.fsxxcg));
                 }
             });
 
-            textView7.setOnClickListener(v -> {
+            feedbackTv.setOnClickListener(v -> {
                 if (sensorDataUtil.sendEquNum43_19()) {
                     showMessage(resources.getString(R.string.fsxxcg));
                 }
             });
 
-            textView8.setOnClickListener(v -> inputDialog.show());
+            lightTempTv.setOnClickListener(v -> inputDialog.show());
 
             // The stored log state flips only when the command was sent successfully, so the flag
             // and the label never disagree with what was last delivered.
@@ -886,7 +886,7 @@ public class SensorActivitya extends AppCompatActivity implements View.OnClickLi
                 }
             });
 
-            textViewa.setOnClickListener(v -> {
+            radarSignalTv.setOnClickListener(v -> {
                 if (sensorDataUtil.sendEquNum43_29()) {
                     showMessage(resources.getString(R.string.fsxxcg));
                 }
@@ -1098,8 +1098,8 @@ public class SensorActivitya extends AppCompatActivity implements View.OnClickLi
         }
         try {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(UARTStatusChangeReceiver);
-        } catch (Exception ignore) {
-            Log.e(TAG, ignore.toString());
+        } catch (Exception e) {
+            Log.e(TAG, e.toString());
         }
         unbindService(conn);
         if (mService != null) {
@@ -1366,20 +1366,20 @@ public class SensorActivitya extends AppCompatActivity implements View.OnClickLi
             return;
         }
         // Text that is not a number of at most nine digits reads as -1, out of range.
-        int txtResult = etLine1.getText().toString().matches("\\d{1,9}") ? Integer.parseInt(etLine1.getText().toString()) : -1;
-        int txtResult2 = etLine2.getText().toString().matches("\\d{1,9}") ? Integer.parseInt(etLine2.getText().toString()) : -1;
-        if (txtResult < 0 || txtResult > 255) {
+        int mainCode1 = etLine1.getText().toString().matches("\\d{1,9}") ? Integer.parseInt(etLine1.getText().toString()) : -1;
+        int mainCode2 = etLine2.getText().toString().matches("\\d{1,9}") ? Integer.parseInt(etLine2.getText().toString()) : -1;
+        if (mainCode1 < 0 || mainCode1 > 255) {
             showMessage("主机码1输入范围在0-255");
             return;
         }
-        if (txtResult2 < 0 || txtResult2 > 255) {
+        if (mainCode2 < 0 || mainCode2 > 255) {
             showMessage("主机码2输入范围在0-255");
             return;
         }
 
         if (sensorDataUtil.sendEquNum43_13((byte) 13,
-                        (byte) txtResult,
-                        (byte) txtResult2)) {
+                        (byte) mainCode1,
+                        (byte) mainCode2)) {
             showMessage("发送成功");
         }
     }

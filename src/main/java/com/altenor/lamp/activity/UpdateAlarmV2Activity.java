@@ -322,16 +322,16 @@ public class UpdateAlarmV2Activity extends AppCompatActivity implements View.OnC
             return;
         }
 
-        List<V2AlarmModel> list = cacheDb.queryV2Alarms(AtmOsApplication.mac);
-        List<SceneSqlModel> list2 = cacheDb.queryV2Scene(AtmOsApplication.mac);
+        List<V2AlarmModel> alarmList = cacheDb.queryV2Alarms(AtmOsApplication.mac);
+        List<SceneSqlModel> sceneList = cacheDb.queryV2Scene(AtmOsApplication.mac);
 
         // Having more stored alarms than the limit blocks any save, while being exactly at the
         // limit blocks only adding, since an edit does not add a row. With a limit of 10 and 10
         // stored, an edit passes and an add is refused.
-        if (list.size()>AtmOsApplication.v2AlarmNum){
+        if (alarmList.size()>AtmOsApplication.v2AlarmNum){
             Toast.makeText(UpdateAlarmV2Activity.this ,resources.getString(R.string.ldnzzdsz)+AtmOsApplication.v2AlarmNum+resources.getString(R.string.t),Toast.LENGTH_SHORT).show();
             return;
-        }else if (list.size() == AtmOsApplication.v2AlarmNum && id == 0){
+        }else if (alarmList.size() == AtmOsApplication.v2AlarmNum && id == 0){
             Toast.makeText(UpdateAlarmV2Activity.this ,resources.getString(R.string.ldnzzdsz)+AtmOsApplication.v2AlarmNum+resources.getString(R.string.t),Toast.LENGTH_SHORT).show();
             return;
         }
@@ -349,17 +349,17 @@ public class UpdateAlarmV2Activity extends AppCompatActivity implements View.OnC
         // The record being edited is skipped, so saving it again unchanged is not flagged.
         // Otherwise a match needs the same "HH:mm" text and CurrencyUtil.dataIsCopy returning true
         // for the two day strings.
-        boolean b1 = Stream.of(list).anyMatch((x)->(x.getId()!=id && x.getTime().equals(timeTev.getText().toString()) 
+        boolean alarmClash = Stream.of(alarmList).anyMatch((x)->(x.getId()!=id && x.getTime().equals(timeTev.getText().toString()) 
                 && CurrencyUtil.dataIsCopy(sb.toString().toCharArray(),x.getDay().toCharArray())));
-        if (b1){
+        if (alarmClash){
             Toast.makeText(UpdateAlarmV2Activity.this, "闹钟时间与闹钟时间重复！", Toast.LENGTH_SHORT).show();
             return;
         }
 
         // This is the same check, run against the scenes stored for this device.
-        boolean b2 = Stream.of(list2).anyMatch((x)->(x.getTime().equals(timeTev.getText().toString())
+        boolean sceneClash = Stream.of(sceneList).anyMatch((x)->(x.getTime().equals(timeTev.getText().toString())
                 && CurrencyUtil.dataIsCopy(sb.toString().toCharArray(),x.getDay().toCharArray())));
-        if (b2){
+        if (sceneClash){
             Toast.makeText(UpdateAlarmV2Activity.this, "闹钟时间与场景闹钟时间重复！", Toast.LENGTH_SHORT).show();
             return;
         }

@@ -221,14 +221,14 @@ public class UpdateSceneV2Activity extends AppCompatActivity implements View.OnC
 
     private void updateData(){
         List<V2AlarmModel> alarms= cacheDb.queryV2Alarms(AtmOsApplication.mac);
-        List<SceneSqlModel> alarms1=cacheDb.queryV2Scene(AtmOsApplication.mac);
+        List<SceneSqlModel> scenes=cacheDb.queryV2Scene(AtmOsApplication.mac);
         // Stored scenes above v2SceneNum block any save; exactly at the limit only blocks adding
         // (id 0), so editing still works. With a limit of 8, eight stored scenes allow an edit but
         // refuse a ninth add.
-        if(alarms1.size()>AtmOsApplication.v2SceneNum){
+        if(scenes.size()>AtmOsApplication.v2SceneNum){
             Toast.makeText(this,resources.getString(R.string.ldnzzdsz)+AtmOsApplication.v2SceneNum+resources.getString(R.string.t),Toast.LENGTH_SHORT).show();
             return;
-        }else if(alarms1.size()==AtmOsApplication.v2SceneNum&&id==0){
+        }else if(scenes.size()==AtmOsApplication.v2SceneNum&&id==0){
             Toast.makeText(this,resources.getString(R.string.ldnzzdsz)+AtmOsApplication.v2SceneNum+resources.getString(R.string.t),Toast.LENGTH_SHORT).show();
             return;
         }
@@ -253,7 +253,7 @@ public class UpdateSceneV2Activity extends AppCompatActivity implements View.OnC
         // A scene whose id equals id is skipped, so an edited scene is not compared with its own
         // stored row. Times must match as exact "HH:mm" text before CurrencyUtil.dataIsCopy
         // compares the day strings.
-        if(Stream.of(alarms1).anyMatch(alarm ->alarm.getId()!= id&&
+        if(Stream.of(scenes).anyMatch(alarm ->alarm.getId()!= id&&
                 alarm.getTime().equals(timeTev.getText().toString())&&
                 CurrencyUtil.dataIsCopy(dayStr.toString().toCharArray(),alarm.getDay().toCharArray()))){
             Toast.makeText(this,"闹钟时间与场景闹钟时间重复！",Toast.LENGTH_SHORT).show();
