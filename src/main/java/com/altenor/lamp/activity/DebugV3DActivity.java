@@ -148,8 +148,8 @@ public class DebugV3DActivity extends AppCompatActivity implements View.OnClickL
                     // Bytes 2 to 5 are shown as unsigned decimals, e.g. 44 05 0A 00 FF 01 gives
                     // "10,0,255,1". The length check keeps index 5 in range.
                     if (txValue.length >= 6 && (txValue[0] & 0xFF) == 0x44 && (txValue[1] & 0xFF) == 0x05) {  //显示主板号
-                        tvMainCode.setText(((txValue[2] & 0xFF) + "," + (txValue[3] & 0xFF) + "," + (txValue[4] & 0xFF) + "," + (txValue[5] & 0xFF)));
-                    } else if (((txValue[0] & 0xFF) == 0x44 && (txValue[1] & 0xFF) == 0x01)) {
+                        tvMainCode.setText((txValue[2] & 0xFF) + "," + (txValue[3] & 0xFF) + "," + (txValue[4] & 0xFF) + "," + (txValue[5] & 0xFF));
+                    } else if ((txValue[0] & 0xFF) == 0x44 && (txValue[1] & 0xFF) == 0x01) {
                         // Each byte from index 2 to the end becomes one char (0 to 255), so a
                         // reply of 44 01 followed by 31 2E 30 shows "1.0".
                         StringBuffer sbVersion = new StringBuffer("");

@@ -104,8 +104,8 @@ public class SceneSettingV3Activity extends AppCompatActivity implements View.On
                 .filter(model -> model.getGroupId() == lastIndex && model.getNumid() == lastGroup)
                 .findFirst();
         if (first.isPresent()) {
-            etLight.setText((first.get()).getLight());
-            etTemp.setText((first.get()).getTemperature());
+            etLight.setText(first.get().getLight());
+            etTemp.setText(first.get().getTemperature());
         }
     }
 

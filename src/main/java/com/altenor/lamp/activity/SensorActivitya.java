@@ -1081,7 +1081,7 @@ public class SensorActivitya extends AppCompatActivity implements View.OnClickLi
     }
 
     private void showMessage(String msg) {
-        android.widget.Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }
 
 

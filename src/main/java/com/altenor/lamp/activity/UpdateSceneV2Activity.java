@@ -272,14 +272,14 @@ public class UpdateSceneV2Activity extends AppCompatActivity implements View.OnC
             return;
         }
         if(id==0){
-            if((cacheDb.addV2Scene(model))){
+            if(cacheDb.addV2Scene(model)){
                 Toast.makeText(this,resources.getString(R.string.tjcg),Toast.LENGTH_SHORT).show();
             }else{
                 Toast.makeText(this,resources.getString(R.string.tjsb),Toast.LENGTH_SHORT).show();
             }
         }else{
             model.setId(id);
-            if((cacheDb.updateV2SceneById(model))){
+            if(cacheDb.updateV2SceneById(model)){
                 Toast.makeText(this,resources.getString(R.string.gxcg),Toast.LENGTH_SHORT).show();
             }else{
                 Toast.makeText(this,resources.getString(R.string.gxsb),Toast.LENGTH_SHORT).show();
