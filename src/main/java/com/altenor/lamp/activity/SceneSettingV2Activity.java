@@ -431,10 +431,9 @@ public class SceneSettingV2Activity extends AppCompatActivity implements View.On
                         initFastTv();
                     } else if (txValue[0] == 0x44 && txValue[1] == 0x18) {
                         // one bit per group, highest bit is group 0
-                        int txValue2 = txValue[2] & 0xff;
+                        int groupBits = txValue[2] & 0xff;
                         for (int i = 0; i < 8; i++) {
-                            int result = txValue2 >> i;
-                            int switchValue = result % 2;
+                            int switchValue = (groupBits >> i) % 2;
                             updateFastList(7 - i, switchValue);
                         }
                         // reloaded so rows added above carry their ids for later updates
@@ -799,8 +798,8 @@ public class SceneSettingV2Activity extends AppCompatActivity implements View.On
                 // first use.
                 initNormalPopupIfNeed();
                 fastModel.setVisibility(View.VISIBLE);
-                mOpPopup.animStyle(3);
-                mOpPopup.preferredDirection(0);
+                mOpPopup.animStyle(QMUIPopup.ANIM_GROW_FROM_CENTER);
+                mOpPopup.preferredDirection(QMUIPopup.DIRECTION_TOP);
                 mOpPopup.show(v);
                 updateFastButtonUI();
                 return true;
@@ -809,8 +808,8 @@ public class SceneSettingV2Activity extends AppCompatActivity implements View.On
                 fastModelIndex = 1;
                 initNormalPopupIfNeed();
                 fastModel.setVisibility(View.VISIBLE);
-                mOpPopup.animStyle(3);
-                mOpPopup.preferredDirection(0);
+                mOpPopup.animStyle(QMUIPopup.ANIM_GROW_FROM_CENTER);
+                mOpPopup.preferredDirection(QMUIPopup.DIRECTION_TOP);
                 mOpPopup.show(v);
                 updateFastButtonUI();
                 return true;
@@ -819,8 +818,8 @@ public class SceneSettingV2Activity extends AppCompatActivity implements View.On
                 fastModelIndex = 2;
                 initNormalPopupIfNeed();
                 fastModel.setVisibility(View.VISIBLE);
-                mOpPopup.animStyle(3);
-                mOpPopup.preferredDirection(0);
+                mOpPopup.animStyle(QMUIPopup.ANIM_GROW_FROM_CENTER);
+                mOpPopup.preferredDirection(QMUIPopup.DIRECTION_TOP);
                 mOpPopup.show(v);
                 updateFastButtonUI();
                 return true;
@@ -829,8 +828,8 @@ public class SceneSettingV2Activity extends AppCompatActivity implements View.On
                 fastModelIndex = 3;
                 initNormalPopupIfNeed();
                 fastModel.setVisibility(View.VISIBLE);
-                mOpPopup.animStyle(3);
-                mOpPopup.preferredDirection(0);
+                mOpPopup.animStyle(QMUIPopup.ANIM_GROW_FROM_CENTER);
+                mOpPopup.preferredDirection(QMUIPopup.DIRECTION_TOP);
                 mOpPopup.show(v);
                 updateFastButtonUI();
                 return true;
@@ -838,8 +837,8 @@ public class SceneSettingV2Activity extends AppCompatActivity implements View.On
                 lastIndex = 23;
                 fastModelIndex = 4;
                 initNormalPopupIfNeed();
-                mOpPopup.animStyle(3);
-                mOpPopup.preferredDirection(0);
+                mOpPopup.animStyle(QMUIPopup.ANIM_GROW_FROM_CENTER);
+                mOpPopup.preferredDirection(QMUIPopup.DIRECTION_TOP);
                 mOpPopup.show(v);
                 fastModel.setVisibility(View.VISIBLE);
                 updateFastButtonUI();
@@ -848,8 +847,8 @@ public class SceneSettingV2Activity extends AppCompatActivity implements View.On
                 lastIndex = 24;
                 fastModelIndex = 5;
                 initNormalPopupIfNeed();
-                mOpPopup.animStyle(3);
-                mOpPopup.preferredDirection(0);
+                mOpPopup.animStyle(QMUIPopup.ANIM_GROW_FROM_CENTER);
+                mOpPopup.preferredDirection(QMUIPopup.DIRECTION_TOP);
                 mOpPopup.show(v);
                 fastModel.setVisibility(View.VISIBLE);
                 updateFastButtonUI();
@@ -858,8 +857,8 @@ public class SceneSettingV2Activity extends AppCompatActivity implements View.On
                 lastIndex = 25;
                 fastModelIndex = 6;
                 initNormalPopupIfNeed();
-                mOpPopup.animStyle(3);
-                mOpPopup.preferredDirection(0);
+                mOpPopup.animStyle(QMUIPopup.ANIM_GROW_FROM_CENTER);
+                mOpPopup.preferredDirection(QMUIPopup.DIRECTION_TOP);
                 mOpPopup.show(v);
                 fastModel.setVisibility(View.VISIBLE);
                 updateFastButtonUI();
@@ -868,8 +867,8 @@ public class SceneSettingV2Activity extends AppCompatActivity implements View.On
                 lastIndex = 26;
                 fastModelIndex = 7;
                 initNormalPopupIfNeed();
-                mOpPopup.animStyle(3);
-                mOpPopup.preferredDirection(0);
+                mOpPopup.animStyle(QMUIPopup.ANIM_GROW_FROM_CENTER);
+                mOpPopup.preferredDirection(QMUIPopup.DIRECTION_TOP);
                 mOpPopup.show(v);
                 fastModel.setVisibility(View.VISIBLE);
                 updateFastButtonUI();

@@ -151,7 +151,7 @@ public class SceneSettingV4Activity extends AppCompatActivity implements View.On
 
     void initView() {
         // sp must be set before initGroupNameItem, which reads the saved line names from it.
-        sp = getSharedPreferences("atm_config", 0);
+        sp = getSharedPreferences("atm_config", Context.MODE_PRIVATE);
         cacheDb = new CacheTaskDb(this);
         sceneList = new ArrayList<>();
         fastList = new ArrayList<>();
@@ -165,7 +165,7 @@ public class SceneSettingV4Activity extends AppCompatActivity implements View.On
         tvGroupNameG = findViewById(R.id.group_g_name_tv);
         tvGroupNameH = findViewById(R.id.group_h_name_tv);
 
-        this.tipDialog = new QMUITipDialog.Builder(this).setIconType(1).setTipWord(resources.getString(R.string.zhengzaijiazai)).create();
+        this.tipDialog = new QMUITipDialog.Builder(this).setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING).setTipWord(resources.getString(R.string.zhengzaijiazai)).create();
 
         cvGroupA = findViewById(R.id.group_a_cv);
         cvGroupB = findViewById(R.id.group_b_cv);
@@ -403,14 +403,14 @@ public class SceneSettingV4Activity extends AppCompatActivity implements View.On
         }
     }
 
-    void updateItemBack(int last) {
+    void updateItemBack(int group) {
         // Reselecting the current line does nothing, so the fields keep any unsaved edits.
-        if (last == lastGroup) return;
+        if (group == lastGroup) return;
         returnItemSelected(lastGroup).setTextColor(getResources().getColor(R.color.main));
         returnItemSelected(lastGroup).setBackgroundResource(R.drawable.stroke_blue_back_white_oval);
-        returnItemSelected(last).setTextColor(getResources().getColor(R.color.cp_light_white));
-        returnItemSelected(last).setBackgroundResource(R.drawable.stroke_blue_back_blue_oval);
-        lastGroup = last;
+        returnItemSelected(group).setTextColor(getResources().getColor(R.color.cp_light_white));
+        returnItemSelected(group).setBackgroundResource(R.drawable.stroke_blue_back_blue_oval);
+        lastGroup = group;
         // Reload the fields for the newly selected line after lastGroup changes.
         initDataET();
     }
@@ -418,9 +418,9 @@ public class SceneSettingV4Activity extends AppCompatActivity implements View.On
     /**
      * Maps a line index to its dialog button. Values other than 0..8 and 254 give null.
      */
-    Button returnItemSelected(int last) {
+    Button returnItemSelected(int group) {
         Button bt;
-        switch (last) {
+        switch (group) {
             case 0:
                 bt = btLine1;
                 break;
@@ -616,8 +616,8 @@ public class SceneSettingV4Activity extends AppCompatActivity implements View.On
                 initNormalPopupIfNeed();
 
                 fastModel.setVisibility(View.VISIBLE);
-                mOpPopup.animStyle(3);
-                mOpPopup.preferredDirection(0);
+                mOpPopup.animStyle(QMUIPopup.ANIM_GROW_FROM_CENTER);
+                mOpPopup.preferredDirection(QMUIPopup.DIRECTION_TOP);
                 mOpPopup.show(view);
                 updateFastButtonUI();
                 return true;
@@ -626,8 +626,8 @@ public class SceneSettingV4Activity extends AppCompatActivity implements View.On
                 fastModelIndex = 1;
                 initNormalPopupIfNeed();
                 fastModel.setVisibility(View.VISIBLE);
-                mOpPopup.animStyle(3);
-                mOpPopup.preferredDirection(0);
+                mOpPopup.animStyle(QMUIPopup.ANIM_GROW_FROM_CENTER);
+                mOpPopup.preferredDirection(QMUIPopup.DIRECTION_TOP);
                 mOpPopup.show(view);
                 updateFastButtonUI();
                 return true;
@@ -637,8 +637,8 @@ public class SceneSettingV4Activity extends AppCompatActivity implements View.On
                 initNormalPopupIfNeed();
 
                 fastModel.setVisibility(View.VISIBLE);
-                mOpPopup.animStyle(3);
-                mOpPopup.preferredDirection(0);
+                mOpPopup.animStyle(QMUIPopup.ANIM_GROW_FROM_CENTER);
+                mOpPopup.preferredDirection(QMUIPopup.DIRECTION_TOP);
                 mOpPopup.show(view);
                 updateFastButtonUI();
 
@@ -648,8 +648,8 @@ public class SceneSettingV4Activity extends AppCompatActivity implements View.On
                 fastModelIndex = 3;
                 initNormalPopupIfNeed();
                 fastModel.setVisibility(View.VISIBLE);
-                mOpPopup.animStyle(3);
-                mOpPopup.preferredDirection(0);
+                mOpPopup.animStyle(QMUIPopup.ANIM_GROW_FROM_CENTER);
+                mOpPopup.preferredDirection(QMUIPopup.DIRECTION_TOP);
                 mOpPopup.show(view);
                 updateFastButtonUI();
 
@@ -658,8 +658,8 @@ public class SceneSettingV4Activity extends AppCompatActivity implements View.On
                 lastIndex = 23;
                 fastModelIndex = 4;
                 initNormalPopupIfNeed();
-                mOpPopup.animStyle(3);
-                mOpPopup.preferredDirection(0);
+                mOpPopup.animStyle(QMUIPopup.ANIM_GROW_FROM_CENTER);
+                mOpPopup.preferredDirection(QMUIPopup.DIRECTION_TOP);
                 mOpPopup.show(view);
 
                 fastModel.setVisibility(View.VISIBLE);
@@ -670,8 +670,8 @@ public class SceneSettingV4Activity extends AppCompatActivity implements View.On
                 fastModelIndex = 5;
                 initNormalPopupIfNeed();
 
-                mOpPopup.animStyle(3);
-                mOpPopup.preferredDirection(0);
+                mOpPopup.animStyle(QMUIPopup.ANIM_GROW_FROM_CENTER);
+                mOpPopup.preferredDirection(QMUIPopup.DIRECTION_TOP);
                 mOpPopup.show(view);
                 fastModel.setVisibility(View.VISIBLE);
                 updateFastButtonUI();
@@ -681,8 +681,8 @@ public class SceneSettingV4Activity extends AppCompatActivity implements View.On
                 fastModelIndex = 6;
                 initNormalPopupIfNeed();
 
-                mOpPopup.animStyle(3);
-                mOpPopup.preferredDirection(0);
+                mOpPopup.animStyle(QMUIPopup.ANIM_GROW_FROM_CENTER);
+                mOpPopup.preferredDirection(QMUIPopup.DIRECTION_TOP);
                 mOpPopup.show(view);
                 fastModel.setVisibility(View.VISIBLE);
                 updateFastButtonUI();
@@ -692,8 +692,8 @@ public class SceneSettingV4Activity extends AppCompatActivity implements View.On
                 fastModelIndex = 7;
                 initNormalPopupIfNeed();
 
-                mOpPopup.animStyle(3);
-                mOpPopup.preferredDirection(0);
+                mOpPopup.animStyle(QMUIPopup.ANIM_GROW_FROM_CENTER);
+                mOpPopup.preferredDirection(QMUIPopup.DIRECTION_TOP);
                 mOpPopup.show(view);
                 fastModel.setVisibility(View.VISIBLE);
                 updateFastButtonUI();
