@@ -89,10 +89,10 @@ public class ChartActivity extends AppCompatActivity implements View.OnClickList
 
 
     void initView() {
-        tvDianLiu = (TextView) findViewById(R.id.dianliu_tv);
-        tvDianYa = (TextView) findViewById(R.id.dianya_tv);
-        tvGongLv = (TextView) findViewById(R.id.gonglv_tv);
-        tvZhdl = (TextView) findViewById(R.id.zhdl_tv);
+        tvDianLiu = findViewById(R.id.dianliu_tv);
+        tvDianYa = findViewById(R.id.dianya_tv);
+        tvGongLv = findViewById(R.id.gonglv_tv);
+        tvZhdl = findViewById(R.id.zhdl_tv);
         tipDialog = new QMUITipDialog.Builder(this)
                 .setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING)
                 .setTipWord(resources.getString(R.string.zhengzaijiazai))
@@ -344,9 +344,9 @@ public class ChartActivity extends AppCompatActivity implements View.OnClickList
         // PercentFormatter shows each one as about 33.3%. The actual readings appear only in the
         // entry labels and the data set label.
         ArrayList<PieEntry> values = new ArrayList<PieEntry>();
-        values.add(new PieEntry((float) 1, "电压" + "\n" + V));
-        values.add(new PieEntry((float) 1, "电流" + "\n" + A));
-        values.add(new PieEntry((float) 1, "功率" + "\n" + W));
+        values.add(new PieEntry(1f, "电压" + "\n" + V));
+        values.add(new PieEntry(1f, "电流" + "\n" + A));
+        values.add(new PieEntry(1f, "功率" + "\n" + W));
         PieDataSet dataSet = new PieDataSet(values, "总耗电量:" + WSum);
 
         ArrayList<Integer> intArray = new ArrayList<>();

@@ -176,7 +176,7 @@ public class EquipmentActivity extends AppCompatActivity {
                 for (int i = 0; i < txValue.length; i++) {
                     // The mask prints each byte as unsigned 0–255. For example, byte -1 prints as
                     // 255, not -1.
-                    System.out.print(((int) (txValue[i] & 255)) + " ");
+                    System.out.print((txValue[i] & 255) + " ");
                 }
                 System.out.println();
             }

@@ -79,7 +79,7 @@ public class EquipmentV3Activity extends AppCompatActivity{
     }
     private void initView() {
         equipmentType=getIntent().getIntExtra("equipmentType",0);
-        navView = (BottomNavigationView) findViewById(R.id.main_bottom);
+        navView = findViewById(R.id.main_bottom);
         navView.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
         fragmentSet(currTab);
         serviceInit();
