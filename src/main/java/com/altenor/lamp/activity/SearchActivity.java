@@ -221,7 +221,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                 // 0 is PERMISSION_GRANTED, so any other value means refused.
-                if (grantResults[0] != 0) {
+                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     //如果用户点击拒绝就会走权限申请否则会提示去设置权限
 
                     if (!shouldShowRequestPermissionRationale(permissions[0])) {
@@ -235,7 +235,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
         } else if (requestCode == 322) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
-                if (grantResults[1] != 0) {
+                if (grantResults[1] != PackageManager.PERMISSION_GRANTED) {
                     //如果用户点击拒绝就会走权限申请否则会提示去设置权限
 
                     if (!shouldShowRequestPermissionRationale(permissions[1])) {
@@ -346,7 +346,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
             case R.id.add_iv:
                 //一些属性加载
                 initNormalPopupIfNeed();
-                mNormalPopup.animStyle(3);
+                mNormalPopup.animStyle(QMUIPopup.ANIM_GROW_FROM_CENTER);
                 mNormalPopup.preferredDirection(QMUIPopup.DIRECTION_BOTTOM);
                 mNormalPopup.show(view);
                 break;
@@ -577,7 +577,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
     protected boolean checkPermission(String permission, int requestCode) {
         // Below API 23 this always returns true. Otherwise a missing permission is requested under
         // requestCode and false is returned.
-        if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(permission)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(permission)
                 != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{permission},
                     requestCode);
