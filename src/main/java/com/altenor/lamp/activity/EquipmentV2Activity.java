@@ -177,8 +177,7 @@ public class EquipmentV2Activity extends AppCompatActivity {
                         for (int i = 2; i < txValue.length - 1; i++) {
                             sb.append((char) (txValue[i] & 0xFF));
                         }
-                        String str = CommonUtil.V2VersionCon(sb.toString());
-                        mFragmentListener.onTypeClick(str,4);
+                        mFragmentListener.onTypeClick(CommonUtil.V2VersionCon(sb.toString()),4);
 
                     } else if (txValue[0] == (byte) 0x44) {
                         // Only types 0x0e to 0x14 are passed on as type 2. Other types after 0x44

@@ -187,14 +187,12 @@ public class EquipmentV3Activity extends AppCompatActivity{
                         // but becomes char 200 rather than a negative value.
                         matchBleAdds.append((char) (txValue[i]&0xFF));
                     }
-                    String s1 = matchBleAdds.toString();
-                    mFragmentListener.onTypeClick(CommonUtil.V3VersionCon(s1),4);
+                    mFragmentListener.onTypeClick(CommonUtil.V3VersionCon(matchBleAdds.toString()),4);
                 }else if(txValue[0]==(byte) 0x44 && txValue[1]==(byte) 0x18){
                     mFragmentListener.transportByte(txValue,4);
                 }else if (txValue[0]==(byte) 0x44 && txValue[1]==(byte) 0x0D){
                     mFragmentListener.transportByte(txValue,1);
                 }else if(txValue[0]==(byte) 0x44){
-                    StringBuffer matchBleAdds=new StringBuffer();
                     switch (txValue[1]){
                         case 0x0E:
                         case 0x0F:

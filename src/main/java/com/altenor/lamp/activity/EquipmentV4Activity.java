@@ -224,7 +224,6 @@ public class EquipmentV4Activity extends AppCompatActivity {
                         }
                     } else if (txValue[0] == 0x44) {
 
-                        final StringBuffer value = new StringBuffer();
                         // Commands 0x0e to 0x14 all fall through to a single forward as type 2.
                         // Other commands are not forwarded.
                         switch (txValue[1]) {

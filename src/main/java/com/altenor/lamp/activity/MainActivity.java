@@ -171,8 +171,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            // Row position used by the delete listener below.
-            int i = position;
             if (convertView == null) {
                 convertView = getLayoutInflater().inflate(
                         R.layout.new_pending_work_list_list_line, null);
@@ -232,7 +230,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // preference. commit() writes synchronously before the list is reloaded.
                 cacheDb.deleteEquipmentById(model.getId());
                 sp.edit().remove("V2Version" + model.getMac()).commit();
-                taskList.remove(i);
+                taskList.remove(position);
                 // Reloads from the database, so the list shown matches the stored rows after the
                 // in-memory removal.
                 initData();
@@ -295,8 +293,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                        // A denial with no rationale to show means the system will not ask again.
                        // The permission can then only be granted from the app settings, which the
                        // toast points to.
-                       boolean b = shouldShowRequestPermissionRationale(permissions[0]);
-                       if (!b) {
+                       if (!shouldShowRequestPermissionRationale(permissions[0])) {
                            // 提示用户去应用设置界面手动开启权限
                            Toast.makeText(MainActivity.this, resources.getString(R.string.ccqxtx), Toast.LENGTH_LONG).show();
                        }
