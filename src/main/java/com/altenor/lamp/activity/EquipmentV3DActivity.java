@@ -244,7 +244,6 @@ public class EquipmentV3DActivity extends AppCompatActivity {
                 // Type "1" tells the current fragment the device is ready.
                 mFragmentListener.onTypeClick("1", 1);
             }
-            action.equals("com.sportsage.log.shwite.ACTION_DATA_AVAILABLE");
             if (action.equals("com.sportsage.log.shwite.DEVICE_DOES_NOT_SUPPORT_UART")) {
                 showMessage("Device doesn't support UART. Disconnecting");
             }
