@@ -438,8 +438,8 @@ public class ChartActivity extends AppCompatActivity implements View.OnClickList
         try {
 
             LocalBroadcastManager.getInstance(this).unregisterReceiver(UARTStatusChangeReceiver);
-        } catch (Exception ignore) {
-            Log.e(TAG, ignore.toString());
+        } catch (Exception e) {
+            Log.e(TAG, e.toString());
         }
         unbindService(conn);
         if (mService != null) {

@@ -255,8 +255,8 @@ public class EquipmentV2Activity extends AppCompatActivity {
         // A failed unregister is only logged, so unbinding and stopping the service still happen.
         try {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(UARTStatusChangeReceiver);
-        } catch (Exception ignore) {
-            Log.e(TAG, ignore.toString());
+        } catch (Exception e) {
+            Log.e(TAG, e.toString());
         }
         unbindService(conn);
         if (mService != null) {

@@ -266,8 +266,8 @@ public class EquipmentV3Activity extends AppCompatActivity{
             // Unregistering is wrapped so that an exception is logged and the rest of the teardown
             // still runs.
             LocalBroadcastManager.getInstance(this).unregisterReceiver(UARTStatusChangeReceiver);
-        } catch (Exception ignore) {
-            Log.e(TAG, ignore.toString());
+        } catch (Exception e) {
+            Log.e(TAG, e.toString());
         }
         unbindService(conn);
         if (mService != null) {

@@ -331,8 +331,8 @@ public class EquipmentV4Activity extends AppCompatActivity {
         try {
             // Any failure to unregister is logged and ignored, so the unbind and stop still run.
             LocalBroadcastManager.getInstance(this).unregisterReceiver(UARTStatusChangeReceiver);
-        } catch (Exception ignore) {
-            Log.e(TAG, ignore.toString());
+        } catch (Exception e) {
+            Log.e(TAG, e.toString());
         }
         unbindService(conn);
         if (mService != null) {

@@ -277,8 +277,8 @@ public class EquipmentRGBActivity extends AppCompatActivity {
             // Unregister failures are logged rather than thrown so unbinding and stopping still
             // run.
             LocalBroadcastManager.getInstance(this).unregisterReceiver(UARTStatusChangeReceiver);
-        } catch (Exception ignore) {
-            Log.e(TAG, ignore.toString());
+        } catch (Exception e) {
+            Log.e(TAG, e.toString());
         }
         unbindService(conn);
         if (mService != null) {
