@@ -284,12 +284,12 @@ public class EquipmentActivity extends AppCompatActivity {
 
         // Each tab's fragment is registered under the tag "maintab_" + index, e.g. "maintab_2", so
         // it can be found and reused later.
-        Fragment tag = fragmentManager.findFragmentByTag("maintab_" + index);
-        if (tag == null) {
-            tag = FragmentFactory.getInstanceByIndex(index,this);
+        Fragment fragment = fragmentManager.findFragmentByTag("maintab_" + index);
+        if (fragment == null) {
+            fragment = FragmentFactory.getInstanceByIndex(index,this);
             // replace removes whatever fragment currently fills main_content before adding the new
             // one.
-            mTransaction.replace(R.id.main_content, tag, "maintab_" + index);
+            mTransaction.replace(R.id.main_content, fragment, "maintab_" + index);
         } else {
             for (int i = 1; i <= menuSize; i++) {
                 if (i != index) {
@@ -300,8 +300,8 @@ public class EquipmentActivity extends AppCompatActivity {
                     }
                 }
             }
-            if (tag.isDetached()) {
-                mTransaction.attach(tag);
+            if (fragment.isDetached()) {
+                mTransaction.attach(fragment);
             }
         }
         // Unlike commit(), this does not throw if the activity state has already been saved, but
@@ -309,7 +309,7 @@ public class EquipmentActivity extends AppCompatActivity {
         mTransaction.commitAllowingStateLoss();
         // Every fragment shown here must implement ToFragmentListener, or this cast throws
         // ClassCastException. The receiver sends connection changes only to this current tab.
-        mFragmentListener= (ToFragmentListener) tag;
+        mFragmentListener= (ToFragmentListener) fragment;
     }
 
     @Override

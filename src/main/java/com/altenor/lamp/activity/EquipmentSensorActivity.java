@@ -96,24 +96,24 @@ public class EquipmentSensorActivity extends AppCompatActivity {
         }
     };
 
-    public void fragmentSet(int hit) {
+    public void fragmentSet(int index) {
         // lastIndex starts at 0, so the first call with currTab still builds a fragment. Selecting
         // the tab already shown does nothing.
-        if (lastIndex == hit)
+        if (lastIndex == index)
             return;
-        lastIndex = hit;
+        lastIndex = index;
 
         FragmentTransaction fx = fragmentManager.beginTransaction();
         // Fragments are looked up by the tag "maintab_" plus the index, for example "maintab_3". A
         // missing one is created and replaces the container. An existing one is reattached after
         // the others are detached.
-        Fragment fragment = fragmentManager.findFragmentByTag("maintab_" + hit);
+        Fragment fragment = fragmentManager.findFragmentByTag("maintab_" + index);
         if (fragment == null) {
-            fragment = FragmentFactory.getInstanceByIndexSensor(hit, this);
-            fx.replace(R.id.main_content, fragment, "maintab_" + hit);
+            fragment = FragmentFactory.getInstanceByIndexSensor(index, this);
+            fx.replace(R.id.main_content, fragment, "maintab_" + index);
         } else {
             for (int i = 1; i <= menuSize; i++) {
-                if (i != hit) {
+                if (i != index) {
                     Fragment fragmentLast = fragmentManager.findFragmentByTag("maintab_" + i);
                     if (fragmentLast != null && !fragmentLast.isDetached())
                         fx.detach(fragmentLast);
@@ -368,10 +368,10 @@ public class EquipmentSensorActivity extends AppCompatActivity {
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         // While a device is connected, back shows a hint instead of leaving. The key is consumed
         // in both cases.
-        if (i == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             if (EquipmentSensorActivity.mDevice != null) {
                 Toast.makeText(this, resources.getString(R.string.qxdklylj), Toast.LENGTH_SHORT).show();
             } else {
@@ -379,6 +379,6 @@ public class EquipmentSensorActivity extends AppCompatActivity {
             }
             return true;
         }
-        return super.onKeyDown(i, keyEvent);
+        return super.onKeyDown(keyCode, event);
     }
 }

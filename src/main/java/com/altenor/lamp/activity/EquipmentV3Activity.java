@@ -181,13 +181,13 @@ public class EquipmentV3Activity extends AppCompatActivity{
                 if(txValue[0]==(byte) 0x43 && txValue[1]==(byte) 0x1C){
                     mFragmentListener.transportByte(txValue,1);
                 }else if (txValue[0]==(byte) 0x44 && txValue[1]==(byte) 0x01){
-                    StringBuffer matchBleAdds=new StringBuffer();
+                    StringBuffer version=new StringBuffer();
                     for (int i=2;i<txValue.length;i++) {
                         // Each byte is masked to 0..255 before the cast, e.g. (byte)0xC8 is -56
                         // but becomes char 200 rather than a negative value.
-                        matchBleAdds.append((char) (txValue[i]&0xFF));
+                        version.append((char) (txValue[i]&0xFF));
                     }
-                    mFragmentListener.onTypeClick(CommonUtil.V3VersionCon(matchBleAdds.toString()),4);
+                    mFragmentListener.onTypeClick(CommonUtil.V3VersionCon(version.toString()),4);
                 }else if(txValue[0]==(byte) 0x44 && txValue[1]==(byte) 0x18){
                     mFragmentListener.transportByte(txValue,4);
                 }else if (txValue[0]==(byte) 0x44 && txValue[1]==(byte) 0x0D){

@@ -128,38 +128,38 @@ public class EquipmentV3DActivity extends AppCompatActivity {
     /**
      * 显示指定的fragment
      */
-    public void fragmentSet(int i) {
+    public void fragmentSet(int index) {
         // Selecting the tab already shown does nothing. lastIndex starts at 0, so the first call
         // with currTab (1) always builds a fragment.
-        if (lastIndex == i) {
+        if (lastIndex == index) {
             return;
         }
-        lastIndex = i;
-        FragmentTransaction beginTransaction = fragmentManager.beginTransaction();
+        lastIndex = index;
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         // Fragments are looked up by the tag "maintab_" plus the index, e.g. "maintab_3" for the
         // dashboard item.
-        Fragment fg = fragmentManager.findFragmentByTag("maintab_" + i);
+        Fragment fg = fragmentManager.findFragmentByTag("maintab_" + index);
         if (fg == null) {
-            fg = FragmentFactory.getInstanceByIndexV3D(i, this);
+            fg = FragmentFactory.getInstanceByIndexV3D(index, this);
             // replace removes whatever is in main_content, so this path needs no detaching.
-            beginTransaction.replace(R.id.main_content, fg, "maintab_" + i);
+            transaction.replace(R.id.main_content, fg, "maintab_" + index);
         } else {
             // Only indices 1 to menuSize are checked here.
             for (int j = 1; j <= menuSize; j++) {
-                if (j != i) {
+                if (j != index) {
                     Fragment fn = fragmentManager.findFragmentByTag("maintab_" + j);
                     if (fn != null && !fn.isDetached()) {
-                        beginTransaction.detach(fn);
+                        transaction.detach(fn);
                     }
                 }
             }
             if (fg.isDetached()) {
-                beginTransaction.attach(fg);
+                transaction.attach(fg);
             }
         }
         // commitAllowingStateLoss does not throw after the state is saved, but the change can be
         // lost if the activity is later restored.
-        beginTransaction.commitAllowingStateLoss();
+        transaction.commitAllowingStateLoss();
         // Every fragment the factory returns must implement ToFragmentListener, or this cast
         // throws ClassCastException.
         mFragmentListener = (ToFragmentListener) fg;

@@ -270,8 +270,8 @@ public class EquipmentV4Activity extends AppCompatActivity {
             }
             //发送数据结果
             if (action.equals("com.sportsage.log.shwite.DEVICE_SEND_DATA_RESULT_OK")) {
-                boolean bo = intent.getBooleanExtra("isok", false);
-                if (bo) {
+                boolean isOk = intent.getBooleanExtra("isok", false);
+                if (isOk) {
                     if (okDialog == null) {
                         okDialog = new QMUITipDialog.Builder(EquipmentV4Activity.this)
                                 .setIconType(QMUITipDialog.Builder.ICON_TYPE_SUCCESS)
@@ -345,13 +345,13 @@ public class EquipmentV4Activity extends AppCompatActivity {
     /**
      * 切换fragment
      *
-     * @param checkedId
+     * @param index
      */
-    public void fragmentSet(int checkedId) {
-        if (lastIndex == checkedId) {
+    public void fragmentSet(int index) {
+        if (lastIndex == index) {
             return;
         }
-        lastIndex = checkedId;
+        lastIndex = index;
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         // Fragments are found by the tag "maintab_" plus the index (for example "maintab_2"), so
         // one the FragmentManager already holds is reused rather than created again.

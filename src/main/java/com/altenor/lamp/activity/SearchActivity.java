@@ -420,7 +420,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
             }else {
                 stateBtn.setText(model.getVersion());
             }
-            addTv.setOnClickListener(view1 -> {
+            addTv.setOnClickListener(v -> {
                 // Any stored value other than "no" skips the code dialog.
                 if(!isPassword.equals("no")){
                     addEquipment(model);
@@ -454,7 +454,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                 }
 
             });
-            manageBtn.setOnClickListener(view1 -> {
+            manageBtn.setOnClickListener(v -> {
                 if(!isPassword.equals("no")){
                     // An already stored MAC goes straight to management. Otherwise the device is
                     // stored first, and management opens only if the insert succeeds.
