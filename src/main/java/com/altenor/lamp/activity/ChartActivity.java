@@ -47,7 +47,7 @@ import java.util.ArrayList;
 public class ChartActivity extends AppCompatActivity implements View.OnClickListener {
 
     PieChart chart;
-    TextView textView, overTV, tvDianLiu, tvDianYa, tvGongLv, tvZhdl;
+    TextView beginTV, overTV, tvDianLiu, tvDianYa, tvGongLv, tvZhdl;
     private Resources resources;
     float V = 0; //电压
     float A = 0; //电流
@@ -98,7 +98,7 @@ public class ChartActivity extends AppCompatActivity implements View.OnClickList
                 .setTipWord(resources.getString(R.string.zhengzaijiazai))
                 .create();
         chart = findViewById(R.id.chart1);
-        textView = findViewById(R.id.dongwu_lock_btnBack);
+        beginTV = findViewById(R.id.dongwu_lock_btnBack);
         overTV = findViewById(R.id.send);
 
         chart.setCenterText(generateCenterSpannableText());
@@ -137,7 +137,7 @@ public class ChartActivity extends AppCompatActivity implements View.OnClickList
 
         mBluetoothAdapter = bluetoothManager.getAdapter();
 
-        textView.setOnClickListener(this);
+        beginTV.setOnClickListener(this);
         overTV.setOnClickListener(this);
     }
 
