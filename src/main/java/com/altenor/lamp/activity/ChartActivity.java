@@ -47,7 +47,7 @@ import java.util.ArrayList;
 public class ChartActivity extends AppCompatActivity implements View.OnClickListener {
 
     PieChart chart;
-    TextView textView, overTV, tvDianLiu, tvDianYa, tvGongLv, tvZhdl;
+    TextView beginTV, overTV, tvDianLiu, tvDianYa, tvGongLv, tvZhdl;
     private Resources resources;
     float V = 0; //电压
     float A = 0; //电流
@@ -89,16 +89,16 @@ public class ChartActivity extends AppCompatActivity implements View.OnClickList
 
 
     void initView() {
-        tvDianLiu = (TextView) findViewById(R.id.dianliu_tv);
-        tvDianYa = (TextView) findViewById(R.id.dianya_tv);
-        tvGongLv = (TextView) findViewById(R.id.gonglv_tv);
-        tvZhdl = (TextView) findViewById(R.id.zhdl_tv);
+        tvDianLiu = findViewById(R.id.dianliu_tv);
+        tvDianYa = findViewById(R.id.dianya_tv);
+        tvGongLv = findViewById(R.id.gonglv_tv);
+        tvZhdl = findViewById(R.id.zhdl_tv);
         tipDialog = new QMUITipDialog.Builder(this)
                 .setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING)
                 .setTipWord(resources.getString(R.string.zhengzaijiazai))
                 .create();
         chart = findViewById(R.id.chart1);
-        textView = findViewById(R.id.dongwu_lock_btnBack);
+        beginTV = findViewById(R.id.dongwu_lock_btnBack);
         overTV = findViewById(R.id.send);
 
         chart.setCenterText(generateCenterSpannableText());
@@ -137,7 +137,7 @@ public class ChartActivity extends AppCompatActivity implements View.OnClickList
 
         mBluetoothAdapter = bluetoothManager.getAdapter();
 
-        textView.setOnClickListener(this);
+        beginTV.setOnClickListener(this);
         overTV.setOnClickListener(this);
     }
 
@@ -344,9 +344,9 @@ public class ChartActivity extends AppCompatActivity implements View.OnClickList
         // PercentFormatter shows each one as about 33.3%. The actual readings appear only in the
         // entry labels and the data set label.
         ArrayList<PieEntry> values = new ArrayList<PieEntry>();
-        values.add(new PieEntry((float) 1, "电压" + "\n" + V));
-        values.add(new PieEntry((float) 1, "电流" + "\n" + A));
-        values.add(new PieEntry((float) 1, "功率" + "\n" + W));
+        values.add(new PieEntry(1f, "电压" + "\n" + V));
+        values.add(new PieEntry(1f, "电流" + "\n" + A));
+        values.add(new PieEntry(1f, "功率" + "\n" + W));
         PieDataSet dataSet = new PieDataSet(values, "总耗电量:" + WSum);
 
         ArrayList<Integer> intArray = new ArrayList<>();
@@ -438,8 +438,8 @@ public class ChartActivity extends AppCompatActivity implements View.OnClickList
         try {
 
             LocalBroadcastManager.getInstance(this).unregisterReceiver(UARTStatusChangeReceiver);
-        } catch (Exception ignore) {
-            Log.e(TAG, ignore.toString());
+        } catch (Exception e) {
+            Log.e(TAG, e.toString());
         }
         unbindService(conn);
         if (mService != null) {

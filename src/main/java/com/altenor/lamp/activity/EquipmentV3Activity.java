@@ -79,7 +79,7 @@ public class EquipmentV3Activity extends AppCompatActivity{
     }
     private void initView() {
         equipmentType=getIntent().getIntExtra("equipmentType",0);
-        navView = (BottomNavigationView) findViewById(R.id.main_bottom);
+        navView = findViewById(R.id.main_bottom);
         navView.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
         fragmentSet(currTab);
         serviceInit();
@@ -181,20 +181,18 @@ public class EquipmentV3Activity extends AppCompatActivity{
                 if(txValue[0]==(byte) 0x43 && txValue[1]==(byte) 0x1C){
                     mFragmentListener.transportByte(txValue,1);
                 }else if (txValue[0]==(byte) 0x44 && txValue[1]==(byte) 0x01){
-                    StringBuffer matchBleAdds=new StringBuffer();
+                    StringBuffer version=new StringBuffer();
                     for (int i=2;i<txValue.length;i++) {
                         // Each byte is masked to 0..255 before the cast, e.g. (byte)0xC8 is -56
                         // but becomes char 200 rather than a negative value.
-                        matchBleAdds.append((char) (txValue[i]&0xFF));
+                        version.append((char) (txValue[i]&0xFF));
                     }
-                    String s1 = matchBleAdds.toString();
-                    mFragmentListener.onTypeClick(CommonUtil.V3VersionCon(s1),4);
+                    mFragmentListener.onTypeClick(CommonUtil.V3VersionCon(version.toString()),4);
                 }else if(txValue[0]==(byte) 0x44 && txValue[1]==(byte) 0x18){
                     mFragmentListener.transportByte(txValue,4);
                 }else if (txValue[0]==(byte) 0x44 && txValue[1]==(byte) 0x0D){
                     mFragmentListener.transportByte(txValue,1);
                 }else if(txValue[0]==(byte) 0x44){
-                    StringBuffer matchBleAdds=new StringBuffer();
                     switch (txValue[1]){
                         case 0x0E:
                         case 0x0F:
@@ -268,8 +266,8 @@ public class EquipmentV3Activity extends AppCompatActivity{
             // Unregistering is wrapped so that an exception is logged and the rest of the teardown
             // still runs.
             LocalBroadcastManager.getInstance(this).unregisterReceiver(UARTStatusChangeReceiver);
-        } catch (Exception ignore) {
-            Log.e(TAG, ignore.toString());
+        } catch (Exception e) {
+            Log.e(TAG, e.toString());
         }
         unbindService(conn);
         if (mService != null) {
