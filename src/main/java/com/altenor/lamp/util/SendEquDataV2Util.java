@@ -37,7 +37,7 @@ public class SendEquDataV2Util {
     public void showMessage(String message) {
         runOnUiThread(() -> {
             errorDialog = new QMUITipDialog.Builder(context)
-                .setIconType(3)
+                .setIconType(QMUITipDialog.Builder.ICON_TYPE_FAIL)
                 .setTipWord(message)
                 .create();
             errorDialog.show();
