@@ -421,7 +421,7 @@ public class SendEquDataV2Util {
         byte[] gattData = new byte[4];
         gattData[0] = (byte) 0x43;
         gattData[1] = (byte) 0x15;
-        gattData[2] = (byte) rssi;
+        gattData[2] = rssi;
         if (!EquipmentV2Activity.mService.sendDataToEquipment(gattData)) {
             showMessage(resources.getString(R.string.fssb));
             return false;
@@ -447,9 +447,9 @@ public class SendEquDataV2Util {
         byte[] gattData = new byte[5];
         gattData[0] = (byte) 0x43;
         // Unlike the other senders, the sub-command in byte 1 is supplied by the caller.
-        gattData[1] = (byte) data1;
-        gattData[2] = (byte) data2;
-        gattData[3] = (byte) data3;
+        gattData[1] = data1;
+        gattData[2] = data2;
+        gattData[3] = data3;
         if (!EquipmentV2Activity.mService.sendDataToEquipment(gattData)) {
             showMessage(resources.getString(R.string.fssb));
             return false;
@@ -462,8 +462,8 @@ public class SendEquDataV2Util {
         byte[] gattData = new byte[5];
         gattData[0] = (byte) 0x43;
         gattData[1] = 0x14;
-        gattData[2] = (byte) data1;
-        gattData[3] = (byte) data2;
+        gattData[2] = data1;
+        gattData[3] = data2;
         if (!EquipmentV2Activity.mService.sendDataToEquipment(gattData)) {
             showMessage(resources.getString(R.string.fssb));
             return false;

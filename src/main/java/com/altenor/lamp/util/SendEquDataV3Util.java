@@ -373,9 +373,9 @@ public class SendEquDataV3Util {
         byte[] cmd = new byte[5];
         cmd[0] = (byte) 0x43;
         // The second byte comes from sumDroplet rather than a fixed command code.
-        cmd[1] = (byte) sumDroplet;
-        cmd[2] = (byte) bDroplet;
-        cmd[3] = (byte) bWind;
+        cmd[1] = sumDroplet;
+        cmd[2] = bDroplet;
+        cmd[3] = bWind;
         boolean result = true;
         if (EquipmentV3Activity.mService.sendDataToEquipment(cmd)) {
         } else {
