@@ -155,7 +155,7 @@ public class DataService extends Service {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         Log.i(TAG, "onBind");
         return mybinder;
     }

@@ -55,16 +55,16 @@ public class CurrencyUtil {
     }
 
     /**
-     * QR fields: f1 is a version token as returnVersion gives it, f2 the name after the family's
-     * name constant. Returns {version, name}; an unknown f1 gives {"未知", f2}.
+     * QR fields: version is a version token as returnVersion gives it, name the name after the
+     * family's name constant. Returns {version, name}; an unknown version gives {"未知", name}.
      */
-    public static String[] returnVersionByQrCode(String f1, String f2) {
+    public static String[] returnVersionByQrCode(String version, String name) {
         for (String[] f : families()) {
-            if (f[1].equals(f1)) {
-                return new String[]{f1, f[0] + f2};
+            if (f[1].equals(version)) {
+                return new String[]{version, f[0] + name};
             }
         }
-        return new String[]{"未知", f2};
+        return new String[]{"未知", name};
     }
 
     /**

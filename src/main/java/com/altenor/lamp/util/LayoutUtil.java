@@ -63,14 +63,14 @@ public class LayoutUtil {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // Only page selection reaches the view. The scroll callbacks do nothing.
-            view.changeView(arg0,count);
+            view.changeView(position,count);
         }
     }
 

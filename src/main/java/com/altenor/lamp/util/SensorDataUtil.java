@@ -838,7 +838,7 @@ public class SensorDataUtil {
     /**
      * 读取当前通道AB电压
      */
-    public boolean sendEquNum43_20(int str) {
+    public boolean sendEquNum43_20(int value) {
         // This overload sends command 0x20. The no-argument sendEquNum43_20 sends 0x14.
         if (!deviceOnline()) {
             return false;
@@ -849,7 +849,7 @@ public class SensorDataUtil {
         bstrAction = new byte[4];
         bstrAction[0] = (byte) 0x43;//数据头
         bstrAction[1] = (byte) 0x20;//指令号
-        bstrAction[2] = (byte) str;//255
+        bstrAction[2] = (byte) value;//255
         if (!EquipmentSensorActivity.mService.sendDataToEquipment(bstrAction)) {
             showMessage(resources.getString(R.string.fssb));//发送失败
         } else {
@@ -861,7 +861,7 @@ public class SensorDataUtil {
     /**
      * 读取DC通道电压电流
      */
-    public boolean sendEquNum43_21(int str) {
+    public boolean sendEquNum43_21(int value) {
         // This overload sends command 0x21. The no-argument sendEquNum43_21 sends 0x15.
         if (!deviceOnline()) {
             return false;
@@ -872,7 +872,7 @@ public class SensorDataUtil {
         bstrAction = new byte[4];
         bstrAction[0] = (byte) 0x43;//数据头
         bstrAction[1] = (byte) 0x21;//指令号
-        bstrAction[2] = (byte) str;//255
+        bstrAction[2] = (byte) value;//255
         if (!EquipmentSensorActivity.mService.sendDataToEquipment(bstrAction)) {
             showMessage(resources.getString(R.string.fssb));//发送失败
         } else {
@@ -884,7 +884,7 @@ public class SensorDataUtil {
     /**
      * 读取LED 电压电流
      */
-    public boolean sendEquNum43_33(int str) {
+    public boolean sendEquNum43_33(int value) {
         if (!deviceOnline()) {
             return false;
         }
@@ -894,7 +894,7 @@ public class SensorDataUtil {
         bstrAction = new byte[4];
         bstrAction[0] = (byte) 0x43;//数据头
         bstrAction[1] = (byte) 0x22;//指令号
-        bstrAction[2] = (byte) str;//255
+        bstrAction[2] = (byte) value;//255
         if (!EquipmentSensorActivity.mService.sendDataToEquipment(bstrAction)) {
             showMessage(resources.getString(R.string.fssb));//发送失败
         } else {
@@ -906,7 +906,7 @@ public class SensorDataUtil {
     /**
      * 读取设备功率
      */
-    public boolean sendEquNum43_34(int str) {
+    public boolean sendEquNum43_34(int value) {
         if (!deviceOnline()) {
             return false;
         }
@@ -916,7 +916,7 @@ public class SensorDataUtil {
         bstrAction = new byte[4];
         bstrAction[0] = (byte) 0x43;//数据头
         bstrAction[1] = (byte) 0x23;//指令号
-        bstrAction[2] = (byte) str;//255
+        bstrAction[2] = (byte) value;//255
         if (!EquipmentSensorActivity.mService.sendDataToEquipment(bstrAction)) {
             showMessage(resources.getString(R.string.fssb));//发送失败
         } else {
