@@ -310,23 +310,23 @@ public class DataService extends Service {
             broadcastUpdate(new Intent(ACTION_GATT_DISCONNECTED));
             return;
         }
-        BluetoothGattService Service = mBluetoothGatt.getService(CTRL_SERVICE_UUID);
-        if (Service == null) {
+        BluetoothGattService service = mBluetoothGatt.getService(CTRL_SERVICE_UUID);
+        if (service == null) {
             Log.w(TAG, "Dataservice not found! in enableDataNotification");
             broadcastUpdate(new Intent(DEVICE_DATA_SERVICE_NOT_FOUNT));
             return;
         }
-        BluetoothGattCharacteristic Char = Service.getCharacteristic(RWN_CHAN_UUID);
-        if (Char == null) {
+        BluetoothGattCharacteristic characteristic = service.getCharacteristic(RWN_CHAN_UUID);
+        if (characteristic == null) {
             Log.w(TAG, "UartChar not found!");
             broadcastUpdate(new Intent(DEVICE_DATA_CHAR_NOT_FOUNT));
             return;
         }
         // This only enables local delivery. The descriptor write below asks the device to send
         // notifications.
-        mBluetoothGatt.setCharacteristicNotification(Char, true);
+        mBluetoothGatt.setCharacteristicNotification(characteristic, true);
 
-        BluetoothGattDescriptor descriptor = Char.getDescriptor(CCCD);
+        BluetoothGattDescriptor descriptor = characteristic.getDescriptor(CCCD);
         descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
 
         mBluetoothGatt.writeDescriptor(descriptor);
