@@ -293,7 +293,6 @@ public class DataService extends Service {
 
     private void delay(int ms) {
         try {
-            Thread.currentThread();
             Thread.sleep(ms);
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -344,10 +343,10 @@ public class DataService extends Service {
         return hs;
     }
 
-    public boolean sendDataToEquipment(byte[] data1) {
+    public boolean sendDataToEquipment(byte[] data) {
 
         //赋值校验byte
-        data1[data1.length - 1] = BytesUtil.checkByte(data1);
+        data[data.length - 1] = BytesUtil.checkByte(data);
 
         if (mBluetoothGatt == null) {
             return false;
@@ -367,9 +366,6 @@ public class DataService extends Service {
             broadcastUpdate(new Intent(DEVICE_CTRL_CHAR_NOT_FOUNT));
             return false;
         }
-
-        // This is the same array, not a copy.
-        byte[] data = data1;
 
         charac.setValue(data);
 

@@ -59,8 +59,7 @@ public class DateUtil {
         //========当state=1时减天数，否则增加天数
         int i = state==1?-1:1;
         calendar.add(Calendar.DATE, dateNum * i);
-        String format = simpleDateFormat.format(calendar.getTime());
-        return format;
+        return simpleDateFormat.format(calendar.getTime());
     }
 
     public static void main(String args[]){
