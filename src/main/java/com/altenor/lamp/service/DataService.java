@@ -155,7 +155,7 @@ public class DataService extends Service {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         Log.i(TAG, "onBind");
         return mybinder;
     }
@@ -293,7 +293,6 @@ public class DataService extends Service {
 
     private void delay(int ms) {
         try {
-            Thread.currentThread();
             Thread.sleep(ms);
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -310,23 +309,23 @@ public class DataService extends Service {
             broadcastUpdate(new Intent(ACTION_GATT_DISCONNECTED));
             return;
         }
-        BluetoothGattService Service = mBluetoothGatt.getService(CTRL_SERVICE_UUID);
-        if (Service == null) {
+        BluetoothGattService service = mBluetoothGatt.getService(CTRL_SERVICE_UUID);
+        if (service == null) {
             Log.w(TAG, "Dataservice not found! in enableDataNotification");
             broadcastUpdate(new Intent(DEVICE_DATA_SERVICE_NOT_FOUNT));
             return;
         }
-        BluetoothGattCharacteristic Char = Service.getCharacteristic(RWN_CHAN_UUID);
-        if (Char == null) {
+        BluetoothGattCharacteristic characteristic = service.getCharacteristic(RWN_CHAN_UUID);
+        if (characteristic == null) {
             Log.w(TAG, "UartChar not found!");
             broadcastUpdate(new Intent(DEVICE_DATA_CHAR_NOT_FOUNT));
             return;
         }
         // This only enables local delivery. The descriptor write below asks the device to send
         // notifications.
-        mBluetoothGatt.setCharacteristicNotification(Char, true);
+        mBluetoothGatt.setCharacteristicNotification(characteristic, true);
 
-        BluetoothGattDescriptor descriptor = Char.getDescriptor(CCCD);
+        BluetoothGattDescriptor descriptor = characteristic.getDescriptor(CCCD);
         descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
 
         mBluetoothGatt.writeDescriptor(descriptor);
@@ -344,10 +343,10 @@ public class DataService extends Service {
         return hs;
     }
 
-    public boolean sendDataToEquipment(byte[] data1) {
+    public boolean sendDataToEquipment(byte[] data) {
 
         //赋值校验byte
-        data1[data1.length - 1] = BytesUtil.checkByte(data1);
+        data[data.length - 1] = BytesUtil.checkByte(data);
 
         if (mBluetoothGatt == null) {
             return false;
@@ -367,9 +366,6 @@ public class DataService extends Service {
             broadcastUpdate(new Intent(DEVICE_CTRL_CHAR_NOT_FOUNT));
             return false;
         }
-
-        // This is the same array, not a copy.
-        byte[] data = data1;
 
         charac.setValue(data);
 
