@@ -1358,7 +1358,7 @@ public class SceneV3Fragment extends Fragment implements ToFragmentListener, Vie
             // index 7 - i, so the top bit belongs to A (index 0) and the lowest bit to H (index
             // 7). Example: 0x81 turns A and H on and the other six off. Because fast is 0..255,
             // (fast >> i) % 2 is always 0 or 1.
-            int fast = ((int) (bytes[2] & 0xff));
+            int fast = bytes[2] & 0xff;
             for (int i = 0; i < 8; i++) {
                 updateFastList(7 - i, (fast >> i) % 2);
             }

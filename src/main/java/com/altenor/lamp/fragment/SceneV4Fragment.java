@@ -208,11 +208,11 @@ public class SceneV4Fragment extends Fragment implements ToFragmentListener, Vie
             if (convertView == null) {
                 convertView = getLayoutInflater().inflate(R.layout.fragment_sence_v2_line, null);
             }
-            TextView timeV = (TextView) convertView.findViewById(R.id.fragment_sence_v2_line_time);
-            TextView sceneV = (TextView) convertView.findViewById(R.id.fragment_sence_v2_line_sence);
-            TextView dayV = (TextView) convertView.findViewById(R.id.fragment_sence_v2_line_day);
-            Button deleteBtn = (Button) convertView.findViewById(R.id.delete_btn);
-            Button settingBtn = (Button) convertView.findViewById(R.id.setting_btn);
+            TextView timeV = convertView.findViewById(R.id.fragment_sence_v2_line_time);
+            TextView sceneV = convertView.findViewById(R.id.fragment_sence_v2_line_sence);
+            TextView dayV = convertView.findViewById(R.id.fragment_sence_v2_line_day);
+            Button deleteBtn = convertView.findViewById(R.id.delete_btn);
+            Button settingBtn = convertView.findViewById(R.id.setting_btn);
 
             SceneSqlModel nn = taskList.get(position);
             timeV.setText(nn.getTime());

@@ -106,15 +106,15 @@ public class SensorDataFragment extends Fragment implements ToFragmentListener, 
 
 
     private void initViews() {
-        llTemp = (LinearLayout) rootView.findViewById(R.id.temp_ll);
-        llRadar = (LinearLayout) rootView.findViewById(R.id.radar_ll);
-        llZhao = (LinearLayout) rootView.findViewById(R.id.zhao_ll);
-        llLight = (LinearLayout) rootView.findViewById(R.id.light_ll);
-        tvTemp = (TextView) rootView.findViewById(R.id.temp_tv);
-        tvRadar = (TextView) rootView.findViewById(R.id.radar_tv);
-        tvZhao = (TextView) rootView.findViewById(R.id.zhao_tv);
-        tvLight = (TextView) rootView.findViewById(R.id.light_tv);
-        tvStartOver = (TextView) rootView.findViewById(R.id.start_over);
+        llTemp = rootView.findViewById(R.id.temp_ll);
+        llRadar = rootView.findViewById(R.id.radar_ll);
+        llZhao = rootView.findViewById(R.id.zhao_ll);
+        llLight = rootView.findViewById(R.id.light_ll);
+        tvTemp = rootView.findViewById(R.id.temp_tv);
+        tvRadar = rootView.findViewById(R.id.radar_tv);
+        tvZhao = rootView.findViewById(R.id.zhao_tv);
+        tvLight = rootView.findViewById(R.id.light_tv);
+        tvStartOver = rootView.findViewById(R.id.start_over);
 
         // One loading dialog is shared by all four readings: onClick shows it, and onTypeClick or
         // a failed send closes it.

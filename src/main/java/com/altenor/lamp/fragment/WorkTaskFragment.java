@@ -132,9 +132,9 @@ public class WorkTaskFragment extends Fragment implements ToFragmentListener, Ad
     }
 
     private void initViews() {
-        mPager = (ViewPager) v.findViewById(R.id.show_images);
-        dotLayout = (LinearLayout) v.findViewById(R.id.layout_dot);
-        gvMenus = (GridView) v.findViewById(R.id.activity_main_worktask_gridview);
+        mPager = v.findViewById(R.id.show_images);
+        dotLayout = v.findViewById(R.id.layout_dot);
+        gvMenus = v.findViewById(R.id.activity_main_worktask_gridview);
         tipDialog = new QMUITipDialog.Builder(ctx)
                 .setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING)
                 .setTipWord(resource.getString(R.string.zhengzaijiazai))
@@ -143,7 +143,7 @@ public class WorkTaskFragment extends Fragment implements ToFragmentListener, Ad
 
         //输入亮度弹出项
         view = inflater.inflate(R.layout.input_pwd, null);
-        etPwd = (EditText) view.findViewById(R.id.input_pwd_etPwd);
+        etPwd = view.findViewById(R.id.input_pwd_etPwd);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
         builder.setTitle(resource.getString(R.string.ldtj));
@@ -402,9 +402,9 @@ public class WorkTaskFragment extends Fragment implements ToFragmentListener, Ad
             // The drawable is looked up by name from getImgNo(). getIdentifier returns 0 when no
             // such drawable exists.
             int id = resource.getIdentifier(ctx.getPackageName() + ":drawable/" + iconNo, null, null);
-            ImageView iv = (ImageView) convertView.findViewById(R.id.activity_main_grid_item_imgShow);
-            TextView tv = (TextView) convertView.findViewById(R.id.activity_main_grid_item_tvTitle);
-            TextView tvNum = (TextView) convertView.findViewById(R.id.activity_main_grid_item_tvNumShow);
+            ImageView iv = convertView.findViewById(R.id.activity_main_grid_item_imgShow);
+            TextView tv = convertView.findViewById(R.id.activity_main_grid_item_tvTitle);
+            TextView tvNum = convertView.findViewById(R.id.activity_main_grid_item_tvNumShow);
             tv.setText(userMenu.getTitle());
             iv.setImageResource(id);
             iv.setTag(funNo);

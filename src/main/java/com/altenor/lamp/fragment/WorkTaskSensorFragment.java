@@ -158,7 +158,7 @@ public class WorkTaskSensorFragment extends Fragment implements ToFragmentListen
         // Expects the "G04" menu list to hold at least two entries. Index 0 is the connect entry
         // that initData and onTypeClick retitle, and index 1 takes the light/colour-temperature
         // title.
-        menuList = (List<UserMenu>) AtmOsApplication.currUser.getMenuMap().get("G04");
+        menuList = AtmOsApplication.currUser.getMenuMap().get("G04");
         menuList.get(1).setTitle(resource.getString(R.string.set_light_temp));
         initData();
         if (menuList != null && menuList.size() > 0) {
@@ -181,12 +181,12 @@ public class WorkTaskSensorFragment extends Fragment implements ToFragmentListen
     }
 
     private void initViews() {
-        sp = (SharedPreferences) getActivity().getSharedPreferences("atm_config",
+        sp = getActivity().getSharedPreferences("atm_config",
                 Context.MODE_PRIVATE);
         cacheDb = new CacheTaskDb(ctx);
-        mPager = (ViewPager) rootView.findViewById(R.id.show_images);
-        dotLayout = (LinearLayout) rootView.findViewById(R.id.layout_dot);
-        gvMenus = (GridView) rootView
+        mPager = rootView.findViewById(R.id.show_images);
+        dotLayout = rootView.findViewById(R.id.layout_dot);
+        gvMenus = rootView
                 .findViewById(R.id.activity_main_worktask_gridview);
         bluetoothManager = (BluetoothManager) ctx
                 .getSystemService(Context.BLUETOOTH_SERVICE);
@@ -388,11 +388,11 @@ public class WorkTaskSensorFragment extends Fragment implements ToFragmentListen
             // drawable has that name.
             int resId = resource.getIdentifier(ctx.getPackageName() + ":drawable/"
                     + imgno, null, null);// 变成id
-            ImageView img = (ImageView) view
+            ImageView img = view
                     .findViewById(R.id.activity_main_grid_item_imgShow);
-            TextView tv = (TextView) view
+            TextView tv = view
                     .findViewById(R.id.activity_main_grid_item_tvTitle);
-            TextView tvNumShow = (TextView) view
+            TextView tvNumShow = view
                     .findViewById(R.id.activity_main_grid_item_tvNumShow);
             tv.setText(userMenu.getTitle());
             img.setImageResource(resId);
@@ -572,17 +572,17 @@ public class WorkTaskSensorFragment extends Fragment implements ToFragmentListen
             // This dialog is rebuilt on every tap and replaces lightEt, tempEt and spinner. The
             // click handlers always read from the most recently opened dialog.
             View adduserLY = inflater.inflate(R.layout.input_light_temp_v2, null);
-            lightEt = (EditText) adduserLY
+            lightEt = adduserLY
                     .findViewById(R.id.input_light_temp_v2_light_et);
-            tempEt = (EditText) adduserLY
+            tempEt = adduserLY
                     .findViewById(R.id.input_light_temp_v2_temp_et);
-            cancelBt = (Button) adduserLY
+            cancelBt = adduserLY
                     .findViewById(R.id.input_light_temp_v2_cancel_bt);
-            spinner = (Spinner) adduserLY
+            spinner = adduserLY
                     .findViewById(R.id.activity_update_scene_v2_light_sp);
-            setLightBt = (Button) adduserLY
+            setLightBt = adduserLY
                     .findViewById(R.id.input_light_temp_v2_light_bt);
-            setTempBt = (Button) adduserLY
+            setTempBt = adduserLY
                     .findViewById(R.id.input_light_temp_v2_temp_bt);
             recvTaskUseradapter = new ArrayAdapter<String>(
                     ctx, R.layout.only_simple_spinner_item, groupNameIten);

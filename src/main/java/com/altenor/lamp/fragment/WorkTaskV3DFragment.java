@@ -117,7 +117,7 @@ public class WorkTaskV3DFragment extends Fragment implements ToFragmentListener,
         initViews();
         // Menu entries come from the current user's menu map under "G03D". Entry 0 is the
         // connect/disconnect item, and initData and onTypeClick rename it.
-        menuList = (List<UserMenu>) AtmOsApplication.currUser.getMenuMap().get("G03D");
+        menuList = AtmOsApplication.currUser.getMenuMap().get("G03D");
 
         if (menuList != null && menuList.size() > 0) {
             //根据连接情况修改第一项的title ：ljsb :dklj
@@ -144,9 +144,9 @@ public class WorkTaskV3DFragment extends Fragment implements ToFragmentListener,
     }
 
     private void initViews() {
-        mPager = (ViewPager) v.findViewById(R.id.show_images);
-        dotLayout = (LinearLayout) v.findViewById(R.id.layout_dot);
-        gvMenus = (GridView) v.findViewById(R.id.activity_main_worktask_gridview);
+        mPager = v.findViewById(R.id.show_images);
+        dotLayout = v.findViewById(R.id.layout_dot);
+        gvMenus = v.findViewById(R.id.activity_main_worktask_gridview);
         cacheDb = new CacheTaskDb(ctx);
         tipDialog = new QMUITipDialog.Builder(ctx)
                 .setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING)
@@ -368,11 +368,11 @@ public class WorkTaskV3DFragment extends Fragment implements ToFragmentListener,
             // getIdentifier returns 0 when no drawable has this name, which leaves the icon empty.
             int imgId = resource.getIdentifier(
                     ctx.getPackageName() + ":drawable/" + imgName, null, null);
-            ImageView imgShow = (ImageView) convertView
+            ImageView imgShow = convertView
                     .findViewById(R.id.activity_main_grid_item_imgShow);
-            TextView tvTitle = (TextView) convertView
+            TextView tvTitle = convertView
                     .findViewById(R.id.activity_main_grid_item_tvTitle);
-            TextView tvDesc = (TextView) convertView
+            TextView tvDesc = convertView
                     .findViewById(R.id.activity_main_grid_item_tvNumShow);
             tvTitle.setText(entity.getTitle());
             imgShow.setImageResource(imgId);

@@ -193,9 +193,9 @@ public class WorkTaskV3Fragment extends Fragment implements ToFragmentListener, 
 
         sp = getActivity().getSharedPreferences("atm_config", Context.MODE_PRIVATE);
         //焦点图所用控件
-        mPager = (ViewPager) v.findViewById(R.id.show_images);
-        dotLayout = (LinearLayout) v.findViewById(R.id.layout_dot);
-        gvMenus = (GridView) v.findViewById(R.id.activity_main_worktask_gridview);
+        mPager = v.findViewById(R.id.show_images);
+        dotLayout = v.findViewById(R.id.layout_dot);
+        gvMenus = v.findViewById(R.id.activity_main_worktask_gridview);
         cacheDb = new CacheTaskDb(ctx);
 
         tipDialog = new QMUITipDialog.Builder(ctx)
@@ -911,9 +911,9 @@ public class WorkTaskV3Fragment extends Fragment implements ToFragmentListener, 
             // 0 when no such drawable exists.
             int imgId = resource.getIdentifier(ctx.getPackageName() + ":drawable/" + imgNo, null, null);
 //          图片的显示
-            ImageView imgShow = (ImageView) view.findViewById(R.id.activity_main_grid_item_imgShow);
-            TextView tvTitle = (TextView) view.findViewById(R.id.activity_main_grid_item_tvTitle);
-            TextView tvNumShow = (TextView) view.findViewById(R.id.activity_main_grid_item_tvNumShow);
+            ImageView imgShow = view.findViewById(R.id.activity_main_grid_item_imgShow);
+            TextView tvTitle = view.findViewById(R.id.activity_main_grid_item_tvTitle);
+            TextView tvNumShow = view.findViewById(R.id.activity_main_grid_item_tvNumShow);
             tvTitle.setText(menu.getTitle());
             imgShow.setImageResource(imgId);
             // The tag holds the menu code.

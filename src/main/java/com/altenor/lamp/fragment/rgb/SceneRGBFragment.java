@@ -76,7 +76,7 @@ public class SceneRGBFragment extends Fragment implements ToFragmentListener, Vi
 
     private void initViews() {
 
-        cpv = (ColorPickerView) v.findViewById(R.id.cpv);
+        cpv = v.findViewById(R.id.cpv);
         switchOpen = v.findViewById(R.id.switch_button_open);
         switchWhite = v.findViewById(R.id.switch_button_white);
         seekBar = v.findViewById(R.id.seek_bar);

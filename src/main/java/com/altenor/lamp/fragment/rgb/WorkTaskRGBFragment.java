@@ -127,9 +127,9 @@ public class WorkTaskRGBFragment extends Fragment implements ToFragmentListener,
     }
 
     private void initViews() {
-        mPager = (ViewPager) rootView.findViewById(R.id.show_images);
-        dotLayout = (LinearLayout) rootView.findViewById(R.id.layout_dot);
-        gvMenus = (GridView) rootView.findViewById(R.id.activity_main_worktask_gridview);
+        mPager = rootView.findViewById(R.id.show_images);
+        dotLayout = rootView.findViewById(R.id.layout_dot);
+        gvMenus = rootView.findViewById(R.id.activity_main_worktask_gridview);
 
 
         // The dialog cannot be cancelled. It is shown before a connect attempt and dismissed only
@@ -338,9 +338,9 @@ public class WorkTaskRGBFragment extends Fragment implements ToFragmentListener,
             // when no drawable has that name.
             int drawId = resource.getIdentifier(ctx.getPackageName() + ":drawable/" + imgNo,
                     null, null);
-            ImageView imgShow = (ImageView) convertView.findViewById(R.id.activity_main_grid_item_imgShow);
-            TextView tvTitle = (TextView) convertView.findViewById(R.id.activity_main_grid_item_tvTitle);
-            TextView tvNumShow = (TextView) convertView.findViewById(R.id.activity_main_grid_item_tvNumShow);
+            ImageView imgShow = convertView.findViewById(R.id.activity_main_grid_item_imgShow);
+            TextView tvTitle = convertView.findViewById(R.id.activity_main_grid_item_tvTitle);
+            TextView tvNumShow = convertView.findViewById(R.id.activity_main_grid_item_tvNumShow);
             tvTitle.setText(menu.getTitle());
             imgShow.setImageResource(drawId);
             imgShow.setTag(no);
