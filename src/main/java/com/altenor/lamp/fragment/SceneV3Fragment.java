@@ -410,10 +410,10 @@ public class SceneV3Fragment extends Fragment implements ToFragmentListener, Vie
      * row exists.
      */
     void initDataET() {
-        Optional optional = Stream.of(sceneList).filter(value -> value.getGroupId() == lastIndex && value.getNumid() == lastGroup).findFirst();
+        Optional<SceneSettingModel> optional = Stream.of(sceneList).filter(value -> value.getGroupId() == lastIndex && value.getNumid() == lastGroup).findFirst();
         if (optional.isPresent()) {
-            etLight.setText(((SceneSettingModel) optional.get()).getLight());
-            etTemp.setText(((SceneSettingModel) optional.get()).getTemperature());
+            etLight.setText(optional.get().getLight());
+            etTemp.setText(optional.get().getTemperature());
         } else {
             etLight.setText("");
             etTemp.setText("");
@@ -662,14 +662,14 @@ public class SceneV3Fragment extends Fragment implements ToFragmentListener, Vie
             Toast.makeText(ctx, resources.getString(R.string.swqzfw), Toast.LENGTH_SHORT).show();
             return;
         }
-        Optional modelOpt = Stream.of(sceneList).filter(value -> value.getGroupId() == lastIndex && value.getNumid() == lastGroup).findFirst();
+        Optional<SceneSettingModel> modelOpt = Stream.of(sceneList).filter(value -> value.getGroupId() == lastIndex && value.getNumid() == lastGroup).findFirst();
         SceneSettingModel model = new SceneSettingModel();
         model.setGroupId(lastIndex);
         model.setNumid(lastGroup);
         model.setLight(etLight.getText().toString());
         model.setTemperature(etTemp.getText().toString());
         if (modelOpt.isPresent()) {
-            model.setId(((SceneSettingModel) modelOpt.get()).getId());
+            model.setId(modelOpt.get().getId());
             cacheDb.updateSceneSettingByGroupAndnum(model);
             sceneList.remove(modelOpt.get());
         } else {
@@ -1107,8 +1107,8 @@ public class SceneV3Fragment extends Fragment implements ToFragmentListener, Vie
      */
     void updateFastButtonUI(){
         ((Activity) ctx).runOnUiThread(() -> {
-            Optional optionalFastList = Stream.of(fastList).filter(value -> value.getGroupId() == fastModelIndex).findFirst();
-            if (optionalFastList.isPresent() && ((FastModel) optionalFastList.get()).getSwitchValue() == 1) {
+            Optional<FastModel> optionalFastList = Stream.of(fastList).filter(value -> value.getGroupId() == fastModelIndex).findFirst();
+            if (optionalFastList.isPresent() && optionalFastList.get().getSwitchValue() == 1) {
                 fastModel.setText(resources.getString(R.string.ksk));
             } else {
                 fastModel.setText(resources.getString(R.string.ksg));
@@ -1330,10 +1330,10 @@ public class SceneV3Fragment extends Fragment implements ToFragmentListener, Vie
             if (tipDialog.isShowing()) {
                 tipDialog.dismiss();
             }
-            Optional optionalFastList = Stream.of(fastList).filter(value -> value.getGroupId() == fastModelIndex).findFirst();
+            Optional<FastModel> optionalFastList = Stream.of(fastList).filter(value -> value.getGroupId() == fastModelIndex).findFirst();
             FastModel fastModel;
             if (optionalFastList.isPresent()) {
-                fastModel = (FastModel) optionalFastList.get();
+                fastModel = optionalFastList.get();
                 fastList.remove(fastModel);
                 if (fastModel.getSwitchValue() == 0) {
                     fastModel.setSwitchValue(1);
@@ -1375,10 +1375,10 @@ public class SceneV3Fragment extends Fragment implements ToFragmentListener, Vie
     void initFastTv() {
         for (int i = 0; i < 8; i++) {
             int index = i;
-            Optional optionalFastList = Stream.of(fastList).filter(value -> value.getGroupId() == index).findFirst();
+            Optional<FastModel> optionalFastList = Stream.of(fastList).filter(value -> value.getGroupId() == index).findFirst();
             switch (i) {
                 case 0:
-                    if (optionalFastList.isPresent() && ((FastModel) optionalFastList.get()).getSwitchValue() == 1) {
+                    if (optionalFastList.isPresent() && optionalFastList.get().getSwitchValue() == 1) {
                         btFastA.setVisibility(View.VISIBLE);
                         btFastA6.setVisibility(View.VISIBLE);
                     } else {
@@ -1387,7 +1387,7 @@ public class SceneV3Fragment extends Fragment implements ToFragmentListener, Vie
                     }
                     break;
                 case 1:
-                    if (optionalFastList.isPresent() && ((FastModel) optionalFastList.get()).getSwitchValue() == 1) {
+                    if (optionalFastList.isPresent() && optionalFastList.get().getSwitchValue() == 1) {
                         btFastB.setVisibility(View.VISIBLE);
                         btFastB6.setVisibility(View.VISIBLE);
                     } else {
@@ -1396,7 +1396,7 @@ public class SceneV3Fragment extends Fragment implements ToFragmentListener, Vie
                     }
                     break;
                 case 2:
-                    if (optionalFastList.isPresent() && ((FastModel) optionalFastList.get()).getSwitchValue() == 1) {
+                    if (optionalFastList.isPresent() && optionalFastList.get().getSwitchValue() == 1) {
                         btFastC.setVisibility(View.VISIBLE);
                         btFastC6.setVisibility(View.VISIBLE);
                     } else {
@@ -1405,7 +1405,7 @@ public class SceneV3Fragment extends Fragment implements ToFragmentListener, Vie
                     }
                     break;
                 case 3:
-                    if (optionalFastList.isPresent() && ((FastModel) optionalFastList.get()).getSwitchValue() == 1) {
+                    if (optionalFastList.isPresent() && optionalFastList.get().getSwitchValue() == 1) {
                         btFastD.setVisibility(View.VISIBLE);
                         btFastD6.setVisibility(View.VISIBLE);
                     } else {
@@ -1414,7 +1414,7 @@ public class SceneV3Fragment extends Fragment implements ToFragmentListener, Vie
                     }
                     break;
                 case 4:
-                    if (optionalFastList.isPresent() && ((FastModel) optionalFastList.get()).getSwitchValue() == 1) {
+                    if (optionalFastList.isPresent() && optionalFastList.get().getSwitchValue() == 1) {
                         btFastE.setVisibility(View.VISIBLE);
                         btFastE6.setVisibility(View.VISIBLE);
                     } else {
@@ -1423,7 +1423,7 @@ public class SceneV3Fragment extends Fragment implements ToFragmentListener, Vie
                     }
                     break;
                 case 5:
-                    if (optionalFastList.isPresent() && ((FastModel) optionalFastList.get()).getSwitchValue() == 1) {
+                    if (optionalFastList.isPresent() && optionalFastList.get().getSwitchValue() == 1) {
                         btFastF.setVisibility(View.VISIBLE);
                         btFastF6.setVisibility(View.VISIBLE);
                     } else {
@@ -1432,14 +1432,14 @@ public class SceneV3Fragment extends Fragment implements ToFragmentListener, Vie
                     }
                     break;
                 case 6:
-                    if (optionalFastList.isPresent() && ((FastModel) optionalFastList.get()).getSwitchValue() == 1) {
+                    if (optionalFastList.isPresent() && optionalFastList.get().getSwitchValue() == 1) {
                         btFastG.setVisibility(View.VISIBLE);
                     } else {
                         btFastG.setVisibility(View.GONE);
                     }
                     break;
                 case 7:
-                    if (optionalFastList.isPresent() && ((FastModel) optionalFastList.get()).getSwitchValue() == 1) {
+                    if (optionalFastList.isPresent() && optionalFastList.get().getSwitchValue() == 1) {
                         btFastH.setVisibility(View.VISIBLE);
                     } else {
                         btFastH.setVisibility(View.GONE);
@@ -1455,9 +1455,9 @@ public class SceneV3Fragment extends Fragment implements ToFragmentListener, Vie
      */
     void updateFastList(int index, int flag) {
         FastModel fast;
-        Optional optionalFastList = Stream.of(fastList).filter(value -> value.getGroupId() == index).findFirst();
+        Optional<FastModel> optionalFastList = Stream.of(fastList).filter(value -> value.getGroupId() == index).findFirst();
         if (optionalFastList.isPresent()) {
-            fast = (FastModel) optionalFastList.get();
+            fast = optionalFastList.get();
             fastList.remove(fast);
             fast.setSwitchValue(flag);
             cacheDb.updateFastModelById(fast);
