@@ -450,251 +450,239 @@ public class WorkTaskV3Fragment extends Fragment implements ToFragmentListener, 
                     }
                     break;
                 case (byte) 0x0E:
-                    if (true) {
-                        // Alarm replies carry the record count in data[2] and five-byte records
-                        // from offset 3, in the order hour, minute, day byte, light, temperature.
-                        // A count byte above 0x7F reads as negative, so the loop then runs zero
-                        // times.
-                        for (int i = 0; i < data[2]; i++) {
-                            sb.delete(0, sb.length());
-                            // Labels start at 1 here, at 4 for 0x0F, at 7 for 0x10 and at 10 for
-                            // 0x11, so numbering runs on across the four reply packets.
-                            sb.append(i + 1);
-                            sb.append(resource.getString(R.string.sj));
-                            sb.append(":");
-                            sb.append(data[3 + i * 5]);
-                            sb.append(resource.getString(R.string.s));
-                            sb.append(data[4 + i * 5]);
-                            sb.append(resource.getString(R.string.f));
-                            sb.append(",");
-                            sb.append(resource.getString(R.string.liangdu));
-                            sb.append(":");
-                            sb.append((data[6 + i * 5] == (byte) 0xFE) ? "" : (data[6 + i * 5]));
-                            sb.append(",");
-                            sb.append(resource.getString(R.string.sewen));
-                            sb.append(":");
-                            sb.append((data[7 + i * 5] == (byte) 0xFE) ? "" : (data[7 + i * 5]));
-                            sb.append(",");
-                            sb.append(resource.getString(R.string.rq));
-                            sb.append(":");
-                            sb.append(BytesUtil.downByte(data[5 + i * 5]));
-                            sb.append("\n");
-                            setMesTev(sb.toString());
-                            V2AlarmModel v2AlarmModel = new V2AlarmModel();
-                            if (((data[6 + i * 5]) & 0xff) == 0xFE) {
-                                v2AlarmModel.setLight("");
-                            } else {
-                                v2AlarmModel.setLight("" + ((data[6 + i * 5]) & 0xff));
-                            }
-                            if (((data[7 + i * 5]) & 0xff) == 0xFE) {
-                                v2AlarmModel.setTemperature("");
-                            } else {
-                                // Same hundreds scale as scene temperatures: byte 45 is stored as
-                                // "4500".
-                                v2AlarmModel.setTemperature("" + ((data[7 + i * 5]) & 0xff) * 100);
-                            }
-                            v2AlarmModel.setMac(AtmOsApplication.mac);
-                            // Hour and minute are zero-padded to two digits. Hour 7 and minute 5
-                            // give "07:05"; hour 12 and minute 30 give "12:30".
-                            v2AlarmModel.setTime((data[3 + i * 5] > 9 ? ("" + data[3 + i * 5]) : ("0" + data[3 + i * 5])) + ":" + (data[4 + i * 5] > 9 ? (data[4 + i * 5]) : ("0" + data[4 + i * 5])));
-                            v2AlarmModel.setDay(BytesUtil.downByte(data[5 + i * 5]));
-                            taskList.add(v2AlarmModel);
+                    // Alarm replies carry the record count in data[2] and five-byte records
+                    // from offset 3, in the order hour, minute, day byte, light, temperature.
+                    // A count byte above 0x7F reads as negative, so the loop then runs zero
+                    // times.
+                    for (int i = 0; i < data[2]; i++) {
+                        sb.delete(0, sb.length());
+                        // Labels start at 1 here, at 4 for 0x0F, at 7 for 0x10 and at 10 for
+                        // 0x11, so numbering runs on across the four reply packets.
+                        sb.append(i + 1);
+                        sb.append(resource.getString(R.string.sj));
+                        sb.append(":");
+                        sb.append(data[3 + i * 5]);
+                        sb.append(resource.getString(R.string.s));
+                        sb.append(data[4 + i * 5]);
+                        sb.append(resource.getString(R.string.f));
+                        sb.append(",");
+                        sb.append(resource.getString(R.string.liangdu));
+                        sb.append(":");
+                        sb.append((data[6 + i * 5] == (byte) 0xFE) ? "" : (data[6 + i * 5]));
+                        sb.append(",");
+                        sb.append(resource.getString(R.string.sewen));
+                        sb.append(":");
+                        sb.append((data[7 + i * 5] == (byte) 0xFE) ? "" : (data[7 + i * 5]));
+                        sb.append(",");
+                        sb.append(resource.getString(R.string.rq));
+                        sb.append(":");
+                        sb.append(BytesUtil.downByte(data[5 + i * 5]));
+                        sb.append("\n");
+                        setMesTev(sb.toString());
+                        V2AlarmModel v2AlarmModel = new V2AlarmModel();
+                        if (((data[6 + i * 5]) & 0xff) == 0xFE) {
+                            v2AlarmModel.setLight("");
+                        } else {
+                            v2AlarmModel.setLight("" + ((data[6 + i * 5]) & 0xff));
                         }
+                        if (((data[7 + i * 5]) & 0xff) == 0xFE) {
+                            v2AlarmModel.setTemperature("");
+                        } else {
+                            // Same hundreds scale as scene temperatures: byte 45 is stored as
+                            // "4500".
+                            v2AlarmModel.setTemperature("" + ((data[7 + i * 5]) & 0xff) * 100);
+                        }
+                        v2AlarmModel.setMac(AtmOsApplication.mac);
+                        // Hour and minute are zero-padded to two digits. Hour 7 and minute 5
+                        // give "07:05"; hour 12 and minute 30 give "12:30".
+                        v2AlarmModel.setTime((data[3 + i * 5] > 9 ? ("" + data[3 + i * 5]) : ("0" + data[3 + i * 5])) + ":" + (data[4 + i * 5] > 9 ? (data[4 + i * 5]) : ("0" + data[4 + i * 5])));
+                        v2AlarmModel.setDay(BytesUtil.downByte(data[5 + i * 5]));
+                        taskList.add(v2AlarmModel);
                     }
                     break;
                 case (byte) 0x0F:
-                    if (true) {
-                        for (int i = 0; i < data[2]; i++) {
-                            sb.delete(0, sb.length());
-                            sb.append(i + 4);
-                            sb.append(resource.getString(R.string.sj));
-                            sb.append(":");
-                            sb.append(data[3 + i * 5]);
-                            sb.append(resource.getString(R.string.s));
-                            sb.append(data[4 + i * 5]);
-                            sb.append(resource.getString(R.string.f));
-                            sb.append(",");
-                            sb.append(resource.getString(R.string.liangdu));
-                            sb.append(":");
-                            sb.append((data[6 + i * 5] == (byte) 0xFE) ? "" : (data[6 + i * 5]));
-                            sb.append(",");
-                            sb.append(resource.getString(R.string.sewen));
-                            sb.append(":");
-                            sb.append((data[7 + i * 5] == (byte) 0xFE) ? "" : (data[7 + i * 5]));
-                            sb.append(",");
-                            sb.append(resource.getString(R.string.rq));
-                            sb.append(":");
-                            sb.append(BytesUtil.downByte(data[5 + i * 5]));
-                            sb.append("\n");
-                            setMesTev(sb.toString());
-                            V2AlarmModel v2AlarmModel = new V2AlarmModel();
-                            if (((data[6 + i * 5]) & 0xff) == 0xFE) {
-                                v2AlarmModel.setLight("");
-                            } else {
-                                v2AlarmModel.setLight("" + ((data[6 + i * 5]) & 0xff));
-                            }
-                            if (((data[7 + i * 5]) & 0xff) == 0xFE) {
-                                v2AlarmModel.setTemperature("");
-                            } else {
-                                v2AlarmModel.setTemperature("" + ((data[7 + i * 5]) & 0xff) * 100);
-                            }
-                            v2AlarmModel.setMac(AtmOsApplication.mac);
-                            v2AlarmModel.setTime((data[3 + i * 5] > 9 ? ("" + data[3 + i * 5]) : ("0" + data[3 + i * 5])) + ":" + (data[4 + i * 5] > 9 ? (data[4 + i * 5]) : ("0" + data[4 + i * 5])));
-                            v2AlarmModel.setDay(BytesUtil.downByte(data[5 + i * 5]));
-                            taskList.add(v2AlarmModel);
+                    for (int i = 0; i < data[2]; i++) {
+                        sb.delete(0, sb.length());
+                        sb.append(i + 4);
+                        sb.append(resource.getString(R.string.sj));
+                        sb.append(":");
+                        sb.append(data[3 + i * 5]);
+                        sb.append(resource.getString(R.string.s));
+                        sb.append(data[4 + i * 5]);
+                        sb.append(resource.getString(R.string.f));
+                        sb.append(",");
+                        sb.append(resource.getString(R.string.liangdu));
+                        sb.append(":");
+                        sb.append((data[6 + i * 5] == (byte) 0xFE) ? "" : (data[6 + i * 5]));
+                        sb.append(",");
+                        sb.append(resource.getString(R.string.sewen));
+                        sb.append(":");
+                        sb.append((data[7 + i * 5] == (byte) 0xFE) ? "" : (data[7 + i * 5]));
+                        sb.append(",");
+                        sb.append(resource.getString(R.string.rq));
+                        sb.append(":");
+                        sb.append(BytesUtil.downByte(data[5 + i * 5]));
+                        sb.append("\n");
+                        setMesTev(sb.toString());
+                        V2AlarmModel v2AlarmModel = new V2AlarmModel();
+                        if (((data[6 + i * 5]) & 0xff) == 0xFE) {
+                            v2AlarmModel.setLight("");
+                        } else {
+                            v2AlarmModel.setLight("" + ((data[6 + i * 5]) & 0xff));
                         }
+                        if (((data[7 + i * 5]) & 0xff) == 0xFE) {
+                            v2AlarmModel.setTemperature("");
+                        } else {
+                            v2AlarmModel.setTemperature("" + ((data[7 + i * 5]) & 0xff) * 100);
+                        }
+                        v2AlarmModel.setMac(AtmOsApplication.mac);
+                        v2AlarmModel.setTime((data[3 + i * 5] > 9 ? ("" + data[3 + i * 5]) : ("0" + data[3 + i * 5])) + ":" + (data[4 + i * 5] > 9 ? (data[4 + i * 5]) : ("0" + data[4 + i * 5])));
+                        v2AlarmModel.setDay(BytesUtil.downByte(data[5 + i * 5]));
+                        taskList.add(v2AlarmModel);
                     }
                     break;
                 case (byte) 0x10:
-                    if (true) {
-                        for (int i = 0; i < data[2]; i++) {
-                            sb.delete(0, sb.length());
-                            sb.append(i + 7);
-                            sb.append(resource.getString(R.string.sj));
-                            sb.append(":");
-                            sb.append(data[3 + i * 5]);
-                            sb.append(resource.getString(R.string.s));
-                            sb.append(data[4 + i * 5]);
-                            sb.append(resource.getString(R.string.f));
-                            sb.append(",");
-                            sb.append(resource.getString(R.string.liangdu));
-                            sb.append(":");
-                            sb.append((data[6 + i * 5] == (byte) 0xFE) ? "" : (data[6 + i * 5]));
-                            sb.append(",");
-                            sb.append(resource.getString(R.string.sewen));
-                            sb.append(":");
-                            sb.append((data[7 + i * 5] == (byte) 0xFE) ? "" : (data[7 + i * 5]));
-                            sb.append(",");
-                            sb.append(resource.getString(R.string.rq));
-                            sb.append(":");
-                            sb.append(BytesUtil.downByte(data[5 + i * 5]));
-                            sb.append("\n");
-                            setMesTev(sb.toString());
-                            V2AlarmModel v2AlarmModel = new V2AlarmModel();
-                            if (((data[6 + i * 5]) & 0xff) == 0xFE) {
-                                v2AlarmModel.setLight("");
-                            } else {
-                                v2AlarmModel.setLight("" + ((data[6 + i * 5]) & 0xff));
-                            }
-                            if (((data[7 + i * 5]) & 0xff) == 0xFE) {
-                                v2AlarmModel.setTemperature("");
-                            } else {
-                                v2AlarmModel.setTemperature("" + ((data[7 + i * 5]) & 0xff) * 100);
-                            }
-                            v2AlarmModel.setMac(AtmOsApplication.mac);
-                            v2AlarmModel.setTime((data[3 + i * 5] > 9 ? ("" + data[3 + i * 5]) : ("0" + data[3 + i * 5])) + ":" + (data[4 + i * 5] > 9 ? (data[4 + i * 5]) : ("0" + data[4 + i * 5])));
-                            v2AlarmModel.setDay(BytesUtil.downByte(data[5 + i * 5]));
-                            taskList.add(v2AlarmModel);
+                    for (int i = 0; i < data[2]; i++) {
+                        sb.delete(0, sb.length());
+                        sb.append(i + 7);
+                        sb.append(resource.getString(R.string.sj));
+                        sb.append(":");
+                        sb.append(data[3 + i * 5]);
+                        sb.append(resource.getString(R.string.s));
+                        sb.append(data[4 + i * 5]);
+                        sb.append(resource.getString(R.string.f));
+                        sb.append(",");
+                        sb.append(resource.getString(R.string.liangdu));
+                        sb.append(":");
+                        sb.append((data[6 + i * 5] == (byte) 0xFE) ? "" : (data[6 + i * 5]));
+                        sb.append(",");
+                        sb.append(resource.getString(R.string.sewen));
+                        sb.append(":");
+                        sb.append((data[7 + i * 5] == (byte) 0xFE) ? "" : (data[7 + i * 5]));
+                        sb.append(",");
+                        sb.append(resource.getString(R.string.rq));
+                        sb.append(":");
+                        sb.append(BytesUtil.downByte(data[5 + i * 5]));
+                        sb.append("\n");
+                        setMesTev(sb.toString());
+                        V2AlarmModel v2AlarmModel = new V2AlarmModel();
+                        if (((data[6 + i * 5]) & 0xff) == 0xFE) {
+                            v2AlarmModel.setLight("");
+                        } else {
+                            v2AlarmModel.setLight("" + ((data[6 + i * 5]) & 0xff));
                         }
+                        if (((data[7 + i * 5]) & 0xff) == 0xFE) {
+                            v2AlarmModel.setTemperature("");
+                        } else {
+                            v2AlarmModel.setTemperature("" + ((data[7 + i * 5]) & 0xff) * 100);
+                        }
+                        v2AlarmModel.setMac(AtmOsApplication.mac);
+                        v2AlarmModel.setTime((data[3 + i * 5] > 9 ? ("" + data[3 + i * 5]) : ("0" + data[3 + i * 5])) + ":" + (data[4 + i * 5] > 9 ? (data[4 + i * 5]) : ("0" + data[4 + i * 5])));
+                        v2AlarmModel.setDay(BytesUtil.downByte(data[5 + i * 5]));
+                        taskList.add(v2AlarmModel);
                     }
                     break;
                 case (byte) 0x11:
-                    if (true) {
-                        for (int i = 0; i < data[2]; i++) {
-                            sb.delete(0, sb.length());
-                            sb.append(i + 10);
-                            sb.append(resource.getString(R.string.sj));
-                            sb.append(":");
-                            sb.append(data[3 + i * 5]);
-                            sb.append(resource.getString(R.string.s));
-                            sb.append(data[4 + i * 5]);
-                            sb.append(resource.getString(R.string.f));
-                            sb.append(",");
-                            sb.append(resource.getString(R.string.liangdu));
-                            sb.append(":");
-                            sb.append((data[6 + i * 5] == (byte) 0xFE) ? "" : (data[6 + i * 5]));
-                            sb.append(",");
-                            sb.append(resource.getString(R.string.sewen));
-                            sb.append(":");
-                            sb.append((data[7 + i * 5] == (byte) 0xFE) ? "" : (data[7 + i * 5]));
-                            sb.append(",");
-                            sb.append(resource.getString(R.string.rq));
-                            sb.append(":");
-                            sb.append(BytesUtil.downByte(data[5 + i * 5]));
-                            sb.append("\n");
-                            setMesTev(sb.toString());
-                            V2AlarmModel v2AlarmModel = new V2AlarmModel();
-                            if (((data[6 + i * 5]) & 0xff) == 0xFE) {
-                                v2AlarmModel.setLight("");
-                            } else {
-                                v2AlarmModel.setLight("" + ((data[6 + i * 5]) & 0xff));
-                            }
-                            if (((data[7 + i * 5]) & 0xff) == 0xFE) {
-                                v2AlarmModel.setTemperature("");
-                            } else {
-                                v2AlarmModel.setTemperature("" + ((data[7 + i * 5]) & 0xff) * 100);
-                            }
-                            v2AlarmModel.setMac(AtmOsApplication.mac);
-                            v2AlarmModel.setTime((data[3 + i * 5] > 9 ? ("" + data[3 + i * 5]) : ("0" + data[3 + i * 5])) + ":" + (data[4 + i * 5] > 9 ? (data[4 + i * 5]) : ("0" + data[4 + i * 5])));
-                            v2AlarmModel.setDay(BytesUtil.downByte(data[5 + i * 5]));
-                            taskList.add(v2AlarmModel);
+                    for (int i = 0; i < data[2]; i++) {
+                        sb.delete(0, sb.length());
+                        sb.append(i + 10);
+                        sb.append(resource.getString(R.string.sj));
+                        sb.append(":");
+                        sb.append(data[3 + i * 5]);
+                        sb.append(resource.getString(R.string.s));
+                        sb.append(data[4 + i * 5]);
+                        sb.append(resource.getString(R.string.f));
+                        sb.append(",");
+                        sb.append(resource.getString(R.string.liangdu));
+                        sb.append(":");
+                        sb.append((data[6 + i * 5] == (byte) 0xFE) ? "" : (data[6 + i * 5]));
+                        sb.append(",");
+                        sb.append(resource.getString(R.string.sewen));
+                        sb.append(":");
+                        sb.append((data[7 + i * 5] == (byte) 0xFE) ? "" : (data[7 + i * 5]));
+                        sb.append(",");
+                        sb.append(resource.getString(R.string.rq));
+                        sb.append(":");
+                        sb.append(BytesUtil.downByte(data[5 + i * 5]));
+                        sb.append("\n");
+                        setMesTev(sb.toString());
+                        V2AlarmModel v2AlarmModel = new V2AlarmModel();
+                        if (((data[6 + i * 5]) & 0xff) == 0xFE) {
+                            v2AlarmModel.setLight("");
+                        } else {
+                            v2AlarmModel.setLight("" + ((data[6 + i * 5]) & 0xff));
                         }
+                        if (((data[7 + i * 5]) & 0xff) == 0xFE) {
+                            v2AlarmModel.setTemperature("");
+                        } else {
+                            v2AlarmModel.setTemperature("" + ((data[7 + i * 5]) & 0xff) * 100);
+                        }
+                        v2AlarmModel.setMac(AtmOsApplication.mac);
+                        v2AlarmModel.setTime((data[3 + i * 5] > 9 ? ("" + data[3 + i * 5]) : ("0" + data[3 + i * 5])) + ":" + (data[4 + i * 5] > 9 ? (data[4 + i * 5]) : ("0" + data[4 + i * 5])));
+                        v2AlarmModel.setDay(BytesUtil.downByte(data[5 + i * 5]));
+                        taskList.add(v2AlarmModel);
                     }
                     break;
                 case (byte) 0x12:
-                    if (true) {
-                        // Scene-timer replies use three-byte records from offset 3: a packed byte,
-                        // then minute, then day byte. The packed byte holds the hour in its upper
-                        // five bits and the scene number in its low three bits.
-                        for (int i = 0; i < data[2]; i++) {
-                            sb.delete(0, sb.length());
-                            // Labels start at 1 here and at 6 for 0x13.
-                            sb.append(i + 1);
-                            sb.append(resource.getString(R.string.sj));
-                            sb.append(":");
-                            sb.append((((data[3 + i * 3] & 0xff) >> 3)));
-                            sb.append(resource.getString(R.string.s));
-                            sb.append(data[4 + i * 3]);
-                            sb.append(resource.getString(R.string.f));
-                            sb.append(",");
-                            sb.append(resource.getString(R.string.rq));
-                            sb.append(":");
-                            sb.append(BytesUtil.downByte(data[5 + i * 3]));
-                            sb.append(resource.getString(R.string.title_dashboard));
-                            sb.append(":");
-                            // Example: packed byte 0x53 (83) gives hour 83 >> 3 = 10 and scene 83
-                            // % 8 = 3.
-                            sb.append(((data[3 + i * 3]) & 0xff) % 8);
-                            sb.append("\n");
-                            setMesTev(sb.toString());
-                            SceneSqlModel sceneSqlModel = new SceneSqlModel();
-                            sceneSqlModel.setDay(BytesUtil.downByte(data[5 + i * 3]));
-                            sceneSqlModel.setMac(AtmOsApplication.mac);
-                            sceneSqlModel.setScene(((data[3 + i * 3]) & 0xff) % 8);
-                            // Padding is the same as for alarm times, using the hour from the
-                            // upper five bits. Packed byte 0x3A (58) with minute 9 gives "07:09".
-                            sceneSqlModel.setTime(((((data[3 + i * 3]) & 0xff) >> 3) > 9 ? ("" + (((data[3 + i * 3]) & 0xff) >> 3)) : ("0" + (((data[3 + i * 3]) & 0xff) >> 3))) + ":" + (data[4 + i * 3] > 9 ? (data[4 + i * 3]) : ("0" + data[4 + i * 3])));
-                            sceneSqlModels.add(sceneSqlModel);
-                        }
+                    // Scene-timer replies use three-byte records from offset 3: a packed byte,
+                    // then minute, then day byte. The packed byte holds the hour in its upper
+                    // five bits and the scene number in its low three bits.
+                    for (int i = 0; i < data[2]; i++) {
+                        sb.delete(0, sb.length());
+                        // Labels start at 1 here and at 6 for 0x13.
+                        sb.append(i + 1);
+                        sb.append(resource.getString(R.string.sj));
+                        sb.append(":");
+                        sb.append((((data[3 + i * 3] & 0xff) >> 3)));
+                        sb.append(resource.getString(R.string.s));
+                        sb.append(data[4 + i * 3]);
+                        sb.append(resource.getString(R.string.f));
+                        sb.append(",");
+                        sb.append(resource.getString(R.string.rq));
+                        sb.append(":");
+                        sb.append(BytesUtil.downByte(data[5 + i * 3]));
+                        sb.append(resource.getString(R.string.title_dashboard));
+                        sb.append(":");
+                        // Example: packed byte 0x53 (83) gives hour 83 >> 3 = 10 and scene 83
+                        // % 8 = 3.
+                        sb.append(((data[3 + i * 3]) & 0xff) % 8);
+                        sb.append("\n");
+                        setMesTev(sb.toString());
+                        SceneSqlModel sceneSqlModel = new SceneSqlModel();
+                        sceneSqlModel.setDay(BytesUtil.downByte(data[5 + i * 3]));
+                        sceneSqlModel.setMac(AtmOsApplication.mac);
+                        sceneSqlModel.setScene(((data[3 + i * 3]) & 0xff) % 8);
+                        // Padding is the same as for alarm times, using the hour from the
+                        // upper five bits. Packed byte 0x3A (58) with minute 9 gives "07:09".
+                        sceneSqlModel.setTime(((((data[3 + i * 3]) & 0xff) >> 3) > 9 ? ("" + (((data[3 + i * 3]) & 0xff) >> 3)) : ("0" + (((data[3 + i * 3]) & 0xff) >> 3))) + ":" + (data[4 + i * 3] > 9 ? (data[4 + i * 3]) : ("0" + data[4 + i * 3])));
+                        sceneSqlModels.add(sceneSqlModel);
                     }
                     break;
                 case (byte) 0x13:
-                    if (true) {
-                        for (int i = 0; i < data[2]; i++) {
-                            sb.delete(0, sb.length());
-                            sb.append(i + 6);
-                            sb.append(resource.getString(R.string.sj));
-                            sb.append(":");
-                            sb.append((((data[3 + i * 3] & 0xff) >> 3)));
-                            sb.append(resource.getString(R.string.s));
-                            sb.append(data[4 + i * 3]);
-                            sb.append(resource.getString(R.string.f));
-                            sb.append(",");
-                            sb.append(resource.getString(R.string.rq));
-                            sb.append(":");
-                            sb.append(BytesUtil.downByte(data[5 + i * 3]));
-                            sb.append(resource.getString(R.string.title_dashboard));
-                            sb.append(":");
-                            sb.append(((data[3 + i * 3]) & 0xff) % 8);
-                            sb.append("\n");
-                            setMesTev(sb.toString());
-                            SceneSqlModel sceneSqlModel = new SceneSqlModel();
-                            sceneSqlModel.setDay(BytesUtil.downByte(data[5 + i * 3]));
-                            sceneSqlModel.setMac(AtmOsApplication.mac);
-                            sceneSqlModel.setScene(((data[3 + i * 3]) & 0xff) % 8);
-                            sceneSqlModel.setTime(((((data[3 + i * 3]) & 0xff) >> 3) > 9 ? ("" + (((data[3 + i * 3]) & 0xff) >> 3)) : ("0" + (((data[3 + i * 3]) & 0xff) >> 3))) + ":" + (data[4 + i * 3] > 9 ? (data[4 + i * 3]) : ("0" + data[4 + i * 3])));
-                            sceneSqlModels.add(sceneSqlModel);
-                        }
+                    for (int i = 0; i < data[2]; i++) {
+                        sb.delete(0, sb.length());
+                        sb.append(i + 6);
+                        sb.append(resource.getString(R.string.sj));
+                        sb.append(":");
+                        sb.append((((data[3 + i * 3] & 0xff) >> 3)));
+                        sb.append(resource.getString(R.string.s));
+                        sb.append(data[4 + i * 3]);
+                        sb.append(resource.getString(R.string.f));
+                        sb.append(",");
+                        sb.append(resource.getString(R.string.rq));
+                        sb.append(":");
+                        sb.append(BytesUtil.downByte(data[5 + i * 3]));
+                        sb.append(resource.getString(R.string.title_dashboard));
+                        sb.append(":");
+                        sb.append(((data[3 + i * 3]) & 0xff) % 8);
+                        sb.append("\n");
+                        setMesTev(sb.toString());
+                        SceneSqlModel sceneSqlModel = new SceneSqlModel();
+                        sceneSqlModel.setDay(BytesUtil.downByte(data[5 + i * 3]));
+                        sceneSqlModel.setMac(AtmOsApplication.mac);
+                        sceneSqlModel.setScene(((data[3 + i * 3]) & 0xff) % 8);
+                        sceneSqlModel.setTime(((((data[3 + i * 3]) & 0xff) >> 3) > 9 ? ("" + (((data[3 + i * 3]) & 0xff) >> 3)) : ("0" + (((data[3 + i * 3]) & 0xff) >> 3))) + ":" + (data[4 + i * 3] > 9 ? (data[4 + i * 3]) : ("0" + data[4 + i * 3])));
+                        sceneSqlModels.add(sceneSqlModel);
                     }
                     break;
                 case (byte) 0x14:
