@@ -356,8 +356,7 @@ public class WorkTaskFragment extends Fragment implements ToFragmentListener, Ad
         // Dots are rebuilt from scratch each time, with only the dot at position highlighted. A
         // position outside 0 to count-1 highlights none.
         dotLayout.removeAllViews();
-        int len = count;
-        for (int i = 0; i < len; i++) {
+        for (int i = 0; i < count; i++) {
             ImageView dot = LayoutUtil.getJztDot(getActivity(), position == i);
             dotLayout.addView(dot);
         }
@@ -426,8 +425,7 @@ public class WorkTaskFragment extends Fragment implements ToFragmentListener, Ad
                 // code 2. No connection is started, so the item must be tapped again.
                 startActivityForResult(intent, 2);
             } else {
-                BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-                EquipmentActivity.mDevice = mBluetoothAdapter.getRemoteDevice(AtmOsApplication.mac);
+                EquipmentActivity.mDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(AtmOsApplication.mac);
                 // The loading dialog cannot be cancelled by the user. onTypeClick closes it when
                 // the connection state is reported.
                 tipDialog.show();

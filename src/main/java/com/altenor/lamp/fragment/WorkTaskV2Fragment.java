@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
@@ -720,10 +719,9 @@ public class WorkTaskV2Fragment extends Fragment implements ToFragmentListener, 
                 startActivityForResult(enable_intent, 2);
             } else {
 
-                BluetoothDevice mDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(AtmOsApplication.mac);
                 // mDevice is set before connecting, so the menu title and the M02/M06 checks treat
                 // the device as present while the attempt is still running.
-                EquipmentV2Activity.mDevice = mDevice;
+                EquipmentV2Activity.mDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(AtmOsApplication.mac);
                 tipDialog.show();
                 // Not cancelable. Only onTypeClick events 1 or 2, or its timeouts, dismiss it.
                 tipDialog.setCancelable(false);
@@ -794,11 +792,9 @@ public class WorkTaskV2Fragment extends Fragment implements ToFragmentListener, 
         //发送查询指令
         sceneOrClock = id;
         if (sceneOrClock == 0) {
-            boolean flag = sendEquDataV2Util.sendEquNum44_13();
-            if (flag) showMessageDialog();
+            if (sendEquDataV2Util.sendEquNum44_13()) showMessageDialog();
         } else if (sceneOrClock == 1) {
-            boolean flag = sendEquDataV2Util.sendEquNum45_14();
-            if (flag) showMessageDialog();
+            if (sendEquDataV2Util.sendEquNum45_14()) showMessageDialog();
         }
     }
 
@@ -931,8 +927,7 @@ public class WorkTaskV2Fragment extends Fragment implements ToFragmentListener, 
                                 // not the encoded form, and only after the send succeeded. If the
                                 // send fails, the dialog stays open.
                                 if (CommonUtil.bleNameLength(content) < 15) {
-                                    boolean recode = sendEquDataV2Util.sendEquNum43_27(content);
-                                    if (recode) {
+                                    if (sendEquDataV2Util.sendEquNum43_27(content)) {
                                         cacheDb.updateEquipmentByMac(AtmOsApplication.mac, AtmOsApplication.V2Name + text);
                                         Toast.makeText(getActivity(), resource.getString(R.string.fsxxcg), Toast.LENGTH_SHORT).show();
                                         dialog.dismiss();

@@ -255,10 +255,9 @@ public class WorkTaskRGBFragment extends Fragment implements ToFragmentListener,
                         Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                         startActivityForResult(enableIntent, 2);
                     } else {
-                        BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
                         // mDevice is set before connect, so a second tap during connecting takes
                         // the disconnect branch.
-                        EquipmentRGBActivity.mDevice = mBluetoothAdapter.getRemoteDevice(AtmOsApplication.mac);
+                        EquipmentRGBActivity.mDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(AtmOsApplication.mac);
 
                         // The dialog is shown before connect so that an early status callback can
                         // still dismiss it.
