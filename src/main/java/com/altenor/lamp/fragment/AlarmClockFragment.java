@@ -198,34 +198,34 @@ public class AlarmClockFragment extends Fragment implements ToFragmentListener, 
             final Button delete_btn = view.findViewById(R.id.delete_btn);
             final Button setting_btn = view.findViewById(R.id.setting_btn);
 
-            final V1AlarmModel nn = taskList.get(position);
+            final V1AlarmModel alarm = taskList.get(position);
 
-            alarm_clock_config_line_time.setText(nn.getTime());
-            alarm_clock_config_line_light.setText("" + nn.getLight());
+            alarm_clock_config_line_time.setText(alarm.getTime());
+            alarm_clock_config_line_light.setText("" + alarm.getLight());
 
             // getDay() is read as at least seven '0'/'1' flags, with index 0 to 6 mapping to z1 to
             // z7. A shorter string throws from substring. For example, "1010000" shows the z1 and
             // z3 labels, each followed by a space.
             StringBuffer buffer = new StringBuffer("");
-            if (nn.getDay().substring(0, 1).equals("1")) {
+            if (alarm.getDay().substring(0, 1).equals("1")) {
                 buffer.append(resources.getString(R.string.z1) + " ");
             }
-            if (nn.getDay().substring(1, 2).equals("1")) {
+            if (alarm.getDay().substring(1, 2).equals("1")) {
                 buffer.append(resources.getString(R.string.z2) + " ");
             }
-            if (nn.getDay().substring(2, 3).equals("1")) {
+            if (alarm.getDay().substring(2, 3).equals("1")) {
                 buffer.append(resources.getString(R.string.z3) + " ");
             }
-            if (nn.getDay().substring(3, 4).equals("1")) {
+            if (alarm.getDay().substring(3, 4).equals("1")) {
                 buffer.append(resources.getString(R.string.z4) + " ");
             }
-            if (nn.getDay().substring(4, 5).equals("1")) {
+            if (alarm.getDay().substring(4, 5).equals("1")) {
                 buffer.append(resources.getString(R.string.z5) + " ");
             }
-            if (nn.getDay().substring(5, 6).equals("1")) {
+            if (alarm.getDay().substring(5, 6).equals("1")) {
                 buffer.append(resources.getString(R.string.z6) + " ");
             }
-            if (nn.getDay().substring(6, 7).equals("1")) {
+            if (alarm.getDay().substring(6, 7).equals("1")) {
                 buffer.append(resources.getString(R.string.z7) + " ");
             }
             alarm_clock_config_line_day.setText(buffer);
@@ -235,20 +235,20 @@ public class AlarmClockFragment extends Fragment implements ToFragmentListener, 
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(ctx, UpdateAlarmActivity.class);
-                    intent.putExtra("time", nn.getTime());
-                    intent.putExtra("id", nn.getId());
-                    intent.putExtra("dayStr", nn.getDay());
-                    intent.putExtra("light", nn.getLight()+"");
+                    intent.putExtra("time", alarm.getTime());
+                    intent.putExtra("id", alarm.getId());
+                    intent.putExtra("dayStr", alarm.getDay());
+                    intent.putExtra("light", alarm.getLight()+"");
                     startActivity(intent);
                 }
             });
 
-            // position and nn are fixed when the row is bound. The alarm leaves the list only
+            // position and alarm are fixed when the row is bound. The alarm leaves the list only
             // after the database delete reports success. On failure the list stays unchanged.
             delete_btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (cacheDb.deleteV1AlarmById(nn.getId())) {
+                    if (cacheDb.deleteV1AlarmById(alarm.getId())) {
                         Toast.makeText(ctx, resources.getString(R.string.sccg), Toast.LENGTH_SHORT).show();
                         taskList.remove(position);
                         updateData();

@@ -222,38 +222,38 @@ public class AlarmClockV2Fragment extends Fragment implements ToFragmentListener
             final Button delete_btn = view.findViewById(R.id.delete_btn);
             final Button setting_btn = view.findViewById(R.id.setting_btn);
 
-            final V2AlarmModel nn = taskList.get(position);
+            final V2AlarmModel alarm = taskList.get(position);
 
-            alarm_clock_config_v2_line_time.setText(nn.getTime());
-            alarm_clock_config_v2_line_light.setText("" + nn.getLight());
+            alarm_clock_config_v2_line_time.setText(alarm.getTime());
+            alarm_clock_config_v2_line_light.setText("" + alarm.getLight());
 
             // getDay() is read as at least seven '0'/'1' flags, with index 0 to 6 mapping to z1 to
             // z7. A shorter string throws from substring. "0000011" shows the z6 and z7 labels.
             String buffer = "";
-            if (nn.getDay().substring(0, 1).equals("1")) {
+            if (alarm.getDay().substring(0, 1).equals("1")) {
                 buffer += (resources.getString(R.string.z1) + " ");
             }
-            if (nn.getDay().substring(1, 2).equals("1")) {
+            if (alarm.getDay().substring(1, 2).equals("1")) {
                 buffer += (resources.getString(R.string.z2) + " ");
             }
-            if (nn.getDay().substring(2, 3).equals("1")) {
+            if (alarm.getDay().substring(2, 3).equals("1")) {
                 buffer += (resources.getString(R.string.z3) + " ");
             }
-            if (nn.getDay().substring(3, 4).equals("1")) {
+            if (alarm.getDay().substring(3, 4).equals("1")) {
                 buffer += (resources.getString(R.string.z4) + " ");
             }
-            if (nn.getDay().substring(4, 5).equals("1")) {
+            if (alarm.getDay().substring(4, 5).equals("1")) {
                 buffer += (resources.getString(R.string.z5) + " ");
             }
-            if (nn.getDay().substring(5, 6).equals("1")) {
+            if (alarm.getDay().substring(5, 6).equals("1")) {
                 buffer += (resources.getString(R.string.z6) + " ");
             }
-            if (nn.getDay().substring(6, 7).equals("1")) {
+            if (alarm.getDay().substring(6, 7).equals("1")) {
                 buffer += (resources.getString(R.string.z7) + " ");
             }
             alarm_clock_config_v2_line_day.setText(buffer);
 
-            alarm_clock_config_v2_line_temp.setText(nn.getTemperature()+"");
+            alarm_clock_config_v2_line_temp.setText(alarm.getTemperature()+"");
 
             // Opens the editor with this alarm's fields. light and temp are passed in their own
             // types, not as Strings.
@@ -261,21 +261,21 @@ public class AlarmClockV2Fragment extends Fragment implements ToFragmentListener
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(ctx, UpdateAlarmV2Activity.class);
-                    intent.putExtra("time", nn.getTime());
-                    intent.putExtra("id", nn.getId());
-                    intent.putExtra("dayStr", nn.getDay());
-                    intent.putExtra("light", nn.getLight());
-                    intent.putExtra("temp", nn.getTemperature());
+                    intent.putExtra("time", alarm.getTime());
+                    intent.putExtra("id", alarm.getId());
+                    intent.putExtra("dayStr", alarm.getDay());
+                    intent.putExtra("light", alarm.getLight());
+                    intent.putExtra("temp", alarm.getTemperature());
                     startActivity(intent);
                 }
             });
 
-            // position and nn are fixed when the row is bound. The alarm is removed from the list
+            // position and alarm are fixed when the row is bound. The alarm is removed from the list
             // only after the database delete succeeds.
             delete_btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (cacheDb.deleteV2AlarmById(nn.getId())) {
+                    if (cacheDb.deleteV2AlarmById(alarm.getId())) {
                         Toast.makeText(ctx, resources.getString(R.string.sccg), Toast.LENGTH_SHORT).show();
                         taskList.remove(position);
                         updateData();

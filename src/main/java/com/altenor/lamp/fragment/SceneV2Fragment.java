@@ -112,7 +112,7 @@ public class SceneV2Fragment extends Fragment implements ToFragmentListener, Vie
         taskList = cacheDb.queryV2Scene(AtmOsApplication.mac);
         // This replaces taskList with a new sorted list. The adapter reads the field on every
         // call, so it sees the new list without being rebuilt.
-        taskList = Stream.of(taskList).sortBy(obj->obj.getTime()).collect(Collectors.toList());
+        taskList = Stream.of(taskList).sortBy(scene->scene.getTime()).collect(Collectors.toList());
     }
 
     private void updateData() {
@@ -234,13 +234,13 @@ public class SceneV2Fragment extends Fragment implements ToFragmentListener, Vie
             settingBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                    Intent intent1 = new Intent(ctx, UpdateSceneV2Activity.class);
+                    Intent intent = new Intent(ctx, UpdateSceneV2Activity.class);
                     // Passes the row's stored values so the editor opens prefilled for this scene.
-                    intent1.putExtra("id", model.getId());
-                    intent1.putExtra("time", model.getTime());
-                    intent1.putExtra("dayStr", model.getDay());
-                    intent1.putExtra("scene", model.getScene());
-                    startActivity(intent1);
+                    intent.putExtra("id", model.getId());
+                    intent.putExtra("time", model.getTime());
+                    intent.putExtra("dayStr", model.getDay());
+                    intent.putExtra("scene", model.getScene());
+                    startActivity(intent);
                 }
             });
             deleteBtn.setOnClickListener(new View.OnClickListener() {

@@ -214,34 +214,34 @@ public class SceneV4Fragment extends Fragment implements ToFragmentListener, Vie
             Button deleteBtn = convertView.findViewById(R.id.delete_btn);
             Button settingBtn = convertView.findViewById(R.id.setting_btn);
 
-            SceneSqlModel nn = taskList.get(position);
-            timeV.setText(nn.getTime());
+            SceneSqlModel scene = taskList.get(position);
+            timeV.setText(scene.getTime());
             final char base = 'A';
             // The scene number becomes a letter: 0 gives "A" and 2 gives "C".
-            sceneV.setText((char) (base + nn.getScene()) + "");
+            sceneV.setText((char) (base + scene.getScene()) + "");
             String s = "";
             // getDay() is read as seven flag characters, and each "1" adds the matching label with
             // a trailing space. For example, "1010000" gives the z1 and z3 labels. A day string
             // shorter than seven characters throws StringIndexOutOfBoundsException.
-            if (nn.getDay().substring(0, 1).equals("1")) {
+            if (scene.getDay().substring(0, 1).equals("1")) {
                 s = s + resources.getString(R.string.z1) + " ";
             }
-            if (nn.getDay().substring(1, 2).equals("1")) {
+            if (scene.getDay().substring(1, 2).equals("1")) {
                 s = s + resources.getString(R.string.z2) + " ";
             }
-            if (nn.getDay().substring(2, 3).equals("1")) {
+            if (scene.getDay().substring(2, 3).equals("1")) {
                 s = s + resources.getString(R.string.z3) + " ";
             }
-            if (nn.getDay().substring(3, 4).equals("1")) {
+            if (scene.getDay().substring(3, 4).equals("1")) {
                 s = s + resources.getString(R.string.z4) + " ";
             }
-            if (nn.getDay().substring(4, 5).equals("1")) {
+            if (scene.getDay().substring(4, 5).equals("1")) {
                 s = s + resources.getString(R.string.z5) + " ";
             }
-            if (nn.getDay().substring(5, 6).equals("1")) {
+            if (scene.getDay().substring(5, 6).equals("1")) {
                 s = s + resources.getString(R.string.z6) + " ";
             }
-            if (nn.getDay().substring(6, 7).equals("1")) {
+            if (scene.getDay().substring(6, 7).equals("1")) {
                 s = s + resources.getString(R.string.z7) + " ";
             }
 
@@ -254,10 +254,10 @@ public class SceneV4Fragment extends Fragment implements ToFragmentListener, Vie
                     // Opens the same activity as the add button, but with this row's values as
                     // extras.
                     Intent intent = new Intent(ctx, UpdateSceneV2Activity.class);
-                    intent.putExtra("id", nn.getId());
-                    intent.putExtra("time", nn.getTime());
-                    intent.putExtra("dayStr", nn.getDay());
-                    intent.putExtra("scene", nn.getScene());
+                    intent.putExtra("id", scene.getId());
+                    intent.putExtra("time", scene.getTime());
+                    intent.putExtra("dayStr", scene.getDay());
+                    intent.putExtra("scene", scene.getScene());
                     startActivity(intent);
                 }
             });
@@ -268,7 +268,7 @@ public class SceneV4Fragment extends Fragment implements ToFragmentListener, Vie
                 public void onClick(View v) {
                     // The row leaves the in-memory list only after the database delete succeeds.
                     // On failure the list is left as it was.
-                    if (cacheDb.deleteV2SceneById(nn.getId())) {
+                    if (cacheDb.deleteV2SceneById(scene.getId())) {
                         Toast.makeText(ctx, resources.getString(R.string.sccg),
                                 Toast.LENGTH_SHORT).show();
 

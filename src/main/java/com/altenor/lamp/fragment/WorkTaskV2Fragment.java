@@ -1320,11 +1320,11 @@ public class WorkTaskV2Fragment extends Fragment implements ToFragmentListener, 
             }
 
             UserMenu um = menuList.get(position);
-            String v = um.getImgNo();
-            String v2 = um.getNo();
+            String imgNo = um.getImgNo();
+            String no = um.getNo();
 
             // getIdentifier returns 0 when no drawable has that name.
-            int imageResID = resource.getIdentifier(ctx.getPackageName() + ":drawable/" + v, null, null);
+            int imageResID = resource.getIdentifier(ctx.getPackageName() + ":drawable/" + imgNo, null, null);
             ImageView iv = convertView.findViewById(R.id.activity_main_grid_item_imgShow);
             TextView tvTitle = convertView.findViewById(R.id.activity_main_grid_item_tvTitle);
             TextView tvNumShow = convertView.findViewById(R.id.activity_main_grid_item_tvNumShow);
@@ -1332,7 +1332,7 @@ public class WorkTaskV2Fragment extends Fragment implements ToFragmentListener, 
             tvTitle.setText(um.getTitle());
 
             iv.setImageResource(imageResID);
-            iv.setTag(v2);
+            iv.setTag(no);
             return convertView;
         }
 

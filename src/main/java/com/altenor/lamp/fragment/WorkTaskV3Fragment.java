@@ -1340,12 +1340,12 @@ public class WorkTaskV3Fragment extends Fragment implements ToFragmentListener, 
                             // way, so a second save matches the rows just written.
                             sceneSettingModels = cacheDb.queryAllSceneSetting();
                             Stream.of(sceneList).forEach(sceneSettingModel -> {
-                                Optional<SceneSettingModel> or = Stream.of(sceneSettingModels).filter(v1 ->
-                                        v1.getGroupId() == sceneSettingModel.getGroupId() && sceneSettingModel.getNumid() == v1.getNumid()).findFirst();
-                                if (or.isPresent()) {
-                                    sceneSettingModel.setId(or.get().getId());
+                                Optional<SceneSettingModel> opt = Stream.of(sceneSettingModels).filter(cached ->
+                                        cached.getGroupId() == sceneSettingModel.getGroupId() && sceneSettingModel.getNumid() == cached.getNumid()).findFirst();
+                                if (opt.isPresent()) {
+                                    sceneSettingModel.setId(opt.get().getId());
                                     cacheDb.updateSceneSettingByGroupAndnum(sceneSettingModel);
-                                    sceneSettingModels.remove(or.get());
+                                    sceneSettingModels.remove(opt.get());
                                 } else {
                                     cacheDb.addSceneSetting(sceneSettingModel);
                                 }

@@ -469,24 +469,24 @@ public class WorkTaskV4Fragment extends Fragment implements ToFragmentListener, 
                         strings.append(resource.getString(R.string.rq)).append(":");
                         strings.append(BytesUtil.downByte(buffer[index + 2 + i * 5 + 2])).append("\n");
                         setMesTev(strings.toString());
-                        V2AlarmModel V2AlarmModel = new V2AlarmModel();
+                        V2AlarmModel v2AlarmModel = new V2AlarmModel();
                         if ((buffer[index + 2 + i * 5 + 3] & 0xff) == 0xfe) {
-                            V2AlarmModel.setLight("");
+                            v2AlarmModel.setLight("");
                         } else {
-                            V2AlarmModel.setLight((buffer[index + 2 + i * 5 + 3] & 0xff) + "");
+                            v2AlarmModel.setLight((buffer[index + 2 + i * 5 + 3] & 0xff) + "");
                         }
                         if ((buffer[index + 2 + i * 5 + 4] & 0xff) == 0xfe) {
-                            V2AlarmModel.setTemperature("");
+                            v2AlarmModel.setTemperature("");
                         } else {
-                            V2AlarmModel.setTemperature((buffer[index + 2 + i * 5 + 4] & 0xff) * 100 + "");
+                            v2AlarmModel.setTemperature((buffer[index + 2 + i * 5 + 4] & 0xff) * 100 + "");
                         }
-                        V2AlarmModel.setMac(AtmOsApplication.mac);
+                        v2AlarmModel.setMac(AtmOsApplication.mac);
                         // The two time bytes become a zero-padded "HH:mm" string: 7 and 5 give
                         // "07:05", 12 and 30 give "12:30". The day byte is stored as
                         // BytesUtil.downByte returns it.
-                        V2AlarmModel.setTime((buffer[index + 2 + i * 5] > 9 ? (buffer[index + 2 + i * 5]) + "" : "0" + buffer[index + 2 + i * 5]) + ":" + (buffer[index + 2 + i * 5 + 1] > 9 ? buffer[index + 2 + i * 5 + 1] : "0" + buffer[index + 2 + i * 5 + 1]));
-                        V2AlarmModel.setDay(BytesUtil.downByte(buffer[index + 2 + i * 5 + 2]));
-                        taskList.add(V2AlarmModel);
+                        v2AlarmModel.setTime((buffer[index + 2 + i * 5] > 9 ? (buffer[index + 2 + i * 5]) + "" : "0" + buffer[index + 2 + i * 5]) + ":" + (buffer[index + 2 + i * 5 + 1] > 9 ? buffer[index + 2 + i * 5 + 1] : "0" + buffer[index + 2 + i * 5 + 1]));
+                        v2AlarmModel.setDay(BytesUtil.downByte(buffer[index + 2 + i * 5 + 2]));
+                        taskList.add(v2AlarmModel);
                     }
                     break;
                 //亮度色温闹钟 4-6
@@ -503,21 +503,21 @@ public class WorkTaskV4Fragment extends Fragment implements ToFragmentListener, 
                         strings.append(resource.getString(R.string.rq)).append(":");
                         strings.append(BytesUtil.downByte(buffer[index + 2 + i * 5 + 2])).append("\n");
                         setMesTev(strings.toString());
-                        V2AlarmModel V2AlarmModel = new V2AlarmModel();
+                        V2AlarmModel v2AlarmModel = new V2AlarmModel();
                         if ((buffer[index + 2 + i * 5 + 3] & 0xff) == 0xfe) {
-                            V2AlarmModel.setLight("");
+                            v2AlarmModel.setLight("");
                         } else {
-                            V2AlarmModel.setLight((buffer[index + 2 + i * 5 + 3] & 0xff) + "");
+                            v2AlarmModel.setLight((buffer[index + 2 + i * 5 + 3] & 0xff) + "");
                         }
                         if ((buffer[index + 2 + i * 5 + 4] & 0xff) == 0xfe) {
-                            V2AlarmModel.setTemperature("");
+                            v2AlarmModel.setTemperature("");
                         } else {
-                            V2AlarmModel.setTemperature((buffer[index + 2 + i * 5 + 4] & 0xff) * 100 + "");
+                            v2AlarmModel.setTemperature((buffer[index + 2 + i * 5 + 4] & 0xff) * 100 + "");
                         }
-                        V2AlarmModel.setMac(AtmOsApplication.mac);
-                        V2AlarmModel.setTime((buffer[index + 2 + i * 5] > 9 ? (buffer[index + 2 + i * 5]) + "" : "0" + buffer[index + 2 + i * 5]) + ":" + (buffer[index + 2 + i * 5 + 1] > 9 ? buffer[index + 2 + i * 5 + 1] : "0" + buffer[index + 2 + i * 5 + 1]));
-                        V2AlarmModel.setDay(BytesUtil.downByte(buffer[index + 2 + i * 5 + 2]));
-                        taskList.add(V2AlarmModel);
+                        v2AlarmModel.setMac(AtmOsApplication.mac);
+                        v2AlarmModel.setTime((buffer[index + 2 + i * 5] > 9 ? (buffer[index + 2 + i * 5]) + "" : "0" + buffer[index + 2 + i * 5]) + ":" + (buffer[index + 2 + i * 5 + 1] > 9 ? buffer[index + 2 + i * 5 + 1] : "0" + buffer[index + 2 + i * 5 + 1]));
+                        v2AlarmModel.setDay(BytesUtil.downByte(buffer[index + 2 + i * 5 + 2]));
+                        taskList.add(v2AlarmModel);
                     }
                     break;
                 //亮度色温闹钟 7-9
@@ -534,21 +534,21 @@ public class WorkTaskV4Fragment extends Fragment implements ToFragmentListener, 
                         strings.append(resource.getString(R.string.rq)).append(":");
                         strings.append(BytesUtil.downByte(buffer[index + 2 + i * 5 + 2])).append("\n");
                         setMesTev(strings.toString());
-                        V2AlarmModel V2AlarmModel = new V2AlarmModel();
+                        V2AlarmModel v2AlarmModel = new V2AlarmModel();
                         if ((buffer[index + 2 + i * 5 + 3] & 0xff) == 0xfe) {
-                            V2AlarmModel.setLight("");
+                            v2AlarmModel.setLight("");
                         } else {
-                            V2AlarmModel.setLight((buffer[index + 2 + i * 5 + 3] & 0xff) + "");
+                            v2AlarmModel.setLight((buffer[index + 2 + i * 5 + 3] & 0xff) + "");
                         }
                         if ((buffer[index + 2 + i * 5 + 4] & 0xff) == 0xfe) {
-                            V2AlarmModel.setTemperature("");
+                            v2AlarmModel.setTemperature("");
                         } else {
-                            V2AlarmModel.setTemperature((buffer[index + 2 + i * 5 + 4] & 0xff) * 100 + "");
+                            v2AlarmModel.setTemperature((buffer[index + 2 + i * 5 + 4] & 0xff) * 100 + "");
                         }
-                        V2AlarmModel.setMac(AtmOsApplication.mac);
-                        V2AlarmModel.setTime((buffer[index + 2 + i * 5] > 9 ? (buffer[index + 2 + i * 5]) + "" : "0" + buffer[index + 2 + i * 5]) + ":" + (buffer[index + 2 + i * 5 + 1] > 9 ? buffer[index + 2 + i * 5 + 1] : "0" + buffer[index + 2 + i * 5 + 1]));
-                        V2AlarmModel.setDay(BytesUtil.downByte(buffer[index + 2 + i * 5 + 2]));
-                        taskList.add(V2AlarmModel);
+                        v2AlarmModel.setMac(AtmOsApplication.mac);
+                        v2AlarmModel.setTime((buffer[index + 2 + i * 5] > 9 ? (buffer[index + 2 + i * 5]) + "" : "0" + buffer[index + 2 + i * 5]) + ":" + (buffer[index + 2 + i * 5 + 1] > 9 ? buffer[index + 2 + i * 5 + 1] : "0" + buffer[index + 2 + i * 5 + 1]));
+                        v2AlarmModel.setDay(BytesUtil.downByte(buffer[index + 2 + i * 5 + 2]));
+                        taskList.add(v2AlarmModel);
                     }
                     break;
                 //亮度色温闹钟 10-12
@@ -565,21 +565,21 @@ public class WorkTaskV4Fragment extends Fragment implements ToFragmentListener, 
                         strings.append(resource.getString(R.string.rq)).append(":");
                         strings.append(BytesUtil.downByte(buffer[index + 2 + i * 5 + 2])).append("\n");
                         setMesTev(strings.toString());
-                        V2AlarmModel V2AlarmModel = new V2AlarmModel();
+                        V2AlarmModel v2AlarmModel = new V2AlarmModel();
                         if ((buffer[index + 2 + i * 5 + 3] & 0xff) == 0xfe) {
-                            V2AlarmModel.setLight("");
+                            v2AlarmModel.setLight("");
                         } else {
-                            V2AlarmModel.setLight((buffer[index + 2 + i * 5 + 3] & 0xff) + "");
+                            v2AlarmModel.setLight((buffer[index + 2 + i * 5 + 3] & 0xff) + "");
                         }
                         if ((buffer[index + 2 + i * 5 + 4] & 0xff) == 0xfe) {
-                            V2AlarmModel.setTemperature("");
+                            v2AlarmModel.setTemperature("");
                         } else {
-                            V2AlarmModel.setTemperature((buffer[index + 2 + i * 5 + 4] & 0xff) * 100 + "");
+                            v2AlarmModel.setTemperature((buffer[index + 2 + i * 5 + 4] & 0xff) * 100 + "");
                         }
-                        V2AlarmModel.setMac(AtmOsApplication.mac);
-                        V2AlarmModel.setTime((buffer[index + 2 + i * 5] > 9 ? (buffer[index + 2 + i * 5]) + "" : "0" + buffer[index + 2 + i * 5]) + ":" + (buffer[index + 2 + i * 5 + 1] > 9 ? buffer[index + 2 + i * 5 + 1] : "0" + buffer[index + 2 + i * 5 + 1]));
-                        V2AlarmModel.setDay(BytesUtil.downByte(buffer[index + 2 + i * 5 + 2]));
-                        taskList.add(V2AlarmModel);
+                        v2AlarmModel.setMac(AtmOsApplication.mac);
+                        v2AlarmModel.setTime((buffer[index + 2 + i * 5] > 9 ? (buffer[index + 2 + i * 5]) + "" : "0" + buffer[index + 2 + i * 5]) + ":" + (buffer[index + 2 + i * 5 + 1] > 9 ? buffer[index + 2 + i * 5 + 1] : "0" + buffer[index + 2 + i * 5 + 1]));
+                        v2AlarmModel.setDay(BytesUtil.downByte(buffer[index + 2 + i * 5 + 2]));
+                        taskList.add(v2AlarmModel);
                     }
                     break;
                 //情景闹钟 1-5
@@ -779,7 +779,7 @@ public class WorkTaskV4Fragment extends Fragment implements ToFragmentListener, 
                                 tipDialog.dismiss();
                                 return;
                             }
-                            Stream.of(taskList).forEach(V2AlarmModel -> cacheDb.addV2Alarm(V2AlarmModel));
+                            Stream.of(taskList).forEach(v2AlarmModel -> cacheDb.addV2Alarm(v2AlarmModel));
                         } else {
                             showMessage(resource.getString(R.string.ldswnzzwsj));
                         }
@@ -810,15 +810,15 @@ public class WorkTaskV4Fragment extends Fragment implements ToFragmentListener, 
         tipDialog.setCancelable(true);
     }
 
-    void setMesTev(String string1) {
+    void setMesTev(String content) {
         // The first reply line hides the loading dialog that showMessageDialog shows.
         tipDialog.dismiss();
-        SpannableString string = new SpannableString(messageTextView.getText() + "\n" + string1);
+        SpannableString span = new SpannableString(messageTextView.getText() + "\n" + content);
         // Puts a zero-width 6 dp block space at the start of each appended line to separate
         // entries. messageTextView exists only after showMessageDialog has run once, so replies
         // must not arrive before that.
-        string.setSpan(new QMUIBlockSpaceSpan(QMUIDisplayHelper.dp2px(getContext(), 6)), (messageTextView.getText().toString() + "\n").length(), (messageTextView.getText().toString() + "\n").length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        messageTextView.setText(string);
+        span.setSpan(new QMUIBlockSpaceSpan(QMUIDisplayHelper.dp2px(getContext(), 6)), (messageTextView.getText().toString() + "\n").length(), (messageTextView.getText().toString() + "\n").length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        messageTextView.setText(span);
     }
 
     void showMessage(String msg) {
@@ -879,11 +879,11 @@ public class WorkTaskV4Fragment extends Fragment implements ToFragmentListener, 
     }
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
-    public void gotoPage(String index) {
+    public void gotoPage(String code) {
 
-        if (index.equals("M01")) {
+        if (code.equals("M01")) {
             connectEquipment();
-        } else if (index.equals("M02")) {
+        } else if (code.equals("M02")) {
             View v = inflater.inflate(R.layout.input_light_temp_v2, null);
             lightEt = v.findViewById(R.id.input_light_temp_v2_light_et);
             tempEt = v.findViewById(R.id.input_light_temp_v2_temp_et);
@@ -900,18 +900,18 @@ public class WorkTaskV4Fragment extends Fragment implements ToFragmentListener, 
             setTempBt.setOnClickListener(this);
             setLightBt.setOnClickListener(this);
             inputDialog.show();
-        } else if (index.equals("M03")) {
+        } else if (code.equals("M03")) {
             sendEquDataV4Util.writeLuxValueV2(0, 1);
-        } else if (index.equals("M04")) {
+        } else if (code.equals("M04")) {
             Intent intent = new Intent(ctx, SceneSettingV4Activity.class);
             intent.putExtra("mac", AtmOsApplication.mac);
             startActivity(intent);
-        } else if (index.equals("M05")) {
+        } else if (code.equals("M05")) {
             new QMUIDialog.MessageDialogBuilder(getActivity())
                     .setTitle(resource.getString(R.string.reset_equipment))
                     .setMessage(resource.getString(R.string.qdsc))
-                    .addAction(resource.getString(R.string.quxiao), (dialog, index1) -> dialog.dismiss())
-                    .addAction(0, resource.getString(R.string.sc), QMUIDialogAction.ACTION_PROP_NEGATIVE, (dialog, index1) -> {
+                    .addAction(resource.getString(R.string.quxiao), (dialog, index) -> dialog.dismiss())
+                    .addAction(0, resource.getString(R.string.sc), QMUIDialogAction.ACTION_PROP_NEGATIVE, (dialog, index) -> {
                         // The reset command is sent, and the local records for this device are
                         // then deleted.
                         sendEquDataV4Util.writeLuxValueV2_Num11();
@@ -919,7 +919,7 @@ public class WorkTaskV4Fragment extends Fragment implements ToFragmentListener, 
                         dialog.dismiss();
                     })
                     .create(mCurrentDialogStyle).show();
-        } else if (index.equals("M06")) {
+        } else if (code.equals("M06")) {
             if (groupDialog == null) {
 
                 View view = inflater.inflate(R.layout.fragment_work_task_v2_group_line, null);
@@ -975,9 +975,9 @@ public class WorkTaskV4Fragment extends Fragment implements ToFragmentListener, 
 
             }
             groupDialog.show();
-        } else if (index.equals("M07")) {
+        } else if (code.equals("M07")) {
             showEditTextDialog();
-        } else if (index.equals("M08")) {
+        } else if (code.equals("M08")) {
             // The local data is reset on a worker thread. The result is shown through showMessage,
             // which posts to the main thread.
             tipDialog.show();
@@ -989,19 +989,19 @@ public class WorkTaskV4Fragment extends Fragment implements ToFragmentListener, 
                 }
                 tipDialog.dismiss();
             }).start();
-        } else if (index.equals("M09")) {
+        } else if (code.equals("M09")) {
             startActivity(new Intent(ctx, DebugV4Activity.class));
-        } else if (index.equals("M10")) {
+        } else if (code.equals("M10")) {
             // The reply lists are cleared before each request so old replies do not mix into the
             // save.
             sceneList.clear();
             showMesDialog(0);
-        } else if (index.equals("M11")) {
+        } else if (code.equals("M11")) {
             taskList.clear();
             sceneSqlModels.clear();
             showMesDialog(1);
 
-        } else if (index.equals("M12")) {
+        } else if (code.equals("M12")) {
             if (menuDialogBuilder == null) {
                 String[] items = new String[]{resource.getString(R.string.kd), resource.getString(R.string.gd)};
                 menuDialogBuilder = new QMUIDialog.MenuDialogBuilder(getActivity());
@@ -1022,9 +1022,9 @@ public class WorkTaskV4Fragment extends Fragment implements ToFragmentListener, 
             menuDialogBuilder.show();
 
 
-        } else if (index.equals("M18")) {
+        } else if (code.equals("M18")) {
             showRegisterDialog();
-        } else if (index.equals("M19")) {
+        } else if (code.equals("M19")) {
             // Location permission is needed to read the current SSID. If it has to be requested,
             // the dialog opens from onRequestPermissionsResult once it is granted.
             if (checkPermission(Manifest.permission.ACCESS_COARSE_LOCATION, PERMISSIONS_REQUEST_STORAGE)) {

@@ -290,8 +290,8 @@ public class WorkTaskRGBFragment extends Fragment implements ToFragmentListener,
         //点
         dotLayout.removeAllViews();
         for (int i = 0; i < size; i++) {
-            ImageView Dot = LayoutUtil.getJztDot(getActivity(), i == currIndex);
-            dotLayout.addView(Dot);
+            ImageView dot = LayoutUtil.getJztDot(getActivity(), i == currIndex);
+            dotLayout.addView(dot);
         }
     }
 
