@@ -213,29 +213,29 @@ public class SceneV3DFragment extends Fragment implements ToFragmentListener, Vi
             case R.id.a_bt:
                 lastIndex = 7;
                 initNormalPopupIfNeed();
-                mNormalPopup.animStyle(3);
-                mNormalPopup.preferredDirection(0);
+                mNormalPopup.animStyle(QMUIPopup.ANIM_GROW_FROM_CENTER);
+                mNormalPopup.preferredDirection(QMUIPopup.DIRECTION_TOP);
                 mNormalPopup.show(v);
                 return true;
             case R.id.b_bt:
                 lastIndex = 8;
                 initNormalPopupIfNeed();
-                mNormalPopup.animStyle(3);
-                mNormalPopup.preferredDirection(0);
+                mNormalPopup.animStyle(QMUIPopup.ANIM_GROW_FROM_CENTER);
+                mNormalPopup.preferredDirection(QMUIPopup.DIRECTION_TOP);
                 mNormalPopup.show(v);
                 return true;
             case R.id.c_bt:
                 lastIndex = 9;
                 initNormalPopupIfNeed();
-                mNormalPopup.animStyle(3);
-                mNormalPopup.preferredDirection(0);
+                mNormalPopup.animStyle(QMUIPopup.ANIM_GROW_FROM_CENTER);
+                mNormalPopup.preferredDirection(QMUIPopup.DIRECTION_TOP);
                 mNormalPopup.show(v);
                 return true;
             case R.id.d_bt:
                 lastIndex = 10;
                 initNormalPopupIfNeed();
-                mNormalPopup.animStyle(3);
-                mNormalPopup.preferredDirection(0);
+                mNormalPopup.animStyle(QMUIPopup.ANIM_GROW_FROM_CENTER);
+                mNormalPopup.preferredDirection(QMUIPopup.DIRECTION_TOP);
                 mNormalPopup.show(v);
                 return true;
         }

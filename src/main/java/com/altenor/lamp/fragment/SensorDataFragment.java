@@ -138,9 +138,8 @@ public class SensorDataFragment extends Fragment implements ToFragmentListener, 
      * Reloads every threshold, not just the one edited, so the fields always match what is stored.
      */
     private void initData() {
-        // Mode 0 is Context.MODE_PRIVATE; getActivity() is non-null here because onCreateView runs
-        // while the fragment is attached.
-        sp = getActivity().getSharedPreferences("atm_config", 0);
+        // getActivity() is non-null here because onCreateView runs while the fragment is attached.
+        sp = getActivity().getSharedPreferences("atm_config", Context.MODE_PRIVATE);
         etLight = sp.getInt("sensor_light", 200);
         etTemp = sp.getInt("sensor_temp", 15);
         etZhao = sp.getInt("sensor_zhao", 500);
