@@ -204,7 +204,7 @@ public class SceneV4Fragment extends Fragment implements ToFragmentListener, Vie
         }
 
         @Override
-        public android.view.View getView(int position, View convertView, ViewGroup parent) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
                 convertView = getLayoutInflater().inflate(R.layout.fragment_sence_v2_line, null);
             }

@@ -390,7 +390,7 @@ public class WorkTaskFragment extends Fragment implements ToFragmentListener, Ad
         }
 
         @Override
-        public android.view.View getView(int position, View convertView, ViewGroup parent) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.activity_main_work_task_item, null);
             }

@@ -324,7 +324,7 @@ public class WorkTaskSensorFragment extends Fragment implements ToFragmentListen
                 // Sends the currently selected group code. The dialog stays open after sending,
                 // and the success message appears only when the send reports true.
                 if(sensorDataUtil.sendEquNum43_06(lastGroup)){
-                    showMessage(((resource.getString(R.string.fsxxcg))));
+                    showMessage(resource.getString(R.string.fsxxcg));
                 }
                 break;
             case R.id.fragment_work_task_v2_group_line_no_bt:

@@ -1071,7 +1071,7 @@ public class WorkTaskV4Fragment extends Fragment implements ToFragmentListener, 
                         // Position 0 of typeString is the "please choose" placeholder, so spinner
                         // position p matches cloudEquipmentTypeModels entry p - 1. sendRegister
                         // relies on this offset.
-                        typeString.addAll(Stream.of((model.getData())).map(CloudEquipmentTypeModel::getPilotTypeName).toList());
+                        typeString.addAll(Stream.of(model.getData()).map(CloudEquipmentTypeModel::getPilotTypeName).toList());
                         typeAdapter.notifyDataSetChanged();
                     });
                 } else {
@@ -1348,7 +1348,7 @@ public class WorkTaskV4Fragment extends Fragment implements ToFragmentListener, 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 1 is the QR scan started from the register dialog.
         if (requestCode == 1) {
-            if (resultCode == getActivity().RESULT_OK) {
+            if (resultCode == Activity.RESULT_OK) {
                 switch (requestCode) {
                     case 1:
                         checkQrCode(data.getStringExtra("qr_scan_result"));
