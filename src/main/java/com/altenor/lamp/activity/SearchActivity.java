@@ -220,7 +220,6 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
         if (requestCode == 321) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
-                // 0 is PERMISSION_GRANTED, so any other value means refused.
                 if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     //如果用户点击拒绝就会走权限申请否则会提示去设置权限
 
